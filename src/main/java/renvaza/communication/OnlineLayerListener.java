@@ -1,0 +1,9 @@
+package renvaza.communication;
+
+/**
+ * Implemented by objects that must react when monitoring data changes.
+ */
+public interface OnlineLayerListener {
+	public void onMonitoringDataChange();
+
+}

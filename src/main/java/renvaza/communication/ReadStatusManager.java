@@ -1,0 +1,95 @@
+package renvaza.communication;
+
+public class ReadStatusManager {
+    /**
+     * Bit flags; both reads are enabled until too many internal errors occur.
+     */
+    private static final int RSF_DOWNLOADID = 1;
+    private static final int RSF_PLCSTATE = 2;
+    
+    private static final int MAX_TOLERATED_ERRORS = 5;
+    private static final int MAX_TOLERATED_FLAG_DIFFERENCES = 2;
+
+    private int m_ReadStatusFlags = RSF_DOWNLOADID | RSF_PLCSTATE;            
+    private int m_iToleratedErrors = 0;
+    private int m_iToleratedFlagDifferences = 0;
+    private ErrorHandler m_errors = new ErrorHandler();
+    /**
+     * Code 1 counts toward the internal error limit. Code 2 reports GeneralError_Comm, the
+     * highest-priority error. Any other code reports an unknown error.
+     */
+    private void handleGeneralError(int iErrorCode){
+        switch(iErrorCode) {
+            case 1:
+                handleInternalError("General Error: Invalid Request");
+                break;
+                
+            case 2:
+
+	            System.out.println("General Error: PLC not available");
+                m_errors.handleError(ErrorHandler.GeneralError_Comm);
+	            break;
+
+	        default:
+                System.out.println("General Error: unknown");
+                m_errors.handleError(ErrorHandler.GeneralError_Unknown);
+                break;
+                
+        }
+    };
+    private void handleChangedDownloadId(){
+        System.out.println("Download detected");
+        m_errors.handleError(ErrorHandler.DownloadError);
+    };
+    /**
+     * Returns true when the PLC is not running. Breakpoint, single-step and single-cycle states
+     * all report State_Breakpoint.
+     */
+    private boolean handlePlcState(int iPlcState){
+        final int STATE_RUN 		=0;
+    	final int STATE_STOP 		=1;
+		final int STATE_STOP_BP		=2;
+		final int STATE_RUN_STEPIN 	=3;
+		final int STATE_RUN_STEPOVER=4;
+		final int STATE_RUN_WATCHDOG=5;
+	    final int STATE_STOP_WATCHDOG=6;
+		final int STATE_STOP_ERROR	=7;
+	    final int STATE_SINGLE_CYCLE=8;
+    	
+
+        if(iPlcState !=STATE_RUN) {
+            switch (iPlcState)
+            {
+	            case STATE_STOP: m_errors.handleError(ErrorHandler.State_Stop); break;
+	            case STATE_STOP_BP: ;
+	            case STATE_RUN_STEPIN: ;
+	            case STATE_RUN_STEPOVER: ;
+	            case STATE_SINGLE_CYCLE: m_errors.handleError(ErrorHandler.State_Breakpoint); break;
+	            case STATE_RUN_WATCHDOG: ;
+	            case STATE_STOP_WATCHDOG : ;
+	            case STATE_STOP_ERROR: m_errors.handleError(ErrorHandler.State_Error); 
+	            default: m_errors.handleError(ErrorHandler.State_Unknown);
+            }
+            return true;
+        }
+        
+        return false;
+    };
+    /**
+     * Only the first message is printed. After five errors all read flags are cleared and reads
+     * stop.
+     */
+    private void handleInternalError(String stMsg){
+        if(m_iToleratedErrors == 0)
+            System.out.println(stMsg);
+            
+        m_iToleratedErrors++;
+            
+        if(m_iToleratedErrors >= MAX_TOLERATED_ERRORS)
+        {
+            m_ReadStatusFlags = 0;
+            System.out.println("Stopped ReadStatus");
+        }
+    };
+    
+}

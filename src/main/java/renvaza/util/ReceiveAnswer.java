@@ -1,0 +1,6 @@
+package renvaza.util;
+
+public interface ReceiveAnswer
+{
+   public void receiveAnswer(int nAnswer);
+}

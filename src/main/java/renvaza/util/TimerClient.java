@@ -1,0 +1,6 @@
+package renvaza.util;
+
+public interface TimerClient
+{
+   public void callTimerEvent(int nType);
+}
