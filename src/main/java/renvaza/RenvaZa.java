@@ -2960,6 +2960,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
         m_fFrame = frame;
 
         frame.addKeyListener(applet);
+        frame.addWindowListener(applet);
 
         // try to read out conf-Values
         boolean bConf = applet.getConfValues(applet, frame);

@@ -15,6 +15,49 @@ public class ReadStatusManager {
     private int m_iToleratedFlagDifferences = 0;
     private ErrorHandler m_errors = new ErrorHandler();
     /**
+     * Reads the status of the PLC (request "|7|flags|", reply
+     * "generalError|flags|downloadId|plcState|") and hands it to the handlers below. When all
+     * is well, a shown error is removed. No reply means the PLC is not available.
+     */
+    public void readStatus(OnlineLayer ol){
+        if(m_ReadStatusFlags == 0)
+            return;
+        StringBuffer sb = new StringBuffer("|7|" + m_ReadStatusFlags + "|");
+        int iLength = sb.length();
+        ol.sendRequest(null, sb, 7);
+        if(sb.length() == iLength) {
+            handleGeneralError(2);
+            return;
+        }
+        int iGeneralError, iFlags, iPlcState;
+        long lDownloadId;
+        try {
+            java.util.StringTokenizer stTok = new java.util.StringTokenizer(sb.substring(iLength), "|");
+            iGeneralError = Integer.parseInt(stTok.nextToken().trim());
+            iFlags = Integer.parseInt(stTok.nextToken().trim());
+            lDownloadId = Long.parseLong(stTok.nextToken().trim());
+            iPlcState = Integer.parseInt(stTok.nextToken().trim());
+        }
+        catch(Exception ex) {
+            handleInternalError("Invalid status response: " + sb.substring(iLength));
+            return;
+        }
+        if(iGeneralError != 0) {
+            handleGeneralError(iGeneralError);
+            return;
+        }
+        // Bits the PLC keeps leaving unanswered are no longer asked for.
+        if(iFlags != m_ReadStatusFlags && ++m_iToleratedFlagDifferences >= MAX_TOLERATED_FLAG_DIFFERENCES)
+            m_ReadStatusFlags &= iFlags;
+        long lCurrentId = renvaza.RenvaZa.getInstance().GetCurrentDownloadId();
+        if((iFlags & RSF_DOWNLOADID) != 0 && lCurrentId != -1 && lDownloadId != lCurrentId) {
+            handleChangedDownloadId();
+            return;
+        }
+        if(((iFlags & RSF_PLCSTATE) == 0 || !handlePlcState(iPlcState)))
+            m_errors.ResetError();
+    }
+    /**
      * Code 1 counts toward the internal error limit. Code 2 reports GeneralError_Comm, the
      * highest-priority error. Any other code reports an unknown error.
      */

@@ -1,0 +1,76 @@
+package renvaza;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import stubs.PlcWebServer;
+
+/**
+ * Test fixture: the stand-in PLC serving a copy of stubs/plc on a free port, and the client
+ * started the way a user starts it, by RenvaZa.main with a webclient_conf.ini in its working
+ * folder. Surefire runs every test class in a JVM of its own, so each class starts one client.
+ */
+public class PlcClient {
+    public final PlcWebServer plc;
+    public final File folder;
+    public final RenvaZa client;
+
+    /**
+     * @param stCommands console commands run on the stand-in before the client starts.
+     */
+    public PlcClient(String... stCommands) throws Exception {
+        folder = Files.createTempDirectory("plc").toFile();
+        for (File f : new File("stubs/plc").listFiles()) {
+            Files.copy(f.toPath(), new File(folder, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        plc = new PlcWebServer(0, folder);
+        plc.start();
+        for (String st : stCommands) {
+            plc.command(st);
+        }
+        Path work = Files.createTempDirectory("client");
+        Files.writeString(work.resolve("webclient_conf.ini"), "URL = http://localhost:" + plc.getPort()
+                + "/\nSTARTVISU = plc_visu\nSIZE = 800,600\nPLCSTATEINTERVAL = 300\n");
+        System.setProperty("user.dir", work.toString());
+        RenvaZa.main(new String[0]);
+        client = RenvaZa.getInstance();
+        waitFor(() -> RenvaZa.getOnlineLayer().isFirstTimeMonitored() && client.isShowing()
+                && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 5000);
+    }
+
+    /** Waits until the condition holds; fails after nMillis. */
+    public static void waitFor(BooleanSupplier condition, long nMillis) throws InterruptedException {
+        long lEnd = System.currentTimeMillis() + nMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > lEnd) {
+                throw new AssertionError("condition not met within " + nMillis + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The colour on the screen at a point of the client. */
+    public Color pixel(int x, int y) throws Exception {
+        Point p = client.getLocationOnScreen();
+        return new Robot().getPixelColor(p.x + x, p.y + y);
+    }
+
+    /** A mouse click as the AWT hands it to the client. */
+    public void click(int x, int y) {
+        long lNow = System.currentTimeMillis();
+        client.mousePressed(new MouseEvent(client, MouseEvent.MOUSE_PRESSED, lNow, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        client.mouseReleased(new MouseEvent(client, MouseEvent.MOUSE_RELEASED, lNow, 0, x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    /** The value the stand-in holds for a variable of PLC1. */
+    public String plcValue(String stVar) {
+        return plc.getValue("PLC1", stVar);
+    }
+}
