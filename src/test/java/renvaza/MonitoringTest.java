@@ -18,7 +18,7 @@ public class MonitoringTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = new PlcClient("set plc_prg.blamp 1", "set plc_prg.ncounter 7");
+        s = new PlcClient("", "set plc_prg.blamp 1", "set plc_prg.ncounter 7");
     }
 
     private static boolean isGreen(Color c) {

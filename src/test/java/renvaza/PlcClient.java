@@ -23,9 +23,10 @@ public class PlcClient {
     public final RenvaZa client;
 
     /**
+     * @param stExtraConf further lines of webclient_conf.ini (a key given again wins).
      * @param stCommands console commands run on the stand-in before the client starts.
      */
-    public PlcClient(String... stCommands) throws Exception {
+    public PlcClient(String stExtraConf, String... stCommands) throws Exception {
         folder = Files.createTempDirectory("plc").toFile();
         for (File f : new File("stubs/plc").listFiles()) {
             Files.copy(f.toPath(), new File(folder, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -37,7 +38,7 @@ public class PlcClient {
         }
         Path work = Files.createTempDirectory("client");
         Files.writeString(work.resolve("webclient_conf.ini"), "URL = http://localhost:" + plc.getPort()
-                + "/\nSTARTVISU = plc_visu\nSIZE = 800,600\nPLCSTATEINTERVAL = 300\n");
+                + "/\nSTARTVISU = plc_visu\nSIZE = 800,600\nPLCSTATEINTERVAL = 300\n" + stExtraConf);
         System.setProperty("user.dir", work.toString());
         RenvaZa.main(new String[0]);
         client = RenvaZa.getInstance();
