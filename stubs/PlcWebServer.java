@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -185,7 +186,9 @@ public class PlcWebServer
             reply(ex, 404, "not found: " + stName, "text/plain");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        // the type by the name's extension, so that an error page (.htm) is shown as HTML
+        String stType = URLConnection.guessContentTypeFromName(stName);
+        ex.getResponseHeaders().set("Content-Type", stType != null ? stType : "application/octet-stream");
         byte[] data = Files.readAllBytes(f.toPath());
         ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
         try (OutputStream os = ex.getResponseBody())
@@ -612,6 +615,7 @@ public class PlcWebServer
                     try
                     {
                         m_lDownloadId = Long.parseLong(stRest);
+                        writeDownloadId();
                         return "download id = " + m_lDownloadId;
                     }
                     catch (NumberFormatException e)
@@ -625,7 +629,7 @@ public class PlcWebServer
                         + "  vars                list the variables of the console PLC\n"
                         + "  plc <name>          switch the console PLC (now " + m_stConsolePlc + ")\n"
                         + "  state <n>           PLC state: 0 run, 1 stop, 2 breakpoint, 7 error (now " + m_nPlcState + ")\n"
-                        + "  download <id>       change the download id (now " + m_lDownloadId + ")\n"
+                        + "  download <id>       a new download: the id (now " + m_lDownloadId + ")\n"
                         + "  help                this list\n"
                         + "  quit                stop the server";
                 case "quit":
@@ -787,6 +791,27 @@ public class PlcWebServer
             System.out.println("login file " + f.getName() + " unreadable: " + e.getMessage());
         }
         return rows;
+    }
+
+    /**
+     * A download brings new project files: the ini file gets the new download id, so that the
+     * client reloading after the download knows it.
+     */
+    private void writeDownloadId()
+    {
+        File f = findFile("webserver_ini.xml", "webini.xml");
+        if (f == null)
+            return;
+        try
+        {
+            String st = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+            st = st.replaceFirst("<download-id>[^<]*</download-id>", "<download-id>" + m_lDownloadId + "</download-id>");
+            Files.write(f.toPath(), st.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        catch (IOException e)
+        {
+            System.out.println("ini file " + f.getName() + ": download id not written (" + e.getMessage() + ")");
+        }
     }
 
     /**

@@ -74,4 +74,11 @@ public class PlcClient {
     public String plcValue(String stVar) {
         return plc.getValue("PLC1", stVar);
     }
+
+    /** Clicks the zoom button at x,y and waits until the visualisation it names is shown. */
+    public void zoom(int x, int y, String stVisu) throws InterruptedException {
+        click(x, y);
+        waitFor(() -> stVisu.equals(client.getVisualList().getName())
+                && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 5000);
+    }
 }

@@ -31,9 +31,7 @@ public class RecipeTest {
     public static void start() throws Exception {
         s = new PlcClient("");
         wtc = new File(s.folder, "recipe1.wtc");
-        s.click(360, 235);
-        PlcClient.waitFor(() -> "visu_recipe".equals(s.client.getVisualList().getName())
-                && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 5000);
+        s.zoom(360, 235, "visu_recipe");
     }
 
     @Before

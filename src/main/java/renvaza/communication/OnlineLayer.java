@@ -942,6 +942,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         if (!m_bMonitoring || m_bLoadingVisualization) {
             return;
         }
+        long lStart = System.currentTimeMillis();
         Vector vVars = collectMonitoredVars();
         if (vVars.size() > 0) {
             StringBuffer sb = new StringBuffer();
@@ -966,7 +967,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         m_bFirstTimeMonitored = true;
         m_renvaZa.onMonitoringDataChange();
         if (m_bOutputUpdateTime) {
-            configAppendText("update time: " + m_nUpdateTime);
+            configAppendText("update time needed : " + (System.currentTimeMillis() - lStart));
         }
     }
 
