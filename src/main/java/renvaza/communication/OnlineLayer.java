@@ -40,6 +40,7 @@ import renvaza.parser.XMLLoginConfigParser;
 import renvaza.parser.XMLResponseParser;
 import renvaza.parser.XMLTestResponseParser;
 import renvaza.parser.XMLVisuParser;
+import renvaza.util.DateTimeConverter;
 import renvaza.util.MyTimer;
 import renvaza.util.RenvaZaConfigDialog;
 import renvaza.util.TimerClient;
@@ -374,7 +375,8 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
     /**
      * Writes a value to the PLC, or to the client if it is a system variable. Values typed into
-     * the numpad and keypad ("true", IEC literals like T#1s) are turned into the stored form.
+     * the numpad and keypad ("true", IEC literals like T#1s, times in the ini's time formats,
+     * enumeration texts) are turned into the stored form.
      */
     public void writeValue(String stVar, String stValue) {
         if (stVar == null || stValue == null) {
@@ -391,7 +393,18 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
         String stVal = stValue;
         int nType = varLoc.getType();
-        if (nType == 0 && stVal.equalsIgnoreCase("true")) {
+        if (RenvaZa.getUseTimeFormat() && stVal.indexOf('#') < 0
+                && (nType == 7 || nType == 18 || nType == 19 || nType == 20)) {
+            String stIEC = DateTimeConverter.helpConvertFormattedDateTimeToIEC(stVal, nType == 18 ? RenvaZa.getDateFormat()
+                    : nType == 20 ? RenvaZa.getDTFormat() : RenvaZa.getTimeFormat(), nType);
+            if (!stIEC.equals("???")) {
+                stVal = stIEC;
+            }
+        }
+        if (nType == 10 && varLoc.getEnumValues() != null && varLoc.getEnumIntValue(stVal) != null) {
+            stVal = varLoc.getEnumIntValue(stVal);
+        }
+        else if (nType == 0 && stVal.equalsIgnoreCase("true")) {
             stVal = "1";
         }
         else if (nType == 0 && stVal.equalsIgnoreCase("false")) {
