@@ -74,4 +74,40 @@ public class PlcClient {
     public String plcValue(String stVar) {
         return plc.getValue("PLC1", stVar);
     }
+
+    /** A mouse button press as the AWT hands it to the client. */
+    public void press(int x, int y) {
+        client.mousePressed(new MouseEvent(client, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1,
+                false, MouseEvent.BUTTON1));
+    }
+
+    /** A mouse button release as the AWT hands it to the client. */
+    public void release(int x, int y) {
+        client.mouseReleased(new MouseEvent(client, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1,
+                false, MouseEvent.BUTTON1));
+    }
+
+    /** A drag with the button held, as the AWT hands it to the client. */
+    public void drag(int x, int y) {
+        client.mouseDragged(new MouseEvent(client, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
+                java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 0, false));
+    }
+
+    /** The pointer moved to a point of the client, as the AWT hands it over. */
+    public void move(int x, int y) {
+        client.mouseMoved(new MouseEvent(client, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
+    }
+
+    /** A key pressed (bDown) or released on the client, as the AWT hands it over. */
+    public void key(boolean bDown, int nKeyCode, char cKey) {
+        java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(client,
+                bDown ? java.awt.event.KeyEvent.KEY_PRESSED : java.awt.event.KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis(), 0, nKeyCode, cKey);
+        if (bDown) {
+            client.keyPressed(e);
+        }
+        else {
+            client.keyReleased(e);
+        }
+    }
 }
