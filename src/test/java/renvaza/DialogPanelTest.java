@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -31,6 +32,15 @@ public class DialogPanelTest {
     @BeforeClass
     public static void start() throws Exception {
         s = new PlcClient("SIZE = 560,300\n");
+        // elements take clicks once they have been painted: wait for the lamp rectangle
+        PlcClient.waitFor(() -> {
+            try {
+                return !Color.WHITE.equals(s.pixel(30, 30));
+            }
+            catch (Exception ex) {
+                return false;
+            }
+        }, 3000);
     }
 
     /** Shows the visualisation by the zoom buttons a user clicks: "Input" on plc_visu, "Back" on visu_input. */

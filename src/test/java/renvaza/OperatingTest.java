@@ -29,6 +29,8 @@ public class OperatingTest {
     @BeforeClass
     public static void start() throws Exception {
         s = new PlcClient("");
+        // elements take clicks once they have been painted: wait for the lamp rectangle
+        PlcClient.waitFor(() -> !pixelIs(30, 30, 255, 255, 255), 3000);
     }
 
     /** Shows the visualisation by the zoom buttons a user clicks: "Input" on plc_visu, "Back" on visu_input. */
@@ -195,6 +197,8 @@ public class OperatingTest {
         EventQueue.invokeAndWait(() -> Action.doAction(s.client, Action.KIT_ZOOM, v, null, "", null, false));
         PlcClient.waitFor(() -> !RenvaZa.getOnlineLayer().isLoadingVisualization(), 2000);
         assertEquals("visu_second", s.client.getVisualList().getName());
+        s.plc.command("set plc_prg.blamp 1");
+        PlcClient.waitFor(() -> pixelIs(300, 380, 0, 255, 0), 2000);
 
         s.click(410, 335);  // "Back"
         PlcClient.waitFor(() -> "plc_visu".equals(s.client.getVisualList().getName())
