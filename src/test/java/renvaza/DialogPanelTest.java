@@ -116,9 +116,13 @@ public class DialogPanelTest {
     @Test
     public void theKeypadWritesTheTypedTimeAndRefusesTooLongText() throws Exception {
         show("visu_input");
+        s.plc.command("set plc_prg.tcycle 7000");
+        PlcClient.waitFor(() -> "7000".equals(RenvaZa.getOnlineLayer().getVarLocation("plc_prg.tcycle").getValue()), 2000);
         s.click(100, 115);  // "Cycle: %s", a TIME
         KeypadPanel p = (KeypadPanel) panel();
         assertScaledAndCentred(p, 622, 318);
+        // shown in the ini's time format, the form the keypad's check accepts
+        assertEquals("00:00:07", p.getInsertedText());
         find(p, TextField.class, null).setText("00:00:05");
         press(p, "Ok");
         assertEquals("5000", s.plcValue("plc_prg.tcycle"));

@@ -3220,7 +3220,7 @@ public abstract class VisualElem {
                             v.addElement(m_stTextInputDialogTitle);
                             v.addElement(m_stTextInputMin);
                             v.addElement(m_stTextInputMax);
-                            v.addElement(varLoc.getValueAsObject().toString());
+                            v.addElement(varLoc.getValueAsObject(RenvaZa.getUseTimeFormat()).toString());
                             v.addElement(varLoc);
                             v.addElement(new Boolean(m_bHiddenInput));
                             wv.openPanel(2, v);
