@@ -395,13 +395,14 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         int nType = varLoc.getType();
         if (RenvaZa.getUseTimeFormat() && stVal.indexOf('#') < 0
                 && (nType == 7 || nType == 18 || nType == 19 || nType == 20)) {
-            String stIEC = DateTimeConverter.helpConvertFormattedDateTimeToIEC(stVal, nType == 18 ? RenvaZa.getDateFormat()
-                    : nType == 20 ? RenvaZa.getDTFormat() : RenvaZa.getTimeFormat(), nType);
+            String stFormat = nType == 18 ? RenvaZa.getDateFormat()
+                    : nType == 20 ? RenvaZa.getDTFormat() : RenvaZa.getTimeFormat();
+            String stIEC = DateTimeConverter.helpConvertFormattedDateTimeToIEC(stVal, stFormat, nType);
             if (!stIEC.equals("???")) {
                 stVal = stIEC;
             }
         }
-        if (nType == 10 && varLoc.getEnumValues() != null && varLoc.getEnumIntValue(stVal) != null) {
+        if (nType == 10 && varLoc.getEnumIntValue(stVal) != null) {
             stVal = varLoc.getEnumIntValue(stVal);
         }
         else if (nType == 0 && stVal.equalsIgnoreCase("true")) {
