@@ -284,14 +284,17 @@ public class XMLAlarmIniParser extends MinML
 	*/
 	private void parseAlarmGroup()
 	{
-		// The path is the only group value stored here. Ending "alarmgroup-deactivation" releases
-		// the expression parser opened inside it.
+		// Ending "alarmgroup-deactivation" hands the expression collected inside it to the group
+		// and releases the expression parser.
 		String stTag = (String)m_TagStack.peek();
 		
 		if(stTag.equalsIgnoreCase("alarmgroup-pathname"))
 			m_agTemp.setPath(m_stCurValue.toString().trim());
 		else if(stTag.equalsIgnoreCase("alarmgroup-deactivation"))
+		{
+			m_agTemp.setDeactivation(m_ExpressionParser.getExpression());
 			m_ExpressionParser = null;
+		}
 		else if(stTag.equalsIgnoreCase("alarmgroup-name")||
 				stTag.equalsIgnoreCase("alarmgroup-description") ||
 				stTag.equalsIgnoreCase("alarmlist"))
