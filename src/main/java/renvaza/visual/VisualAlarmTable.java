@@ -173,7 +173,9 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 		if (hasHistoryAlarms())
 		{
 			fillHistoryAlarms(m_bHistoryStart);
-			m_ShownAlarms = m_HistoryAlarms;
+			// A copy: the unfiltered list is sorted in place below, and fillHistoryAlarms needs the
+			// history kept newest first.
+			m_ShownAlarms = new AlarmList(m_HistoryAlarms, new AlarmList());
 		}
 				
 		// History, when present, replaces the active alarms. The class and priority filter and the
