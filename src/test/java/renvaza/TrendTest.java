@@ -1,0 +1,112 @@
+package renvaza;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The trend of visu_alarms (plc_prg.rtemp, 0..100 over 60 s) against the stand-in PLC: the curve
+ * follows the PLC, the symbol bars move the value and the time window, and history mode shows
+ * the samples the stand-in reads from trend.trd.
+ */
+public class TrendTest {
+    private static PlcClient s;
+
+    // the plot area of the trend (visu_alarms.xml, rect 10,310,620,590, scale 0..100)
+    private static final int PLOT_TOP = 318;
+    private static final int PLOT_BOTTOM = 530;
+    private static final int PLOT_MIDDLE = 424;
+
+    // the vertical symbol bar right of the plot: buttons of 32 pixels from y 311
+    private static final int VBAR_X = 604;
+    private static final int VBAR_PAGE_UP_Y = 311 + 2 * 32 + 16;
+    private static final int VBAR_HOME_Y = 311 + 6 * 32 + 16;
+    // the horizontal symbol bar below it: buttons of 32 pixels from x 189
+    private static final int HBAR_Y = 573;
+    private static final int HBAR_PAGE_BACK_X = 189 + 16;
+    private static final int HBAR_NEWEST_X = 189 + 4 * 32 + 16;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        s = new PlcClient("", "set plc_prg.rtemp 10");
+        click(500, 235); // "Alarms" on the start screen
+        PlcClient.waitFor(() -> "visu_alarms".equals(s.client.getVisualList().getName())
+                && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 5000);
+    }
+
+    /** The PLC value back at 10, the value window home, the trend online. */
+    @After
+    public void online() throws Exception {
+        s.plc.command("set plc_prg.rtemp 10");
+        click(VBAR_X, VBAR_HOME_Y);
+        click(HBAR_NEWEST_X, HBAR_Y);
+    }
+
+    /** A press and release, handed to the client on the event dispatch thread as the AWT does. */
+    private static void click(int x, int y) throws Exception {
+        EventQueue.invokeAndWait(() -> s.click(x, y));
+    }
+
+    /** The y of the red curve in a column of the plot, or -1 where it has none. */
+    private static int curveY(int x) {
+        try {
+            for (int y = PLOT_TOP; y <= PLOT_BOTTOM; y++) {
+                java.awt.Color c = s.pixel(x, y);
+                if (c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60) {
+                    return y;
+                }
+            }
+        }
+        catch (Exception ex) {
+            // no screen yet
+        }
+        return -1;
+    }
+
+    private static boolean curveLow(int x) {
+        return curveY(x) > PLOT_MIDDLE;
+    }
+
+    private static boolean curveHigh(int x) {
+        int y = curveY(x);
+        return y >= 0 && y < PLOT_MIDDLE;
+    }
+
+    @Test
+    public void theCurveFollowsThePlcAndTheValueBarMovesTheValueWindow() throws Exception {
+        s.plc.command("set plc_prg.rtemp 80");
+        PlcClient.waitFor(() -> curveHigh(540), 5000);
+
+        click(VBAR_X, VBAR_PAGE_UP_Y); // 100..200: the value 80 is below the window
+        PlcClient.waitFor(() -> curveY(540) == -1, 3000);
+        click(VBAR_X, VBAR_HOME_Y);
+        PlcClient.waitFor(() -> curveHigh(540), 3000);
+    }
+
+    @Test
+    public void historyModeShowsTheSamplesTheStandInStored() throws Exception {
+        PlcClient.waitFor(() -> curveLow(540), 5000);
+        // the PLC recorded 90 a second over the last 70 s
+        StringBuilder sb = new StringBuilder();
+        long lNow = System.currentTimeMillis();
+        for (int i = 70; i > 0; i--) {
+            LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(lNow - i * 1000L), ZoneId.systemDefault());
+            sb.append(t.toLocalDate().toEpochDay() * 86400).append(';').append(t.toLocalTime().toNanoOfDay() / 1000000)
+                    .append(";plc_prg.rtemp;90.0\n");
+        }
+        Files.write(new File(s.folder, "trend.trd").toPath(), sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+
+        click(HBAR_PAGE_BACK_X, HBAR_Y);
+        PlcClient.waitFor(() -> curveHigh(540), 3000);
+        click(HBAR_NEWEST_X, HBAR_Y);
+        PlcClient.waitFor(() -> curveLow(540), 3000);
+    }
+}
