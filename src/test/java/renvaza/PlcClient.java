@@ -1,6 +1,7 @@
 package renvaza;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
@@ -63,11 +64,24 @@ public class PlcClient {
         return new Robot().getPixelColor(p.x + x, p.y + y);
     }
 
+    /** Runs an input event on the AWT event thread, where the AWT delivers it, and waits for it. */
+    private static void onAwt(Runnable r) {
+        if (EventQueue.isDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            EventQueue.invokeAndWait(r);
+        }
+        catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
     /** A mouse click as the AWT hands it to the client. */
     public void click(int x, int y) {
-        long lNow = System.currentTimeMillis();
-        client.mousePressed(new MouseEvent(client, MouseEvent.MOUSE_PRESSED, lNow, 0, x, y, 1, false, MouseEvent.BUTTON1));
-        client.mouseReleased(new MouseEvent(client, MouseEvent.MOUSE_RELEASED, lNow, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        press(x, y);
+        release(x, y);
     }
 
     /** The value the stand-in holds for a variable of PLC1. */
@@ -84,25 +98,26 @@ public class PlcClient {
 
     /** A mouse button press as the AWT hands it to the client. */
     public void press(int x, int y) {
-        client.mousePressed(new MouseEvent(client, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1,
-                false, MouseEvent.BUTTON1));
+        onAwt(() -> client.mousePressed(new MouseEvent(client, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                x, y, 1, false, MouseEvent.BUTTON1)));
     }
 
     /** A mouse button release as the AWT hands it to the client. */
     public void release(int x, int y) {
-        client.mouseReleased(new MouseEvent(client, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1,
-                false, MouseEvent.BUTTON1));
+        onAwt(() -> client.mouseReleased(new MouseEvent(client, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                x, y, 1, false, MouseEvent.BUTTON1)));
     }
 
     /** A drag with the button held, as the AWT hands it to the client. */
     public void drag(int x, int y) {
-        client.mouseDragged(new MouseEvent(client, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
-                java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 0, false));
+        onAwt(() -> client.mouseDragged(new MouseEvent(client, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
+                java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 0, false)));
     }
 
     /** The pointer moved to a point of the client, as the AWT hands it over. */
     public void move(int x, int y) {
-        client.mouseMoved(new MouseEvent(client, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
+        onAwt(() -> client.mouseMoved(new MouseEvent(client, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0,
+                false)));
     }
 
     /** A key pressed (bDown) or released on the client, as the AWT hands it over. */
@@ -110,11 +125,13 @@ public class PlcClient {
         java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(client,
                 bDown ? java.awt.event.KeyEvent.KEY_PRESSED : java.awt.event.KeyEvent.KEY_RELEASED,
                 System.currentTimeMillis(), 0, nKeyCode, cKey);
-        if (bDown) {
-            client.keyPressed(e);
-        }
-        else {
-            client.keyReleased(e);
-        }
+        onAwt(() -> {
+            if (bDown) {
+                client.keyPressed(e);
+            }
+            else {
+                client.keyReleased(e);
+            }
+        });
     }
 }

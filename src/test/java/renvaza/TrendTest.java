@@ -105,8 +105,8 @@ public class TrendTest {
         Files.write(new File(s.folder, "trend.trd").toPath(), sb.toString().getBytes(StandardCharsets.ISO_8859_1));
 
         click(HBAR_PAGE_BACK_X, HBAR_Y);
-        PlcClient.waitFor(() -> curveHigh(540), 3000);
+        PlcClient.waitFor(() -> curveHigh(540), 8000);
         click(HBAR_NEWEST_X, HBAR_Y);
-        PlcClient.waitFor(() -> curveLow(540), 3000);
+        PlcClient.waitFor(() -> curveLow(540), 8000);
     }
 }

@@ -953,7 +953,12 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
      * repaints.
      */
     private void monitor() {
-        if (!m_bMonitoring || m_bLoadingVisualization) {
+        if (!m_bMonitoring) {
+            return;
+        }
+        if (m_bLoadingVisualization) {
+            // the first complete paint after a load ends the loading state
+            m_renvaZa.onMonitoringDataChange();
             return;
         }
         long lStart = System.currentTimeMillis();
