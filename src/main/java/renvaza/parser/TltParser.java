@@ -42,7 +42,12 @@ public class TltParser
 					if (!languageItem.trim().endsWith("END_VISUALTEXT_ITEM"))
 					{
 						stli = new StringTokenizer(languageItem, ":", false);
-						languages.put(stli.nextToken().trim().toLowerCase(), stli.nextToken().trim());
+						String stLan = stli.nextToken().trim().toLowerCase();
+						languages.put(stLan, stli.nextToken().trim());
+						if (m_stLanguages.get(stLan) == null)
+						{
+							m_stLanguages.put(stLan, stLan);
+						}
 					}
 					else
 					{
