@@ -409,7 +409,8 @@ public class PlcWebServer
 
     /**
      * Service 5: <code>user|password|</code> checked against the folder's login file; answers
-     * <code>userid|userlevel|startvisu|</code> or <code>false</code>.
+     * <code>true|userid|userlevel|startvisu|</code> or <code>false</code> (the client takes the
+     * first token as the verdict, the next three as the user's data).
      */
     private String login(String stArgs, String stClient)
     {
@@ -421,7 +422,7 @@ public class PlcWebServer
             if (row[0].equalsIgnoreCase(stUser) && row[1].equals(stPassword))
             {
                 System.out.println("login " + stUser + " ok, level " + row[4] + " (client " + stClient + ")");
-                return row[3] + "|" + row[4] + "|" + row[2] + "|";
+                return "true|" + row[3] + "|" + row[4] + "|" + row[2] + "|";
             }
         }
         System.out.println("login " + stUser + " refused (client " + stClient + ")");
@@ -753,8 +754,8 @@ public class PlcWebServer
 
     /**
      * Reads the login file: one row (username, password, startvisu, userid, userlevel) per
-     * <code>user</code> element, fields by position. A file that is not plain XML (saved
-     * encrypted) or is missing gives no rows.
+     * <code>user</code> element, fields by position. A file saved encrypted (service 11) is
+     * decrypted first, see {@link #decryptLoginFile}. A missing or unreadable file gives no rows.
      */
     private List<String[]> loginRows()
     {
@@ -765,8 +766,9 @@ public class PlcWebServer
         try
         {
             byte[] data = Files.readAllBytes(f.toPath());
-            if (!new String(data, StandardCharsets.ISO_8859_1).trim().startsWith("<"))
-                return rows;
+            String stStored = new String(data, StandardCharsets.ISO_8859_1).trim();
+            if (!stStored.startsWith("<"))
+                data = decryptLoginFile(stStored);
             Document doc = newBuilder().parse(new ByteArrayInputStream(data));
             NodeList nl = doc.getElementsByTagName("*");
             for (int i = 0; i < nl.getLength(); i++)
@@ -787,6 +789,24 @@ public class PlcWebServer
             System.out.println("login file " + f.getName() + " unreadable: " + e.getMessage());
         }
         return rows;
+    }
+
+    /**
+     * Decrypts a login file stored by service 11 (<code>len|base64|keyIndex</code>). The device
+     * knows the client's cipher; the stand-in borrows the client's own class
+     * <code>renvaza.parser.LoginConfigEncryption</code> (key as it is there), so it must be on the
+     * class path (java -cp target/classes ...).
+     * @return the plain file
+     * @throws Exception if the text is not in that form or the class is not at hand
+     */
+    private static byte[] decryptLoginFile(String stStored) throws Exception
+    {
+        String[] parts = stStored.split("\\|");
+        byte[] encrypted = java.util.Base64.getDecoder().decode(parts[1].trim());
+        Class<?> c = Class.forName("renvaza.parser.LoginConfigEncryption");
+        Object lce = c.getConstructor(short.class).newInstance(Short.parseShort(parts[2].trim()));
+        byte[] plain = (byte[]) c.getMethod("Decrypt", byte[].class).invoke(lce, (Object) encrypted);
+        return Arrays.copyOf(plain, Math.min(Integer.parseInt(parts[0].trim()), plain.length));
     }
 
     /**
