@@ -1301,10 +1301,12 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             System.out.println("Visualisation " + stVisu + " could not be loaded." + ex);
         }
 
+        // counted down first: a repaint running before would skip drawing (see update) and
+        // nothing would ask for another one when another thread than the AWT's loaded the visu
+        m_nLoadingVisuCount--;
         if ((store instanceof RenvaZa) || (store == null)) {
             doRepaintAll();
         }
-        m_nLoadingVisuCount--;
         return bResult;
     }
 
@@ -2522,7 +2524,6 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                     }
                 }
             }
-            m_bDisableInput = false;
             Component[] components = getComponents();
             boolean bBasicPanel = false;
             int nRemoveCount = 0;
@@ -2550,6 +2551,8 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             if (!bBasicPanel) {
                 m_basicPanel = null;
             }
+            // a covered panel shown again keeps the visualisation's input off
+            m_bDisableInput = m_basicPanel != null;
             validate();
             doRepaint();
         }
