@@ -657,7 +657,11 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         RenvaZa renvaZa = RenvaZa.getInstance();
         if (renvaZa != null) {
             renvaZa.getVisualList().setCurrentLanguage(ms_stCurrentLanguage);
-            renvaZa.GetCookieManager().GetSettings().SetSavedLanguage(ms_stCurrentLanguage);
+            // not before the page has handed the saved settings in: the start visualisation's
+            // language would replace the saved one
+            if (!renvaZa.GetCookieManager().IsToInitialize()) {
+                renvaZa.GetCookieManager().GetSettings().SetSavedLanguage(ms_stCurrentLanguage);
+            }
             renvaZa.doRepaintAll();
         }
     }
