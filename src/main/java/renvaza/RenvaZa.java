@@ -1301,8 +1301,9 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             System.out.println("Visualisation " + stVisu + " could not be loaded." + ex);
         }
 
-        // counted down first: a repaint running before would skip drawing (see update) and
-        // nothing would ask for another one when another thread than the AWT's loaded the visu
+        // counted down before the repaint is asked for: update() skips drawing while a load is
+        // counted, and after a load on another thread than the AWT's (the page's
+        // javascript_to_java) nothing would ask again
         m_nLoadingVisuCount--;
         if ((store instanceof RenvaZa) || (store == null)) {
             doRepaintAll();
