@@ -1301,10 +1301,13 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             System.out.println("Visualisation " + stVisu + " could not be loaded." + ex);
         }
 
+        // counted down before the repaint is asked for: update() skips drawing while a load is
+        // counted, and after a load on another thread than the AWT's (the page's
+        // javascript_to_java) nothing would ask again
+        m_nLoadingVisuCount--;
         if ((store instanceof RenvaZa) || (store == null)) {
             doRepaintAll();
         }
-        m_nLoadingVisuCount--;
         return bResult;
     }
 
@@ -2522,7 +2525,6 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                     }
                 }
             }
-            m_bDisableInput = false;
             Component[] components = getComponents();
             boolean bBasicPanel = false;
             int nRemoveCount = 0;
@@ -2550,6 +2552,8 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             if (!bBasicPanel) {
                 m_basicPanel = null;
             }
+            // a covered panel shown again keeps the visualisation's input off
+            m_bDisableInput = m_basicPanel != null;
             validate();
             doRepaint();
         }

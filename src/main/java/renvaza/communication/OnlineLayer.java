@@ -671,7 +671,11 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         RenvaZa renvaZa = RenvaZa.getInstance();
         if (renvaZa != null) {
             renvaZa.getVisualList().setCurrentLanguage(ms_stCurrentLanguage);
-            renvaZa.GetCookieManager().GetSettings().SetSavedLanguage(ms_stCurrentLanguage);
+            // not before the page has handed the saved settings in: the start visualisation's
+            // language would replace the saved one
+            if (!renvaZa.GetCookieManager().IsToInitialize()) {
+                renvaZa.GetCookieManager().GetSettings().SetSavedLanguage(ms_stCurrentLanguage);
+            }
             renvaZa.doRepaintAll();
         }
     }
@@ -953,12 +957,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
      * repaints.
      */
     private void monitor() {
-        if (!m_bMonitoring) {
-            return;
-        }
-        if (m_bLoadingVisualization) {
-            // the first complete paint after a load ends the loading state
-            m_renvaZa.onMonitoringDataChange();
+        if (!m_bMonitoring || m_bLoadingVisualization) {
             return;
         }
         long lStart = System.currentTimeMillis();
