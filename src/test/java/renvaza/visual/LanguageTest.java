@@ -63,7 +63,7 @@ public class LanguageTest {
         PlcClient.waitFor(() -> !RenvaZa.getOnlineLayer().isLoadingVisualization(), 3000);
         assertEquals("plc_visu", s.client.getVisualList().getName());
         assertEquals("Lampe", text(0));
-        assertEquals("Benutzer", text(7));
+        assertEquals("Benutzer", text(s.client.getVisualList().size() - 1));
     }
 
     @Test
