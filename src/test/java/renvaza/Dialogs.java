@@ -4,7 +4,6 @@ import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -12,7 +11,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +44,7 @@ public class Dialogs {
     public static void press(Container panel, String stLabel) {
         for (Component c : panel.getComponents()) {
             if (c instanceof Button && ((Button) c).getLabel().equalsIgnoreCase(stLabel)) {
-                onAwt(() -> {
+                PlcClient.onAwt(() -> {
                     for (ActionListener l : ((Button) c).getActionListeners()) {
                         l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, ((Button) c).getActionCommand()));
                     }
@@ -80,7 +78,7 @@ public class Dialogs {
     public static void click(Component c) {
         MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
                 MouseEvent.BUTTON1);
-        onAwt(() -> {
+        PlcClient.onAwt(() -> {
             for (MouseListener l : c.getMouseListeners()) {
                 l.mouseClicked(e);
             }
@@ -90,7 +88,7 @@ public class Dialogs {
     /** A mouse click on the visualisation, as the AWT hands it to the client. */
     public static void click(RenvaZa client, int x, int y) {
         long lNow = System.currentTimeMillis();
-        onAwt(() -> {
+        PlcClient.onAwt(() -> {
             client.mousePressed(new MouseEvent(client, MouseEvent.MOUSE_PRESSED, lNow, 0, x, y, 1, false, MouseEvent.BUTTON1));
             client.mouseReleased(new MouseEvent(client, MouseEvent.MOUSE_RELEASED, lNow, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
@@ -100,23 +98,10 @@ public class Dialogs {
     public static void type(RenvaZa client, int x, int y, String st) {
         click(client, x, y);
         TypeTextField tf = (TypeTextField) of(client, TypeTextField.class).get(0);
-        onAwt(() -> {
+        PlcClient.onAwt(() -> {
             tf.setText(st);
             tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         });
-    }
-
-    /** Runs an action on the AWT's event thread, as the AWT runs the listeners, and waits for it. */
-    private static void onAwt(Runnable r) {
-        try {
-            EventQueue.invokeAndWait(r);
-        }
-        catch (InvocationTargetException ex) {
-            throw new AssertionError(ex.getCause());
-        }
-        catch (InterruptedException ex) {
-            throw new AssertionError(ex);
-        }
     }
 
     private static List<Component> of(Container panel, Class<?> type) {

@@ -65,7 +65,7 @@ public class PlcClient {
     }
 
     /** Runs an input event on the AWT event thread, where the AWT delivers it, and waits for it. */
-    private static void onAwt(Runnable r) {
+    static void onAwt(Runnable r) {
         if (EventQueue.isDispatchThread()) {
             r.run();
             return;

@@ -3,11 +3,7 @@ package renvaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.TextField;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -17,7 +13,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import renvaza.util.BasicPanel;
 
 /**
  * Recipes and watch lists on visu_recipe: the buttons run INTERN DEFINERECEIPT, READRECEIPT,
@@ -50,30 +45,6 @@ public class RecipeTest {
         assertEquals(stTemp, s.plcValue("plc_prg.rtemp"));
         assertEquals(stCycle, s.plcValue("plc_prg.tcycle"));
         assertEquals(stBatch, s.plcValue("plc_prg.sbatch"));
-    }
-
-    /** The open dialog panel of the client. */
-    private static BasicPanel panel() {
-        for (Component c : s.client.getComponents()) {
-            if (c instanceof BasicPanel && c.isVisible()) {
-                return (BasicPanel) c;
-            }
-        }
-        throw new AssertionError("no dialog open");
-    }
-
-    private static Component find(Container parent, Class<?> type, String stLabel) {
-        for (Component c : parent.getComponents()) {
-            if (type.isInstance(c) && (stLabel == null || stLabel.equals(((Button) c).getLabel()))) {
-                return c;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " " + stLabel);
-    }
-
-    private static void press(String stLabel) {
-        Button b = (Button) find(panel(), Button.class, stLabel);
-        b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, stLabel));
     }
 
     @Test
@@ -121,10 +92,10 @@ public class RecipeTest {
         s.plc.command("set plc_prg.ncounter 55");
         s.click(340, 75);
         s.click(340, 155);
-        ((TextField) find(panel(), TextField.class, null)).setText("recipe1.wtc");
-        press("OK");
+        Dialogs.field(Dialogs.top(s.client), 0).setText("recipe1.wtc");
+        Dialogs.press(Dialogs.top(s.client), "OK");
         assertTrue(file().contains("plc_prg.ncounter:=25;"));
-        press("Yes");
+        Dialogs.press(Dialogs.top(s.client), "Yes");
         assertTrue(file().contains("plc_prg.ncounter:=55;"));
         assertEquals(0, s.client.getComponentCount());
     }
@@ -132,10 +103,15 @@ public class RecipeTest {
     @Test
     public void loadWatchDialogListsTheWatchFilesAndLoadsTheChosenOne() {
         s.click(340, 195);
-        java.awt.List list = (java.awt.List) find(panel(), java.awt.List.class, null);
+        java.awt.List list = null;
+        for (Component c : Dialogs.top(s.client).getComponents()) {
+            if (c instanceof java.awt.List) {
+                list = (java.awt.List) c;
+            }
+        }
         assertTrue(Arrays.asList(list.getItems()).contains("recipe1.wtc"));
-        ((TextField) find(panel(), TextField.class, null)).setText("recipe1");
-        press("OK");
+        Dialogs.field(Dialogs.top(s.client), 0).setText("recipe1");
+        Dialogs.press(Dialogs.top(s.client), "OK");
         assertPlcHolds("25", "1", "19.75", "2000", "B-17");
     }
 }
