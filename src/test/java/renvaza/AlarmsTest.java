@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Label;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -50,9 +47,7 @@ public class AlarmsTest {
     @BeforeClass
     public static void start() throws Exception {
         s = new PlcClient("", "set plc_prg.backalarm0 0", "set plc_prg.backalarm1 0");
-        click(500, 235); // "Alarms" on the start screen
-        PlcClient.waitFor(() -> "visu_alarms".equals(s.client.getVisualList().getName())
-                && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 5000);
+        s.zoom(500, 235, "visu_alarms"); // "Alarms" on the start screen
     }
 
     /** The PLC program ends every alarm a test raised, and the boxes that opened are closed. */
@@ -110,23 +105,11 @@ public class AlarmsTest {
         String st = messageBox();
         for (Component c : s.client.getComponents()) {
             if (c instanceof MessageBoxPanel) {
-                for (Component b : ((MessageBoxPanel) c).getComponents()) {
-                    if (b instanceof Button && "Ok".equals(((Button) b).getLabel())) {
-                        for (ActionListener l : ((Button) b).getActionListeners()) {
-                            EventQueue.invokeAndWait(
-                                    () -> l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "Ok")));
-                        }
-                    }
-                }
+                Dialogs.press((MessageBoxPanel) c, "Ok");
                 break;
             }
         }
         return st;
-    }
-
-    /** A press and release, handed to the client on the event dispatch thread as the AWT does. */
-    private static void click(int x, int y) throws Exception {
-        EventQueue.invokeAndWait(() -> s.click(x, y));
     }
 
     /** Closes the message boxes that are open. */
@@ -157,7 +140,7 @@ public class AlarmsTest {
         closeMessageBoxes(); // the message action's
 
         clickRow(0);
-        click(ACK_SELECTION_X, BAR_Y);
+        s.click(ACK_SELECTION_X, BAR_Y);
         PlcClient.waitFor(() -> "1".equals(s.plcValue("plc_prg.backalarm0")), 2000);
         assertEquals("0", s.plcValue("plc_prg.backalarm1"));
         clickRow(0); // deselect
@@ -170,7 +153,7 @@ public class AlarmsTest {
         PlcClient.waitFor(() -> isRow(0, INTO) && isRow(1, INTO), 3000);
         closeMessageBoxes();
 
-        click(ACK_ALL_X, BAR_Y);
+        s.click(ACK_ALL_X, BAR_Y);
         PlcClient.waitFor(() -> "1".equals(s.plcValue("plc_prg.backalarm0"))
                 && "1".equals(s.plcValue("plc_prg.backalarm1")), 2000);
 
@@ -208,11 +191,11 @@ public class AlarmsTest {
 
     @Test
     public void historyShowsTheStoredAlarmsNewestFirstAndSwitchesBack() throws Exception {
-        click(HISTORY_X, BAR_Y);
+        s.click(HISTORY_X, BAR_Y);
         // the newest records of alarms.alm: INTO 10:49:39, OUTOF 10:42:31, ACK 10:35:23
         PlcClient.waitFor(() -> isRow(0, INTO) && isRow(1, OUTOF) && isRow(2, ACK), 3000);
 
-        click(HISTORY_X, BAR_Y);
+        s.click(HISTORY_X, BAR_Y);
         PlcClient.waitFor(() -> isEmpty(0), 3000);
     }
 

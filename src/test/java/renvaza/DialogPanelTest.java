@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Label;
 import java.awt.Rectangle;
-import java.awt.TextField;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,39 +42,24 @@ public class DialogPanelTest {
     /** Shows the visualisation by the zoom buttons a user clicks: "Input" on plc_visu, "Back" on visu_input. */
     private static void show(String stVisu) throws Exception {
         if (!stVisu.equals(s.client.getVisualList().getName())) {
-            s.click(80, "visu_input".equals(stVisu) ? 235 : 435);
-            PlcClient.waitFor(() -> stVisu.equals(s.client.getVisualList().getName())
-                    && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 3000);
+            s.zoom(80, "visu_input".equals(stVisu) ? 235 : 435, stVisu);
         }
     }
 
-    private static BasicPanel panel() {
-        for (Component c : s.client.getComponents()) {
-            if (c instanceof BasicPanel) {
-                return (BasicPanel) c;
-            }
-        }
-        return null;
-    }
-
-    /** The panel's component of that type whose label (buttons) or text (labels) is given, or its first one of that type. */
-    private static <T extends Component> T find(Container panel, Class<T> type, String stText) {
+    /** The panel has a label with exactly that text. */
+    private static void assertLabel(Container panel, String stText) {
         for (Component c : panel.getComponents()) {
-            if (type.isInstance(c) && (stText == null || (c instanceof Button && stText.equals(((Button) c).getLabel()))
-                    || (c instanceof Label && stText.equals(((Label) c).getText())))) {
-                return type.cast(c);
+            if (c instanceof Label && stText.equals(((Label) c).getText())) {
+                return;
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " " + stText);
+        throw new AssertionError("no label " + stText);
     }
 
     /** Presses the panel's buttons by their labels, as the AWT reports a click on each. */
     private static void press(Container panel, String... labels) {
         for (String stLabel : labels) {
-            Button b = find(panel, Button.class, stLabel);
-            for (ActionListener l : b.getActionListeners()) {
-                l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
-            }
+            Dialogs.press(panel, stLabel);
         }
     }
 
@@ -97,19 +78,19 @@ public class DialogPanelTest {
         s.plc.command("set plc_prg.ncounter 12");
         PlcClient.waitFor(() -> "12".equals(RenvaZa.getOnlineLayer().getVarLocation("plc_prg.ncounter").getValue()), 2000);
         s.click(100, 115);  // "Counter: %d", min 0, max 1000
-        NumpadPanel p = (NumpadPanel) panel();
+        NumpadPanel p = (NumpadPanel) Dialogs.top(s.client);
         assertScaledAndCentred(p, 235, 335);
         press(p, "2", "0", "0", "0", "Ok");
-        assertSame("refused: the numpad stays open", p, panel());
-        find(p, Label.class, "2000.0 > Max");
+        assertSame("refused: the numpad stays open", p, Dialogs.top(s.client));
+        assertLabel(p, "2000.0 > Max");
         assertEquals("12", s.plcValue("plc_prg.ncounter"));
         press(p, "CLEAR", "4", "2", "Ok");
         assertEquals("42", s.plcValue("plc_prg.ncounter"));
-        assertNull(panel());
+        assertNull(Dialogs.top(s.client));
 
         s.click(100, 115);
-        press(panel(), "7", "ESC");
-        assertNull(panel());
+        press(Dialogs.top(s.client), "7", "ESC");
+        assertNull(Dialogs.top(s.client));
         assertEquals("42", s.plcValue("plc_prg.ncounter"));
     }
 
@@ -119,22 +100,22 @@ public class DialogPanelTest {
         s.plc.command("set plc_prg.tcycle 7000");
         PlcClient.waitFor(() -> "7000".equals(RenvaZa.getOnlineLayer().getVarLocation("plc_prg.tcycle").getValue()), 2000);
         s.click(100, 115);  // "Cycle: %s", a TIME
-        KeypadPanel p = (KeypadPanel) panel();
+        KeypadPanel p = (KeypadPanel) Dialogs.top(s.client);
         assertScaledAndCentred(p, 622, 318);
         // shown in the ini's time format, the form the keypad's check accepts
         assertEquals("00:00:07", p.getInsertedText());
-        find(p, TextField.class, null).setText("00:00:05");
+        Dialogs.field(p, 0).setText("00:00:05");
         press(p, "Ok");
         assertEquals("5000", s.plcValue("plc_prg.tcycle"));
-        assertNull(panel());
+        assertNull(Dialogs.top(s.client));
 
         s.click(100, 75);  // "Name: %s", 1 to 8 characters
-        p = (KeypadPanel) panel();
-        find(p, TextField.class, null).setText("ninechars");
+        p = (KeypadPanel) Dialogs.top(s.client);
+        Dialogs.field(p, 0).setText("ninechars");
         press(p, "Ok");
-        assertSame("refused: the keypad stays open", p, panel());
+        assertSame("refused: the keypad stays open", p, Dialogs.top(s.client));
         assertNull(s.plcValue("plc_prg.sname"));
         press(p, "Esc");
-        assertNull(panel());
+        assertNull(Dialogs.top(s.client));
     }
 }

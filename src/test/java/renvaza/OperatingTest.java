@@ -36,9 +36,7 @@ public class OperatingTest {
     /** Shows the visualisation by the zoom buttons a user clicks: "Input" on plc_visu, "Back" on visu_input. */
     private static void show(String stVisu) throws Exception {
         if (!stVisu.equals(s.client.getVisualList().getName())) {
-            s.click(80, "visu_input".equals(stVisu) ? 235 : 435);
-            PlcClient.waitFor(() -> stVisu.equals(s.client.getVisualList().getName())
-                    && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 3000);
+            s.zoom(80, "visu_input".equals(stVisu) ? 235 : 435, stVisu);
         }
     }
 

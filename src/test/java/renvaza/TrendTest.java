@@ -1,6 +1,5 @@
 package renvaza;
 
-import java.awt.EventQueue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,22 +36,15 @@ public class TrendTest {
     @BeforeClass
     public static void start() throws Exception {
         s = new PlcClient("", "set plc_prg.rtemp 10");
-        click(500, 235); // "Alarms" on the start screen
-        PlcClient.waitFor(() -> "visu_alarms".equals(s.client.getVisualList().getName())
-                && !RenvaZa.getOnlineLayer().isLoadingVisualization(), 5000);
+        s.zoom(500, 235, "visu_alarms"); // "Alarms" on the start screen
     }
 
     /** The PLC value back at 10, the value window home, the trend online. */
     @After
     public void online() throws Exception {
         s.plc.command("set plc_prg.rtemp 10");
-        click(VBAR_X, VBAR_HOME_Y);
-        click(HBAR_NEWEST_X, HBAR_Y);
-    }
-
-    /** A press and release, handed to the client on the event dispatch thread as the AWT does. */
-    private static void click(int x, int y) throws Exception {
-        EventQueue.invokeAndWait(() -> s.click(x, y));
+        s.click(VBAR_X, VBAR_HOME_Y);
+        s.click(HBAR_NEWEST_X, HBAR_Y);
     }
 
     /** The y of the red curve in a column of the plot, or -1 where it has none. */
@@ -85,9 +77,9 @@ public class TrendTest {
         s.plc.command("set plc_prg.rtemp 80");
         PlcClient.waitFor(() -> curveHigh(540), 5000);
 
-        click(VBAR_X, VBAR_PAGE_UP_Y); // 100..200: the value 80 is below the window
+        s.click(VBAR_X, VBAR_PAGE_UP_Y); // 100..200: the value 80 is below the window
         PlcClient.waitFor(() -> curveY(540) == -1, 3000);
-        click(VBAR_X, VBAR_HOME_Y);
+        s.click(VBAR_X, VBAR_HOME_Y);
         PlcClient.waitFor(() -> curveHigh(540), 3000);
     }
 
@@ -104,9 +96,9 @@ public class TrendTest {
         }
         Files.write(new File(s.folder, "trend.trd").toPath(), sb.toString().getBytes(StandardCharsets.ISO_8859_1));
 
-        click(HBAR_PAGE_BACK_X, HBAR_Y);
+        s.click(HBAR_PAGE_BACK_X, HBAR_Y);
         PlcClient.waitFor(() -> curveHigh(540), 8000);
-        click(HBAR_NEWEST_X, HBAR_Y);
+        s.click(HBAR_NEWEST_X, HBAR_Y);
         PlcClient.waitFor(() -> curveLow(540), 8000);
     }
 }
