@@ -7,7 +7,6 @@ import java.awt.Toolkit;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.RGBImageFilter;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -1208,14 +1207,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] btBuffer = new byte[4096];
-        int nRead;
-        while ((nRead = in.read(btBuffer)) > 0) {
-            out.write(btBuffer, 0, nRead);
+        try (InputStream stream = in) {
+            return stream.readAllBytes();
         }
-        in.close();
-        return out.toByteArray();
     }
 
     /**
