@@ -1530,6 +1530,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                 else {
                     gr.drawString("Loading visualisation ...", 55, 320);
                 }
+                g.drawImage(offScreenBuffer, 0, 0, this);
             }
         }
         catch (Exception ex) {

@@ -131,9 +131,10 @@ public class AlarmsTest {
 
     @Test
     public void anAlarmOfThePlcComesInItsClassColoursAndIsAcknowledgedBySelection() throws Exception {
-        // the PLC stamps the boiler alarm 17.12.2026 03:30, so it is the newest (row 0)
-        s.plc.command("set plc_prg.dalarmdate0 1797465600");
-        s.plc.command("set plc_prg.talarmtime0 12600000");
+        // the PLC stamps the pump alarm 17.12.2026 03:30, so it is the newest (row 0); the second
+        // table, sorted by priority, shows the boiler first
+        s.plc.command("set plc_prg.dalarmdate1 1797465600");
+        s.plc.command("set plc_prg.talarmtime1 12600000");
         s.plc.command("set plc_prg.nalarmstate0 1");
         s.plc.command("set plc_prg.nalarmstate1 1");
         PlcClient.waitFor(() -> isRow(0, INTO) && isRow(1, INTO), 3000);
@@ -141,8 +142,8 @@ public class AlarmsTest {
 
         clickRow(0);
         s.click(ACK_SELECTION_X, BAR_Y);
-        PlcClient.waitFor(() -> "1".equals(s.plcValue("plc_prg.backalarm0")), 2000);
-        assertEquals("0", s.plcValue("plc_prg.backalarm1"));
+        PlcClient.waitFor(() -> "1".equals(s.plcValue("plc_prg.backalarm1")), 2000);
+        assertEquals("0", s.plcValue("plc_prg.backalarm0"));
         clickRow(0); // deselect
     }
 

@@ -1,6 +1,7 @@
 package renvaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -63,18 +64,21 @@ public class PlcStateTest {
     }
 
     @Test
-    public void aDownloadStopsTheClientAndReloadsItAfterAutoreload() throws Exception {
-        s.plc.command("download 4712");
-        waitForError("New download detected");
-        // the client stops right after showing the text
-        Thread.sleep(500);
-        s.plc.command("set plc_prg.ncounter 5");
-        Thread.sleep(1500);
-        VarLocation varLoc = RenvaZa.getOnlineLayer().getVarLocation("plc_prg.ncounter");
-        assertEquals("0", varLoc.getValue());
-        // autoreload is 5000 ms in the error file; the reload reads the new id from the ini file
-        PlcClient.waitFor(() -> "5".equals(RenvaZa.getOnlineLayer().getVarLocation("plc_prg.ncounter").getValue())
-                && errorShown(s.client).isEmpty(), 10000);
-        assertEquals(4712, s.client.GetCurrentDownloadId());
+    public void eachDownloadStopsTheClientAndReloadsItAfterAutoreload() throws Exception {
+        for (int nId = 4712; nId <= 4713; nId++) {
+            String stId = String.valueOf(nId);
+            s.plc.command("download " + stId);
+            waitForError("New download detected");
+            // the client stops right after showing the text
+            Thread.sleep(500);
+            s.plc.command("set plc_prg.ncounter " + stId);
+            Thread.sleep(1500);
+            VarLocation varLoc = RenvaZa.getOnlineLayer().getVarLocation("plc_prg.ncounter");
+            assertNotEquals(stId, varLoc.getValue());
+            // autoreload is 5000 ms in the error file; the reload reads the new id from the ini file
+            PlcClient.waitFor(() -> stId.equals(RenvaZa.getOnlineLayer().getVarLocation("plc_prg.ncounter").getValue())
+                    && errorShown(s.client).isEmpty(), 10000);
+            assertEquals(nId, s.client.GetCurrentDownloadId());
+        }
     }
 }

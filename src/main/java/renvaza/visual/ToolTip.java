@@ -138,8 +138,10 @@ public class ToolTip implements TimerClient {
 	 * After this the timer is gone; only init() creates a new one.
 	 */
 	public void destroy() {
-		timer.stopTimer();
-		timer.destroyTimer();
+		if (timer != null) {
+			timer.stopTimer();
+			timer.destroyTimer();
+		}
 		timer = null;
 		visualElem = null;
 		visible = false;

@@ -173,16 +173,15 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 		if (hasHistoryAlarms())
 		{
 			fillHistoryAlarms(m_bHistoryStart);
-			// A copy: the unfiltered list is sorted in place below, and fillHistoryAlarms needs the
-			// history kept newest first.
-			m_ShownAlarms = new AlarmList(m_HistoryAlarms, new AlarmList());
+			m_ShownAlarms = m_HistoryAlarms;
 		}
 				
 		// History, when present, replaces the active alarms. The class and priority filter and the
-		// sort apply to whichever list is shown.
-		m_ShownAlarms = m_ShownAlarms.getFilteredAlarmList(m_vecAlarmClasses,
+		// sort apply to whichever list is shown. Sorted as a copy: unfiltered, it is the group's active
+		// list, which other tables share, or the history, which fillHistoryAlarms keeps newest first.
+		m_ShownAlarms = new AlarmList(m_ShownAlarms.getFilteredAlarmList(m_vecAlarmClasses,
 												  		   m_iPriorityFrom,
-												  		   m_iPriorityTo);
+												  		   m_iPriorityTo), new AlarmList());
  		
 		m_ShownAlarms.sort2(m_iSortTableColumn, m_bSortAscending);
 		
