@@ -62,27 +62,18 @@ public class AlarmsTest {
     }
 
     /** The background of row nRow of the first table (in the message column, behind no text). */
-    private static Color row(int nRow) throws Exception {
+    private static Color row(int nRow) {
         return s.pixel(430, 37 + 18 * nRow);
     }
 
     private static boolean isRow(int nRow, Color c) {
-        try {
-            return c.equals(row(nRow));
-        }
-        catch (Exception ex) {
-            return false;
-        }
+        return c.equals(row(nRow));
     }
 
     /** Whether row nRow of the first table shows no alarm (the table's own background). */
     private static boolean isEmpty(int nRow) {
-        try {
-            return isRow(nRow, s.pixel(600, 37 + 18 * nRow));
-        }
-        catch (Exception ex) {
-            return false;
-        }
+        Color c = s.pixel(600, 37 + 18 * nRow);
+        return c != null && isRow(nRow, c);
     }
 
     /** The first line of the open message box, or null. */

@@ -30,12 +30,8 @@ public class DialogPanelTest {
         s = new PlcClient("SIZE = 560,300\n");
         // elements take clicks once they have been painted: wait for the lamp rectangle
         PlcClient.waitFor(() -> {
-            try {
-                return !Color.WHITE.equals(s.pixel(30, 30));
-            }
-            catch (Exception ex) {
-                return false;
-            }
+            Color c = s.pixel(30, 30);
+            return c != null && !Color.WHITE.equals(c);
         }, 3000);
     }
 

@@ -15,14 +15,7 @@ public class MissingStartVisuTest {
     @Test
     public void theFrameAndItsTextAreOnTheScreen() throws Exception {
         PlcClient s = new PlcClient("STARTVISU = nosuch_visu\n");
-        PlcClient.waitFor(() -> {
-            try {
-                return Color.lightGray.equals(s.pixel(50, 200));
-            }
-            catch (Exception ex) {
-                return false;
-            }
-        }, 5000);
+        PlcClient.waitFor(() -> Color.lightGray.equals(s.pixel(50, 200)), 5000);
         // the text lines, at y 290 and 320
         int nText = 0;
         for (int x = 55; x < 300; x++) {

@@ -22,7 +22,7 @@ public class MonitoringTest {
     }
 
     private static boolean isGreen(Color c) {
-        return c.getGreen() > 200 && c.getRed() < 60 && c.getBlue() < 60;
+        return c != null && c.getGreen() > 200 && c.getRed() < 60 && c.getBlue() < 60;
     }
 
     @Test
@@ -30,14 +30,7 @@ public class MonitoringTest {
         assertEquals("plc_visu", s.client.getVisualList().getName());
         assertEquals("7", RenvaZa.getOnlineLayer().getVarLocation("plc_prg.ncounter").getValue());
         // the lamp rectangle is drawn in its alarm colour while plc_prg.blamp is TRUE
-        PlcClient.waitFor(() -> {
-            try {
-                return isGreen(s.pixel(30, 30));
-            }
-            catch (Exception ex) {
-                return false;
-            }
-        }, 2000);
+        PlcClient.waitFor(() -> isGreen(s.pixel(30, 30)), 2000);
     }
 
     @Test

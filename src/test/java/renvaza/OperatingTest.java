@@ -45,13 +45,9 @@ public class OperatingTest {
     }
 
     private static boolean pixelIs(int x, int y, int r, int g, int b) {
-        try {
-            Color c = s.pixel(x, y);
-            return Math.abs(c.getRed() - r) < 40 && Math.abs(c.getGreen() - g) < 40 && Math.abs(c.getBlue() - b) < 40;
-        }
-        catch (Exception ex) {
-            return false;
-        }
+        Color c = s.pixel(x, y);
+        return c != null && Math.abs(c.getRed() - r) < 40 && Math.abs(c.getGreen() - g) < 40
+                && Math.abs(c.getBlue() - b) < 40;
     }
 
     private static TypeTextField textField() {

@@ -1,7 +1,9 @@
 package renvaza;
 
+import java.awt.AWTException;
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.IllegalComponentStateException;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
@@ -58,10 +60,15 @@ public class PlcClient {
         }
     }
 
-    /** The colour on the screen at a point of the client. */
-    public Color pixel(int x, int y) throws Exception {
-        Point p = client.getLocationOnScreen();
-        return new Robot().getPixelColor(p.x + x, p.y + y);
+    /** The colour on the screen at a point of the client, null while the client is not on it. */
+    public Color pixel(int x, int y) {
+        try {
+            Point p = client.getLocationOnScreen();
+            return new Robot().getPixelColor(p.x + x, p.y + y);
+        }
+        catch (AWTException | IllegalComponentStateException ex) {
+            return null;
+        }
     }
 
     /** Runs an input event on the AWT event thread, where the AWT delivers it, and waits for it. */

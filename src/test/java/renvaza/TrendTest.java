@@ -49,16 +49,11 @@ public class TrendTest {
 
     /** The y of the red curve in a column of the plot, or -1 where it has none. */
     private static int curveY(int x) {
-        try {
-            for (int y = PLOT_TOP; y <= PLOT_BOTTOM; y++) {
-                java.awt.Color c = s.pixel(x, y);
-                if (c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60) {
-                    return y;
-                }
+        for (int y = PLOT_TOP; y <= PLOT_BOTTOM; y++) {
+            java.awt.Color c = s.pixel(x, y);
+            if (c != null && c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60) {
+                return y;
             }
-        }
-        catch (Exception ex) {
-            // no screen yet
         }
         return -1;
     }

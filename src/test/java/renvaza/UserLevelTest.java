@@ -50,27 +50,18 @@ public class UserLevelTest {
         return p;
     }
 
-    private static Color pixel(int x, int y) {
-        try {
-            return s.pixel(x, y);
-        }
-        catch (Exception ex) {
-            return null;
-        }
-    }
-
     @Test
     public void theRightPasswordSetsTheLevelAndTheElementsFollowAtOnce() throws Exception {
         // level 0: the service field is hidden (the lamp below it is drawn), the lamp may only be watched
-        PlcClient.waitFor(() -> new Color(160, 160, 160).equals(pixel(30, 270)), 2000);
-        assertEquals(Color.white, pixel(30, 210));
+        PlcClient.waitFor(() -> new Color(160, 160, 160).equals(s.pixel(30, 270)), 2000);
+        assertEquals(Color.white, s.pixel(30, 210));
         Dialogs.click(s.client, 160, 280);
         assertNull(s.plcValue("plc_prg.bservice"));
 
         BasicPanel p = changeLevel(2, "bcd");
         assertEquals(2, OnlineLayer.getCurrentUserLevel());
         assertNull(p.getParent());
-        PlcClient.waitFor(() -> new Color(255, 160, 0).equals(pixel(30, 210)), 2000);
+        PlcClient.waitFor(() -> new Color(255, 160, 0).equals(s.pixel(30, 210)), 2000);
         Dialogs.click(s.client, 160, 280);
         assertEquals("1", s.plcValue("plc_prg.bservice"));
     }
