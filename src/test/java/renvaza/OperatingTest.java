@@ -220,4 +220,14 @@ public class OperatingTest {
         ol.writeValue("plc_prg.nmode", "2");
         assertEquals("2", s.plcValue("plc_prg.nmode"));
     }
+
+    @Test
+    public void aPressOnARowHeaderWritesThatRowAndNoColumn() throws Exception {
+        show("plc_visu");
+        show("visu_input");  // loaded again: the table shows row 0 at the top
+        s.press(320, 75);  // the header of row 1
+        assertEquals("-1", s.plcValue("plc_prg.ncol"));
+        assertEquals("1", s.plcValue("plc_prg.nrow"));
+        s.release(320, 75);
+    }
 }

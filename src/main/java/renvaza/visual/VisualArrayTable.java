@@ -451,12 +451,11 @@ public class VisualArrayTable extends VisualTable
 			// Then delegate up the chain
 			bRet = super.handleMouseOnline(wv, iMessage, x, y, stInitText);
 
-			// If no column is selected, the getArrayColumn call below can throw
-			// ArrayIndexOutOfBoundsException. That skips every processor write in this block.
 			try
 			{
-				// just in case someone clicked on a animated child?!
-				if (getArrayColumn(m_iSelectedCol).isAnimated() && !bRet)
+				// just in case someone clicked on a animated child?! A click on the row headers,
+				// or right of the last column, selects no column, so there is no column to ask.
+				if (m_iSelectedCol != -1 && getArrayColumn(m_iSelectedCol).isAnimated() && !bRet)
 					bRet = bRet
 							|| getArrayColumn(m_iSelectedCol).handleMouseOnline(
 									wv, iMessage, x, y, stInitText);
@@ -533,7 +532,7 @@ public class VisualArrayTable extends VisualTable
 			try
 			{
 				// just in case someone clicked on a animated child?!
-				if (getArrayColumn(m_iSelectedCol).isAnimated() && !bRet)
+				if (m_iSelectedCol != -1 && getArrayColumn(m_iSelectedCol).isAnimated() && !bRet)
 					bRet = bRet
 							|| getArrayColumn(m_iSelectedCol).handleMouseOnline(
 									wv, iMessage, x, y, stInitText);
@@ -871,10 +870,10 @@ public class VisualArrayTable extends VisualTable
 		int iDrawnRowCount = Math.min(
 				m_HoriSlider != null ? m_iShownRows - 1 : m_iShownRows,
 				m_iRowCount - m_iFirstShownRow);
-		// Columns are capped by the total column count rather than the shown count. This must
-		// match getSubSelectionRect, which repeats the same formula.
-		int iDrawnColCount = Math.min(m_VertSlider != null ? m_iColumnCount - 1
-				: m_iColumnCount, m_iColumnCount - m_iFirstShownCol);
+		// Columns likewise: one fewer of the shown ones with a vertical slider, capped by the
+		// columns left. This must match getSubSelectionRect, which repeats the same formula.
+		int iDrawnColCount = Math.min(m_VertSlider != null ? m_iShownCols - 1
+				: m_iShownCols, m_iColumnCount - m_iFirstShownCol);
 
 		iCount += iDrawnRowCount * iDrawnColCount;
 
@@ -900,8 +899,8 @@ public class VisualArrayTable extends VisualTable
 		int iDrawnRowCount = Math.min(
 				m_HoriSlider != null ? m_iShownRows - 1 : m_iShownRows,
 				m_iRowCount - m_iFirstShownRow);
-		int iDrawnColCount = Math.min(m_VertSlider != null ? m_iColumnCount - 1
-				: m_iColumnCount, m_iColumnCount - m_iFirstShownCol);
+		int iDrawnColCount = Math.min(m_VertSlider != null ? m_iShownCols - 1
+				: m_iShownCols, m_iColumnCount - m_iFirstShownCol);
 
 		// check for nothing drawn
 		Rectangle rRet = null;

@@ -203,15 +203,16 @@ public class VisualArrayTableColumn extends VisualTableColumn {
         // total, are added. For example, first row 4 with 3 shown and 6 rows gives rows 4 and 5.
         vNextVariables.addElement(vl);
 
-        // Animation locations follow the cell's own entry and are also appended to the cache, so
-        // the cache grows past one entry per row on each call.
+        // Animation locations follow the cell's own entry and are also appended to the cache
+        // behind its one entry per row, each location once.
         Vector vTemp = new Vector();
         registerOnlineAnimationVariables(j + m_iLowerArrayBound, vTemp);
 
         for (int k = 0; k < vTemp.size(); k++) {
           vNextVariables.addElement(vTemp.elementAt(k));
 
-          m_vecCurVarLocations.addElement(vTemp.elementAt(k));
+          if (!m_vecCurVarLocations.contains(vTemp.elementAt(k)))
+            m_vecCurVarLocations.addElement(vTemp.elementAt(k));
         }
       }
 
@@ -255,12 +256,12 @@ public class VisualArrayTableColumn extends VisualTableColumn {
     Vector oldExpr = (Vector) m_veAnimationTemp.m_htExpressions.get(stExprKey);
     Vector newExpr = VisualArrayTable.replaceExprIndices(oldExpr, iRowIndex, m_iColumnNumber);
 
-    VarLocation vl = getVarLocation(newExpr, iRowIndex, vVarLocations);
+    VarLocation vl = getVarLocation(newExpr, iRowIndex, null);
 
     //added cloned VarLocation instead of no VarLocation
     if (vl == null) {
       // Needs createAnimation to have run, since it reads the first row animation. This lookup
-      // appends to the same vVarLocations list as the lookup above.
+      // fills vVarLocations with row 0's location of each term, the templates of the clones.
       VarLocation vFirstVarLocation = getVarLocation((Vector) ((VisualElem) m_velAnimation.elementAt(0)).m_htExpressions.get(stExprKey), 0, vVarLocations);
 
       if (vFirstVarLocation != null) {
