@@ -1001,17 +1001,17 @@ public abstract class VisualElem {
             }
         } else {
             // Forward walk: it wraps from the last index to 0 and stops at the first element with
-            // input, or after reaching nBreak. nBreak is index 0 when starting from -1, and the
-            // last index otherwise.
+            // input, or after reaching nBreak. nBreak is the last index when starting from -1, and
+            // the own index otherwise, so the whole list is walked.
             nNext = nOwnNumber;
             int nBreak = 0;            
             if (nOwnNumber == -1)
             {
-                nBreak = 0;
+                nBreak = vl.size() - 1;
             }
             else
             {
-                nBreak = vl.size() - 1;
+                nBreak = nOwnNumber;
             }
             while (true) {
                 if(nNext >= vl.size() - 1)
@@ -1577,8 +1577,8 @@ public abstract class VisualElem {
     public static String unmask(String stText) {
         
         // Returns the input unchanged when there is nothing to unmask. Examples: "a&&b|c|" gives
-        // "a&bc", and "x||y" gives "x|y". A single '&' or '|' followed by other characters is
-        // copied as it is.
+        // "a&bc", and "x||y" gives "x|y". A single '&' or '|' followed by other characters, or
+        // at the end, is copied as it is.
         if (stText.indexOf('&') < 0 && stText.indexOf('|') < 0 ) {
             return stText;
         }
@@ -1587,15 +1587,15 @@ public abstract class VisualElem {
         
         for (int i = 0; i < stText.length(); i++) {
             char ss = stText.charAt(i);
-            if (stText.charAt(i) == '&' && stText.charAt(i+1) == '&') {
+            if (stText.charAt(i) == '&' && i+1 < stText.length() && stText.charAt(i+1) == '&') {
                 strBuf.append(stText.charAt(i));
                 i++;
             } 
-            else if (stText.charAt(i) == '|' && stText.charAt(i+1) == '|') {
+            else if (stText.charAt(i) == '|' && i+1 < stText.length() && stText.charAt(i+1) == '|') {
                 strBuf.append(stText.charAt(i));
                 i++;
             } 
-            else if (stText.charAt(i) == '|' && stText.charAt(i+2) == '|') {
+            else if (stText.charAt(i) == '|' && i+2 < stText.length() && stText.charAt(i+2) == '|') {
                 strBuf.append(stText.charAt(i+1));
                 i++;
                 i++;
@@ -1656,10 +1656,10 @@ public abstract class VisualElem {
                     }   
                     break;
                 // State 2: the first "#key#", including both '#', is replaced by the entry for the
-                // current language.
+                // current language. A text with a single '#' stays as it is.
                 case 2:
                     // Multilingual Text
-                    if (text.indexOf("#") >= 0) {
+                    if (text.indexOf("#") >= 0 && text.indexOf("#") < text.lastIndexOf("#")) {
                         int firstPos = 0;
                         String currentLanguage = OnlineLayer.getCurrentLanguage();
                         firstPos = text.indexOf("#");
@@ -3761,9 +3761,10 @@ public abstract class VisualElem {
     }
     
     /**
-     * Copies the attributes onto newObject. The expression vectors are new, but their items are
-     * shared with this element, except placeholders. Those are re-created bound to newObject
-     * because each placeholder resolves per instance. The dynamic text counters start from zero.
+     * Copies the attributes onto newObject, the access levels as an array of its own. The
+     * expression vectors are new, but their items are shared with this element, except
+     * placeholders. Those are re-created bound to newObject because each placeholder resolves per
+     * instance. The dynamic text counters start from zero.
      */
     public void cloneVisualElem(VisualElem newObject) {
         newObject.m_nLineWidth = m_nLineWidth;
@@ -3790,6 +3791,7 @@ public abstract class VisualElem {
         newObject.m_stExprRight = m_stExprRight;
         newObject.m_stExprScale = m_stExprScale;
         newObject.m_stExprTapVar = m_stExprTapVar;
+        newObject.m_bTapFalse = m_bTapFalse;
         newObject.m_stExprToggleColor = m_stExprToggleColor;
         newObject.m_stExprToggleVar = m_stExprToggleVar;
         newObject.m_stExprTop = m_stExprTop;
@@ -3833,6 +3835,8 @@ public abstract class VisualElem {
         newObject.m_stTextInputMin = m_stTextInputMin;
         newObject.m_stTextInputMax = m_stTextInputMax;
         newObject.m_stTextInputDialogTitle = m_stTextInputDialogTitle;
+        newObject.m_bHiddenInput = m_bHiddenInput;
+        newObject.m_nSecurityLevel = (int[]) m_nSecurityLevel.clone();
         newObject.m_nDynamicTextCount = 0;
         newObject.m_bDynamicTextFirstTime = false;
         

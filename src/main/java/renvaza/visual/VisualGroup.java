@@ -294,6 +294,8 @@ public class VisualGroup extends VisualRectElem implements VisualListStore
 			if (m_rSurroundRect == null)
 			{
 				m_rSurroundRect = m_vl.getSurroundRect();
+				m_rSurroundRect.width 	+= 1;
+				m_rSurroundRect.height 	+= 1;
 			}
 
 			synchronized(onlLayerLock)
@@ -632,6 +634,11 @@ public class VisualGroup extends VisualRectElem implements VisualListStore
 		VisualGroup tmp = new VisualGroup(null);
 		tmp.m_vl = (VisualList) m_vl.clone();
 		tmp.m_vl.setOwner(tmp);
+		tmp.m_bShowFrame = m_bShowFrame;
+		tmp.m_bClipFrame = m_bClipFrame;
+		tmp.m_bIsoFrame = m_bIsoFrame;
+		tmp.m_bOriginalFrame = m_bOriginalFrame;
+		tmp.m_bAnimateChilds = m_bAnimateChilds;
 		cloneVisualRectElem(tmp);
 		cloneVisualElem(tmp);
 		return tmp;

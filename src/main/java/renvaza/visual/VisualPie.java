@@ -410,7 +410,7 @@ public class VisualPie extends VisualElem {
 		{
       		return new Rectangle(rResult.x, rResult.y + rResult.height / 2 - rResult.width / 2, rResult.width, rResult.width);
 		}
-    	return new Rectangle(rResult.x, rResult.y + rResult.height / 2 - rResult.width / 2, rResult.width, rResult.width);
+    	return new Rectangle(rResult.x + rResult.width / 2 - rResult.height / 2, rResult.y, rResult.height, rResult.height);
   	}
 
 	private double getRotationAngle()

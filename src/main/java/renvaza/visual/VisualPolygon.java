@@ -359,12 +359,11 @@ public class VisualPolygon extends VisualElem{
     //---------------------------------------------------------------------------------------------------------
     public Object clone(){
         VisualPolygon tmp = new VisualPolygon(null);
-        // The arrays are shared, not copied, so offset() on the clone moves the original's points
-        // as well.
-        tmp.pointx=pointx;
-        tmp.pointy=pointy;
-        tmp.currentPointx=currentPointx;
-        tmp.currentPointy=currentPointy;
+        // The arrays are copied, so offset() on the clone leaves the original's points alone.
+        tmp.pointx=(int[])pointx.clone();
+        tmp.pointy=(int[])pointy.clone();
+        tmp.currentPointx=(int[])currentPointx.clone();
+        tmp.currentPointy=(int[])currentPointy.clone();
         tmp.poly_count=poly_count;
         tmp.poly_shape=poly_shape;
         cloneVisualElem(tmp);

@@ -305,10 +305,9 @@ public abstract class VisualRectElem extends VisualElem{
 /*---------------------------------------------------------------------------------------------------------*/  
 	public abstract Object clone();
 	public void cloneVisualRectElem(VisualRectElem newObject){
-            // Rectangles are shared, not copied, so offset() on either object also moves the
-            // other's m_rect.
-            newObject.m_rect=m_rect;
-            newObject.m_currentRect=m_currentRect;
+            // Rectangles are copied, so offset() on either object leaves the other's alone.
+            newObject.m_rect=new Rectangle(m_rect);
+            newObject.m_currentRect=m_currentRect != null ? new Rectangle(m_currentRect) : null;
             newObject.m_stExprRight=m_stExprRight;
             newObject.m_stExprLeft=m_stExprLeft;
             newObject.m_stExprBottom=m_stExprBottom;

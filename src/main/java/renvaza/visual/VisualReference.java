@@ -383,10 +383,10 @@ public class VisualReference extends VisualRectElem implements VisualListStore {
 		else
 			pushTrans(m_vl.getSize().x,m_vl.getSize().y,m_currentRect.x,m_currentRect.y,m_currentRect.x+m_currentRect.width+1,m_currentRect.y+ m_currentRect.height,true);
 		Point p = unscale(p1,true);
-		boolean bHandled = m_vl.handleMouseOnline(wv,iMessage,p.x,p.y,stInitText);
+		bReturn = m_vl.handleMouseOnline(wv,iMessage,p.x,p.y,stInitText);
 		// If no child reacted, the selected child still gets the message, with -1,-1 as
 		// coordinates.
-		if(!bHandled && m_nCurrentSel >= 0) {		// If nobody has reacted on Input and selected Element is one of themselves
+		if(!bReturn && m_nCurrentSel >= 0) {		// If nobody has reacted on Input and selected Element is one of themselves
 			m_vl.getVisualElem(m_nCurrentSel).handleMouseOnline(wv,iMessage,-1,-1,stInitText);
 		}
 		if (m_bOriginalFrame)
@@ -599,6 +599,9 @@ public class VisualReference extends VisualRectElem implements VisualListStore {
 	 */
 	public void ResetSelection() {
 		this.setSelected(false, false);
+		m_nCurrentSel = -1;
+		if(m_vl == null)
+			return;
 
 		for (int i=0; i<m_vl.size(); i++) {
 			VisualElem elem = m_vl.getVisualElem(i);

@@ -264,7 +264,7 @@ public abstract class VisualTable extends VisualRectElem {
 		// inside the width counts even if it is cut off.
 		for (int iX = m_bFirstColumn ? COLSIZE : 0;
 			 iX <= m_TableRect.width && iCols < m_iColumnCount - m_iFirstShownCol;
-			 iX += ((VisualTableColumn)m_vecColumns.elementAt(iCols++)).getSize())
+			 iX += ((VisualTableColumn)m_vecColumns.elementAt(m_iFirstShownCol + iCols++)).getSize())
 			;
 			
 		m_iShownCols = iCols;

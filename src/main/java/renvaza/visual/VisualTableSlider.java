@@ -126,13 +126,16 @@ public class VisualTableSlider
    }
 
    /**
-    * Changes the number of rows - e.g. on the table.
+    * Changes the number of rows - e.g. on the table. A position past the new last element moves
+    * to the last element.
     * 
     * @param iCnt number of elements in the table.
     */
    public void setElementCount(int iCnt)
    {
       m_iElementCount = iCnt > 0 ? iCnt : 1;
+      if (m_iPosition >= m_iElementCount)
+         m_iPosition = m_iElementCount - 1;
       calculateSlider();
    }
 
@@ -298,15 +301,15 @@ public class VisualTableSlider
    @Override
    public Object clone()
    {
-      // The rectangles are shared with this instance, not copied. Moving either slider's thumb
-      // therefore moves the same rectangle.
+      // The rectangles are copied, so moving either slider's thumb leaves the other's alone.
       VisualTableSlider tmp = new VisualTableSlider();
-      tmp.m_rPosition = m_rPosition;
-      tmp.m_rIncreaseButton = m_rIncreaseButton;
-      tmp.m_rDecreaseButton = m_rDecreaseButton;
-      tmp.m_rSlider = m_rSlider;
+      tmp.m_rPosition = new Rectangle(m_rPosition);
+      tmp.m_rIncreaseButton = new Rectangle(m_rIncreaseButton);
+      tmp.m_rDecreaseButton = new Rectangle(m_rDecreaseButton);
+      tmp.m_rSlider = new Rectangle(m_rSlider);
       tmp.m_bIsMoved = m_bIsMoved;
       tmp.m_bIncrease = m_bIncrease;
+      tmp.m_bDecrease = m_bDecrease;
       tmp.m_bHorizontal = m_bHorizontal;
       tmp.m_iElementCount = m_iElementCount;
       tmp.m_iSliderSize = m_iSliderSize;
