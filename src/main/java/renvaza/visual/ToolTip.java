@@ -248,6 +248,7 @@ public class ToolTip implements TimerClient {
 									+ (i + 1) * nFontHeight
 									- fm.getMaxDescent());
 				}
+				g.setFont(fontHelp);
 			}
 		} else {
 			m_rCurrentRect = m_rRectNull;

@@ -111,7 +111,7 @@ public class VisualBitMap extends VisualRectElem
 			if (m_bShowFrame)
 			{
 				gc.setColor(m_cCurrentFrameColor);
-				drawRect(gc, m_currentRect.x-1, m_currentRect.y-1, m_currentRect.width, m_currentRect.height + 1);
+				drawRect(gc, m_currentRect.x-1, m_currentRect.y-1, m_currentRect.width + 1, m_currentRect.height + 1);
 			}
 			// Text zeichen
 			drawText(gc, onlLayer, m_currentRect);
@@ -175,7 +175,10 @@ public class VisualBitMap extends VisualRectElem
 		
 		// Muss Bitmap geladen werden ?
 		if (m_stExprFillColor != null && m_stExprFillColor.length() > 0)
+		{
+			m_stOldDynImageFileName = m_stDynImageFileName;
 			m_stDynImageFileName = getExpressionAsString(m_stExprFillColor);
+		}
 
 		// Image ubernehmen
 		if (m_stDynImageFileName != null && m_stDynImageFileName.length() > 0 &&

@@ -61,8 +61,9 @@ public class VisualUserControlElem extends VisualRectElem {
         // von dort. Hat man aber eine Klass innerhalb eines Classpaths ausserhalb eines
         // Jars, sucht er genau dort nach der Klasse.
         ClassLoader cl = RenvaZa.getInstance().getClass().getClassLoader();
-        // The loader that loaded RenvaZa is used. Any failure, such as a missing class, leaves
-        // m_cBeanComponent null, and paint then tries the instantiation again.
+        // The loader that loaded RenvaZa is used. Any failure, such as a missing class, is shown
+        // on the console and leaves m_cBeanComponent null, and paint then tries the
+        // instantiation again.
         m_cBeanComponent = (Component) Beans.instantiate(cl, m_stID);
         // Entgültiges Zeichnen...
         if (m_cBeanComponent != null) {
@@ -73,6 +74,7 @@ public class VisualUserControlElem extends VisualRectElem {
       }
       catch (Exception ex)
       {
+        System.out.println(ex);
       }
     }
     else if (stName.trim().equals("usercontrol-type"))
