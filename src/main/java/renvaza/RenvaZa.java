@@ -1858,11 +1858,9 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             {
                 if (e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_ENTER) {
                     selectNextElement(e.getModifiers() == KeyEvent.SHIFT_MASK);
-                    return;
                 }
                 else if (e.getKeyCode() == KeyEvent.VK_UP) {
                     selectNextElement(true);
-                    return;
                 }
             }
             boolean bKeyHandled = false;
@@ -1885,6 +1883,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                             && e.getKeyCode() != KeyEvent.VK_NUM_LOCK && e.getKeyCode() != KeyEvent.VK_SCROLL_LOCK
                             && e.getKeyCode() != KeyEvent.VK_LEFT && e.getKeyCode() != KeyEvent.VK_RIGHT
                             && e.getKeyCode() != KeyEvent.VK_UP && e.getKeyCode() != KeyEvent.VK_DOWN
+                            && e.getKeyCode() != KeyEvent.VK_ENTER
                             && e.getKeyCode() != KeyEvent.VK_SHIFT && e.getKeyCode() != KeyEvent.VK_CONTROL
                             && e.getKeyCode() != KeyEvent.VK_ALT && e.getKeyCode() != KeyEvent.VK_ALT_GRAPH
                             && e.getKeyCode() != KeyEvent.VK_INSERT && e.getKeyCode() != KeyEvent.VK_DELETE

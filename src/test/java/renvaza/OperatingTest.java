@@ -220,4 +220,16 @@ public class OperatingTest {
         ol.writeValue("plc_prg.nmode", "2");
         assertEquals("2", s.plcValue("plc_prg.nmode"));
     }
+
+    @Test
+    public void enterTapsItsBoundVariableAndTheScreenFollowsThePlcWhileItIsHeld() throws Exception {
+        show("visu_input");
+        s.plc.command("set plc_prg.btap 0");
+        s.key(true, KeyEvent.VK_ENTER, '\n');
+        PlcClient.waitFor(() -> "1".equals(s.plcValue("plc_prg.btap")), 2000);
+        s.plc.command("set plc_prg.nsetpoint 21");
+        PlcClient.waitFor(() -> "21".equals(clientValue("plc_prg.nsetpoint")), 2000);
+        s.key(false, KeyEvent.VK_ENTER, '\n');
+        assertEquals("0", s.plcValue("plc_prg.btap"));
+    }
 }
