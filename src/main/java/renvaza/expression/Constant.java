@@ -34,10 +34,12 @@ public class Constant extends ExpressionType {
   }
 
   public Constant(int nValue) {
+	  super(Integer.toString(nValue));
 	  SetValue(nValue);
   }
 
   public Constant(double dValue) {
+	  super(Double.toString(dValue));
 	  SetValue(dValue);
   }
   

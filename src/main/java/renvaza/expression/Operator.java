@@ -245,17 +245,16 @@ public class Operator extends ExpressionType {
       }
       // The result text is parsed again by Constant. Comparisons give Boolean constants, and
       // strings such as "0.5" give Double constants.
+      ExpressionType expResult = expTypes[0];
       if ( result != null && result.length() > 0 ) {
-          Constant constant = new Constant(result);
-          expTypes[0] = constant;
+          expResult = new Constant(result);
       }
       else if ( bDoubleResult ) {
-          Constant constant = new Constant(dResult);
-          expTypes[0] = constant;
+          expResult = new Constant(dResult);
       }
-      // Slot 0 is overwritten with the result as well as the new top. When no result string or
-      // double was produced, the current content of slot 0 is pushed.
-      expTypes[iPos] = expTypes[0];
+      // The result becomes the new top; operands below it stay. When no result string or double
+      // was produced, the current content of slot 0 is pushed.
+      expTypes[iPos] = expResult;
       iPos++;
       return iPos;
   }
