@@ -378,14 +378,15 @@ public class VisualList extends Vector{
 	}
 
 	public Object clone() {
-		// Tables, key list, bitmap and owner are shared with the copy. Elements are cloned one by
-		// one and pointed at the new list. Fields not copied here, such as the loading counters,
-		// start at their defaults.
+		// Tables, key list, bitmap with its tracker and owner are shared with the copy. Elements are
+		// cloned one by one and pointed at the new list. Fields not copied here, such as the loading
+		// counters, start at their defaults.
 		VisualList tmpList = new VisualList();
 		tmpList.m_nZoom 			= m_nZoom;
 		tmpList.m_stName       		= m_stName;
 		tmpList.m_pSize	  			= m_pSize;
 		tmpList.m_BitMap			= m_BitMap;
+		tmpList.m_mtMediaTracker	= m_mtMediaTracker;
         tmpList.m_stImageFileName   = m_stImageFileName;
         tmpList.m_stLanguageFileName = m_stLanguageFileName;
 		tmpList.m_htLanguages	   	= m_htLanguages;

@@ -93,8 +93,11 @@ public class XMLVisuParser extends MinML
 
   public void startDocument()
   {
-    // Each document gets a fresh symbol table.
+    // Each document gets a fresh symbol table and key list, and starts outside any unsupported
+    // element.
     m_htSymbols = new Hashtable();
+    keyInfoList = null;
+    s_bInUnknownElement = false;
   }
 
   // endDocument -----------------------------------------------------------------  
@@ -248,10 +251,11 @@ public class XMLVisuParser extends MinML
       }
       inExpression   = true;
       expressionVector = new Vector();
-      // curAttr still holds the name of the enclosing attribute tag, for example "expr-zoom". That
-      // name becomes the key under which the expression is stored.
+      // curAttr still holds the name of the enclosing attribute tag, for example "expr-zoom", or
+      // null right after a placeholderentry. That name becomes the key under which the expression
+      // is stored.
       expressionString = curAttr;
-      if (expressionString.equals("expr-zoom"))
+      if ("expr-zoom".equals(expressionString))
       {
         // Variables declared inside this expression are collected here rather than in the document
         // symbol table. They are appended to the expression vector when it closes.
@@ -505,11 +509,13 @@ public class XMLVisuParser extends MinML
         // Group nesting works through the stack. A top-level group is pushed once when it is
         // created and again each time one of its children starts. For G containing S: creating G
         // gives size 1, starting S gives size 2, ending S pops G, adds S to it and makes G current
-        // again (size 1), and ending G pops it into the list (size 0).
-        if (visualGroups.size() > 1 && curElem != null) //more than one group element
+        // again (size 1), and ending G pops it into the list (size 0). An unsupported child
+        // (curElem null) only makes G current again.
+        if (visualGroups.size() > 1) //more than one group element
         {
           VisualGroup visualGroup = (VisualGroup) visualGroups.pop(); //pop next
-          visualGroup.addVisualElem(curElem);
+          if (curElem != null)
+            visualGroup.addVisualElem(curElem);
           curElem  = visualGroup;
         }
         else if (visualGroups.size() == 1 && curElem != null)
