@@ -1,6 +1,7 @@
 package renvaza.bezier;
 
 import java.awt.Polygon;
+import java.util.Arrays;
 
 /**
  * Builds a polyline approximation of cubic curves in the polygon. Each curve continues from the
@@ -42,7 +43,8 @@ public class Curve {
      */
     public int curveTo(Polygon target, RealPoint control0, RealPoint control1, RealPoint control2) {
         int finishedCount = 0, pendingCount = 0;
-        // Each stack has fixed room for 64 segments.
+        // The pending stack holds at most one set per bisection level, far fewer than 64. The
+        // finished sets grow as a large or strongly bent curve needs them.
         ControlSet[] finishedSets = new ControlSet[64], pendingSets = new ControlSet[64];
         ControlSet segment;
 
@@ -80,6 +82,8 @@ public class Curve {
                     pendingSets[pendingCount++] = bisected;
                 }
                 else {
+                    if(finishedCount == finishedSets.length)
+                        finishedSets = Arrays.copyOf(finishedSets, finishedCount * 2);
                     finishedSets[finishedCount++] = current;
                 }
             }

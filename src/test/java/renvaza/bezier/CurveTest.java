@@ -57,4 +57,13 @@ public class CurveTest {
         assertEquals(40, curve.getPolygon().xpoints[1]);
         assertEquals(10, curve.getPolygon().ypoints[1]);
     }
+
+    @Test
+    public void aLargeCurveNeedingMoreThan64SegmentsIsDrawnToItsEnd() {
+        Curve curve = new Curve();
+        curve.moveTo(0, 0);
+        assertEquals(128, curve.curveTo(0, 3000, 3000, 3000, 3000, 0));
+        assertEquals(3000, curve.getPolygon().xpoints[128]);
+        assertEquals(0, curve.getPolygon().ypoints[128]);
+    }
 }
