@@ -335,14 +335,15 @@ public class VarLocation
 
 	public void setReceiptValue(String str)
 	{
-		// Only a null current value is defaulted here, "0" or "" for type 8; the conversion below
-		// runs whether or not the check passes.
+		// Text that fails the check is not stored: the current value stays, and only a null one is
+		// defaulted, "0" or "" for type 8.
 		if (!checkTextInput(str, "", "", null, false))
 		{
 	  		if ((m_nType != 8) && m_stValue == null)
 	     		m_stValue = "0";
 			else if((m_nType == 8) && m_stValue == null)
 				m_stValue = "";
+			return;
 		}
 
 		String stValue;
@@ -556,7 +557,7 @@ public class VarLocation
 				obj = getDateAndTimeStringValue(val, bUseFormattedTimes);
 				break;
 			case 22:
-				obj = new Float(val);
+				obj = new Double(val);
 				break;
 			default:
 				obj = val;
