@@ -43,7 +43,7 @@ public class TltParser
 					{
 						stli = new StringTokenizer(languageItem, ":", false);
 						String stLan = stli.nextToken().trim().toLowerCase();
-						languages.put(stLan, stli.nextToken().trim());
+						languages.put(stLan, languageItem.substring(languageItem.indexOf(':') + 1).trim());
 						if (m_stLanguages.get(stLan) == null)
 						{
 							m_stLanguages.put(stLan, stLan);

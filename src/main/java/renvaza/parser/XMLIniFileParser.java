@@ -95,7 +95,9 @@ public class XMLIniFileParser extends MinML {
                     stCurVal = stCurVal.substring(1, stCurVal.length() - 1);
                 }
 
-                curVarLocation = new VarLocation(type, stCurVal, variable, m_bInReceipt);
+                // An enumeration's entries are set only below, so its receipt value is stored
+                // as written; the receipt check needs the entries.
+                curVarLocation = new VarLocation(type, stCurVal, variable, m_bInReceipt && type != 10);
 
                 if (type == 10)  // Parse Enum
                 {

@@ -24,4 +24,12 @@ public class TltParserTest {
         assertEquals("francais", htLanguages.get("francais"));
         assertEquals("Zurueck", ((Hashtable) parser.getLanguageMap().get("#Back#")).get("deutsch"));
     }
+
+    @Test
+    public void aTextKeepsTheColonsAfterItsLanguage() {
+        TltParser parser = new TltParser("#VISUALTEXT_ITEM[1]Temp\n#english:Temperature: %d C\n#END_VISUALTEXT_ITEM\n",
+                new Hashtable());
+        parser.parse();
+        assertEquals("Temperature: %d C", ((Hashtable) parser.getLanguageMap().get("#Temp#")).get("english"));
+    }
 }
