@@ -26,7 +26,7 @@ public class OnlineTrendRegistration {
         }
         else {
             VarLocation varLocOld = (VarLocation)valOld;
-            if(varLocOld.getName() != varLoc.getName() ||
+            if(!varLocOld.getName().equals(varLoc.getName()) ||
                varLocOld.getType() != varLoc.getType())
                 OnChange();
         }        

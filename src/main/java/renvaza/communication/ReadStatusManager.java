@@ -110,7 +110,7 @@ public class ReadStatusManager {
 	            case STATE_SINGLE_CYCLE: m_errors.handleError(ErrorHandler.State_Breakpoint); break;
 	            case STATE_RUN_WATCHDOG: ;
 	            case STATE_STOP_WATCHDOG : ;
-	            case STATE_STOP_ERROR: m_errors.handleError(ErrorHandler.State_Error); 
+	            case STATE_STOP_ERROR: m_errors.handleError(ErrorHandler.State_Error); break;
 	            default: m_errors.handleError(ErrorHandler.State_Unknown);
             }
             return true;

@@ -313,8 +313,7 @@ public class XMLAlarmIniParser extends MinML
 	*/
     private void parseAlarm()
 	{
-		// The text id is parsed as plain decimal with new Integer and without trimming, unlike the
-		// decoded values below.
+		// The text id is parsed as plain decimal with new Integer, unlike the decoded values below.
 		String stTag = (String)m_TagStack.peek();
 		
 		// Numeric values go through Integer.decode, which also accepts hex and octal: "0x10" and
@@ -402,7 +401,7 @@ public class XMLAlarmIniParser extends MinML
 			m_ExpressionParser = null;
 		} // else if
         else if(stTag.equalsIgnoreCase("alarm-text-id"))
-            m_alarmTemp.setTextId(new Integer(m_stCurValue.toString()).intValue());
+            m_alarmTemp.setTextId(new Integer(m_stCurValue.toString().trim()).intValue());
 		else
 		{
 			// Pushed back so that the pop in endElement() leaves the unhandled tag on the stack.
