@@ -230,4 +230,16 @@ public class OperatingTest {
         assertEquals("1", s.plcValue("plc_prg.nrow"));
         s.release(320, 75);
     }
+
+    @Test
+    public void enterTapsItsBoundVariableAndTheScreenFollowsThePlcWhileItIsHeld() throws Exception {
+        show("visu_input");
+        s.plc.command("set plc_prg.btap 0");
+        s.key(true, KeyEvent.VK_ENTER, '\n');
+        PlcClient.waitFor(() -> "1".equals(s.plcValue("plc_prg.btap")), 2000);
+        s.plc.command("set plc_prg.nsetpoint 21");
+        PlcClient.waitFor(() -> "21".equals(clientValue("plc_prg.nsetpoint")), 2000);
+        s.key(false, KeyEvent.VK_ENTER, '\n');
+        assertEquals("0", s.plcValue("plc_prg.btap"));
+    }
 }
