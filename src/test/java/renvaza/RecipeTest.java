@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import renvaza.util.Action;
+
 
 /**
  * Recipes and watch lists on visu_recipe: the buttons run INTERN DEFINERECEIPT, READRECEIPT,
@@ -113,5 +115,13 @@ public class RecipeTest {
         Dialogs.field(Dialogs.top(s.client), 0).setText("recipe1");
         Dialogs.press(Dialogs.top(s.client), "OK");
         assertPlcHolds("25", "1", "19.75", "2000", "B-17");
+    }
+
+    @Test
+    public void loadWatchFindsAFileNamedWithCapitals() throws Exception {
+        Files.write(new File(s.folder, "Recipe1.wtc").toPath(), "plc_prg.ncounter:=44;\n".getBytes("ISO-8859-1"));
+        PlcClient.onAwt(() -> Action.doAction(s.client, Action.KIT_EXEC, null, null, "INTERN LOADWATCH Recipe1.wtc", null,
+                false));
+        assertEquals("44", s.plcValue("plc_prg.ncounter"));
     }
 }

@@ -191,24 +191,24 @@ public class Action {
           System.exit(0);
         } else if (stCommand.startsWith("intern definereceipt")) {
           /* define receipt */
-          wv.setCurrentReceipt(stCommand.substring(20, stCommand.length()).trim());
+          wv.setCurrentReceipt(name.substring(20, name.length()).trim());
         } else if (stCommand.startsWith("intern readreceipt")) {
           /* read receipt variables */
-          stReceipt = stCommand.substring(18, stCommand.length()).trim();
+          stReceipt = name.substring(18, name.length()).trim();
           if (stReceipt.length() > 0) {
             wv.setCurrentReceipt(stReceipt);
           }
           wv.readWriteReceipt(1);
         } else if (stCommand.startsWith("intern writereceipt")) {
           /* write receipt variables */
-          stReceipt = stCommand.substring(19, stCommand.length()).trim();
+          stReceipt = name.substring(19, name.length()).trim();
           if (stReceipt.length() > 0) {
             wv.setCurrentReceipt(stReceipt);
           }
           wv.readWriteReceipt(2);
         } else if (stCommand.startsWith("intern loadwatch")) {
           /* load watches */
-          stReceipt = stCommand.substring(16, stCommand.length()).trim();
+          stReceipt = name.substring(16, name.length()).trim();
           if ((stReceipt.length() > 0) && (stReceipt.indexOf('.') > 0)) {
             try {
               RenvaZa.getOnlineLayer().uploadReceipt(stReceipt);
@@ -222,7 +222,7 @@ public class Action {
           }
         } else if (stCommand.startsWith("intern savewatch")) {
           /* save watches */
-          stReceipt = stCommand.substring(16, stCommand.length()).trim();
+          stReceipt = name.substring(16, name.length()).trim();
           if ((stReceipt.length() > 0) && (stReceipt.indexOf('.') > 0)) {
             wv.saveReceipt(stReceipt);
           } else if (stReceipt.length() > 0) {
@@ -335,7 +335,7 @@ public class Action {
         } else {
           try {
             Runtime rt = Runtime.getRuntime();
-            rt.exec(stCommand);
+            rt.exec(name);
           } catch (Exception ex) {
           }
         }

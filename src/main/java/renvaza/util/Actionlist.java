@@ -52,6 +52,7 @@ public class Actionlist {
   public boolean removeAction(int nIndex) {
     if (nIndex >= 0 && nIndex < m_nLength) {
       m_vActionList.removeElementAt(nIndex);
+      m_nLength = m_vActionList.size();
       return  true;
     }
     else
