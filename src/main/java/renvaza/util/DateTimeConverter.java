@@ -970,11 +970,11 @@ public class DateTimeConverter
         while ((i < stValue.length())
             && ((stValue.charAt(i) >= '0') && (stValue.charAt(i) <= '9')))
         {
-            // With bLeadingZeroes, leading '0's are skipped and counted in the offset but not
-            // toward nMaxDigits. So "007" with max 2 returns 7 and consumes 3 characters, and "00"
-            // returns 0 and consumes 2.
+            // With bLeadingZeroes, leading '0's are skipped but, like the digits, count toward
+            // nMaxDigits; the last digit allowed is kept. So "007" with max 2 returns 0 and
+            // consumes 2 characters, and "0930" with max 2 returns 9.
             if ((bLeadingZeroes) && (bBeginning)
-                && (stValue.charAt(i) == '0'))
+                && (stValue.charAt(i) == '0') && (i - iOffset + 1 < nMaxDigits))
             {
                 i++;
                 continue;
@@ -983,7 +983,7 @@ public class DateTimeConverter
             // A digit beyond nMaxDigits is left unconsumed because i is not advanced, so the next
             // format character sees it. For example, "123" with nMaxDigits 2 returns 12 with an
             // offset of 2.
-            if (iBuffer >= nMaxDigits)
+            if (i - iOffset >= nMaxDigits)
             {
                 iBuffer++;
                 break;
@@ -1024,7 +1024,7 @@ public class DateTimeConverter
      * @param stFormat simple date/time format (Java
      *  java.text.DateFormat)
      * @param iDataType 7 (TIME), 18 (DATE), 19 (TOD) or 20 (DT)
-     * @return IEC formatted String ("DATE#1999-03-15", "TOD#10:15:00.00"),
+     * @return IEC formatted String ("DATE#1999-03-15", "TOD#10:15:00.000"),
      *  "???" in case of invalid input
      */
     static public String helpConvertFormattedDateTimeToIEC(
@@ -1098,6 +1098,10 @@ public class DateTimeConverter
                         nHours += 12;
                     }
                 }
+                else if (nHours == 12)
+                {
+                    nHours = 0;
+                }
                 si.OffsetToIncrease = 1;
                 break;
 
@@ -1115,7 +1119,12 @@ public class DateTimeConverter
                         }
                     }
                 }
-                // Two characters are consumed whatever they are; only "PM" adds 12.
+                else if (nHours == 12)
+                {
+                    nHours = 0;
+                }
+                // Two characters are consumed whatever they are; only "PM" adds 12, and a
+                // marker not starting with 'P', such as "AM", makes 12 o'clock 0.
                 si.OffsetToIncrease = 2;
                 break;
 
@@ -1210,8 +1219,8 @@ public class DateTimeConverter
             sbRet.append(':');
             AppendNumber(sbRet, nSeconds, 2);
             sbRet.append('.');
-            // Milliseconds are padded to two digits only: 5 gives ".05" and 123 gives ".123".
-            AppendNumber(sbRet, nMilliSeconds, 2);
+            // Milliseconds are padded to three digits: 5 gives ".005" and 123 gives ".123".
+            AppendNumber(sbRet, nMilliSeconds, 3);
             break;
 
         case 18: /*DATE */
