@@ -131,4 +131,21 @@ public class LoginTest {
         login("operator", "op");
         assertEquals("visu_second", s.client.getVisualList().getName());
     }
+
+    @Test
+    public void removeOnTheBlankEntryBehindTheLastRemovesNoUser() throws Exception {
+        BasicPanel p = operatorEntry();
+        Dialogs.press(p, "Next");
+        Dialogs.press(p, "Remove");
+        Dialogs.press(p, "Close");
+        assertNull(Dialogs.top(s.client));
+        String st = new String(Files.readAllBytes(fLogin.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(st, st.contains("admin") && st.contains("operator"));
+    }
+
+    @Test
+    public void aDollarTypedTwiceIntoATextFieldIsWrittenAsOne() {
+        Dialogs.type(s.client, 160, 105, "US$$N");
+        assertEquals("US$N", OnlineLayer.getSystemVariable("CurrentUsername").getValue());
+    }
 }

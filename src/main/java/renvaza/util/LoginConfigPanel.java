@@ -185,7 +185,11 @@ public class LoginConfigPanel extends BasicPanel {
     buttonRemove.setLabel("Remove");
     buttonRemove.addActionListener( new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-          m_vTable.removeElementAt(m_nCurrentPos);
+          // a blank new entry is dropped, not the table entry behind it
+          if( m_vNewLine == null ) {
+            m_vTable.removeElementAt(m_nCurrentPos);
+          }
+          m_vNewLine = null;
           if( m_nCurrentPos > 0 ) {
             m_nCurrentPos--;
             setCurrentPos();

@@ -203,8 +203,8 @@ public class UtilFunctions {
 					if (nTimes == 1) {
 						strBuf.append('$');
 						nTimes = 0;
-					}
-					nTimes++;
+					} else
+						nTimes++;
 					break;
 
 				case '0':
@@ -396,7 +396,7 @@ public class UtilFunctions {
 			// The far endpoint is excluded from the loop, but each step draws to i + 1, which
 			// reaches it.
 			for (int i = y; i < yTmp2; i++)
-				if (pattern[i % pattern.length])
+				if (pattern[Math.floorMod(i, pattern.length)])
 					g.drawLine(x1, i, x1, i + 1); // "emulate" thick line
 			return;
 		}
@@ -416,7 +416,7 @@ public class UtilFunctions {
 			}
 
 			for (int i = x; i < xTmp2; i++)
-				if (pattern[i % pattern.length])
+				if (pattern[Math.floorMod(i, pattern.length)])
 					g.drawLine(i, y1, i + 1, y1); // "emulate" thick line
 			return;
 		}
@@ -459,12 +459,12 @@ public class UtilFunctions {
 		{
 			int yTmp = y;
 			for (int i = x; i < xTmp2; i++) {
-				if (pattern[i % pattern.length])
+				if (pattern[Math.floorMod(i, pattern.length)])
 					if (d > 0.0)
-						g.drawLine(i, i, i + 1, i + 1);
+						g.drawLine(i, yTmp, i + 1, yTmp + 1);
 					else
 						g.drawLine(i, yTmp, i + 1, yTmp - 1); // "emulate" thick line
-				yTmp--;
+				yTmp += (int) d;
 			}
 			return;
 		}
@@ -482,7 +482,7 @@ public class UtilFunctions {
 		while (x <= xTmp2) {
 			// Each step draws a segment from the previous point, so pattern gaps leave the segment
 			// ending there unpainted.
-			if (pattern[x % pattern.length]) {
+			if (pattern[Math.floorMod(x, pattern.length)]) {
 				// paint pixel
 				if (bChangedXY)
 					g.drawLine(yOld, xOld, y, x);
