@@ -40,7 +40,7 @@ public class CookieManager {
         int iEqual;
         StringTokenizer strTok = new StringTokenizer(stCookie,";");
         while (strTok.hasMoreElements()) {
-            stToken = strTok.nextToken();
+            stToken = strTok.nextToken().trim();
             if (!stToken.startsWith("RenvaZaSettings=")) 
                 continue;
             iEqual = stToken.indexOf("=");

@@ -21,7 +21,7 @@ public class CookieManagerTest {
         assertEquals("RenvaZaSettings=\"savelanguage=deutsch,zoom=2,\"", cm.GetCookieDatabase());
 
         CookieManager cm2 = new CookieManager();
-        cm2.ReadCookieDatabase("other=1;" + cm.GetCookieDatabase());
+        cm2.ReadCookieDatabase("other=1; " + cm.GetCookieDatabase());
         assertEquals("deutsch", cm2.GetSettings().GetSavedLanguage());
         assertEquals(cm.GetCookieDatabase(), cm2.GetCookieDatabase());
     }
