@@ -82,18 +82,37 @@ public class TrendTest {
     public void historyModeShowsTheSamplesTheStandInStored() throws Exception {
         PlcClient.waitFor(() -> curveLow(540), 5000);
         // the PLC recorded 90 a second over the last 70 s
-        StringBuilder sb = new StringBuilder();
-        long lNow = System.currentTimeMillis();
-        for (int i = 70; i > 0; i--) {
-            LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(lNow - i * 1000L), ZoneId.systemDefault());
-            sb.append(t.toLocalDate().toEpochDay() * 86400).append(';').append(t.toLocalTime().toNanoOfDay() / 1000000)
-                    .append(";plc_prg.rtemp;90.0\n");
-        }
-        Files.write(new File(s.folder, "trend.trd").toPath(), sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+        storeSamplesOf90(70);
 
         s.click(HBAR_PAGE_BACK_X, HBAR_Y);
         PlcClient.waitFor(() -> curveHigh(540), 8000);
         s.click(HBAR_NEWEST_X, HBAR_Y);
         PlcClient.waitFor(() -> curveLow(540), 8000);
+    }
+
+    @Test
+    public void goingOnlineEndsTheLoadOfAHistoryShorterThanTheTrend() throws Exception {
+        PlcClient.waitFor(() -> curveLow(540), 5000);
+        // half of what the 60 s window takes: the load waits for more
+        storeSamplesOf90(30);
+
+        s.click(HBAR_PAGE_BACK_X, HBAR_Y);
+        Thread.sleep(300);
+        s.click(HBAR_NEWEST_X, HBAR_Y); // ends the load
+        Thread.sleep(300);
+        s.click(HBAR_NEWEST_X, HBAR_Y);
+        PlcClient.waitFor(() -> curveLow(540), 2000);
+    }
+
+    /** The stand-in's trend history: 90 a second over the last nSeconds. */
+    private static void storeSamplesOf90(int nSeconds) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        long lNow = System.currentTimeMillis();
+        for (int i = nSeconds; i > 0; i--) {
+            LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(lNow - i * 1000L), ZoneId.systemDefault());
+            sb.append(t.toLocalDate().toEpochDay() * 86400).append(';').append(t.toLocalTime().toNanoOfDay() / 1000000)
+                    .append(";plc_prg.rtemp;90.0\n");
+        }
+        Files.write(new File(s.folder, "trend.trd").toPath(), sb.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 }

@@ -10,7 +10,7 @@ public class TrendHistoryLoader extends Thread {
 	// Members
 
 	private VisualTrend	m_Trend;
-	private boolean			m_bLoaded				= false;
+	private volatile boolean	m_bLoaded				= false;
 	private boolean			m_bStart				= true;
 	private boolean			m_bHistoryBuffer		= true;
 	private long				m_lStartLoadingTime;
@@ -48,7 +48,8 @@ public class TrendHistoryLoader extends Thread {
 
 			// Only the first call passes true.
 			this.m_bStart = false;
-			this.m_bLoaded = this.m_nLoadedRecords >= this.m_nSize;
+			// a setLoadedFinished during the pass above is kept
+			this.m_bLoaded = this.m_bLoaded || this.m_nLoadedRecords >= this.m_nSize;
 
 			// The limit counts from construction, not from start(), so a late start shortens it.
 			if (System.currentTimeMillis() - this.m_lStartLoadingTime > 5000)
