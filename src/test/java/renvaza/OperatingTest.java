@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
@@ -219,5 +220,31 @@ public class OperatingTest {
         assertEquals("1", s.plcValue("plc_prg.nmode"));
         ol.writeValue("plc_prg.nmode", "2");
         assertEquals("2", s.plcValue("plc_prg.nmode"));
+    }
+
+    @Test
+    public void arrowKeysMoveTheCaretOfTheTextFieldAndPercentDoesNot() throws Exception {
+        show("visu_input");
+        s.click(85, 35);
+        TypeTextField field = textField();
+        field.setText("12");
+        field.setCaretPosition(2);
+        typeKey(field, KeyEvent.VK_5, '%');
+        assertEquals(2, field.getCaretPosition());
+        typeKey(field, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+        assertEquals(1, field.getCaretPosition());
+        typeKey(field, KeyEvent.VK_ESCAPE, (char) 27);
+    }
+
+    @Test
+    public void aTimeInTheIniFormatIsWrittenWhenAClickBesideTheTextFieldClosesIt() throws Exception {
+        show("visu_input");
+        VarLocation v = RenvaZa.getOnlineLayer().getVarLocation("plc_prg.tcycle");
+        PlcClient.onAwt(() -> s.client.openTextField(new Rectangle(20, 100, 240, 30), "00:00:07", 8, false,
+                "plc_prg.tcycle", "", "", v, false));
+        textField().setText("00:00:05");
+        s.click(400, 400);
+        assertNull(textField());
+        assertEquals("5000", s.plcValue("plc_prg.tcycle"));
     }
 }

@@ -87,18 +87,19 @@ public class TypeTextField extends TextField implements KeyListener {
 		int len = this.getText().length();
 
 		// Cursor links
-		if (key == '%') { // '%' - Left
+		if (e.getKeyCode() == KeyEvent.VK_LEFT) {
 			int curPos = this.getCaretPosition();
 			if (--curPos < 0) {
 				curPos = 0;
 			}
 
 			this.setCaretPosition(curPos);
+			e.consume();
 			return;
 		}
 
 		// Cursor rechts
-		if (key == '\'') { // ''' - Right
+		if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
 			int curPos = this.getCaretPosition();
 			curPos++;
 			if (curPos > len + 1) {
@@ -106,6 +107,7 @@ public class TypeTextField extends TextField implements KeyListener {
 			}
 
 			this.setCaretPosition(curPos);
+			e.consume();
 			return;
 		}
 
@@ -195,8 +197,7 @@ public class TypeTextField extends TextField implements KeyListener {
 	}
 
 	/**
-	 * Same path as Enter, but without the time format conversion; rejected text returns without
-	 * closing.
+	 * Same path as Enter; rejected text returns without closing.
 	 */
 	public void close() {
 		String st = new String();
@@ -210,18 +211,26 @@ public class TypeTextField extends TextField implements KeyListener {
 		}
 
 		else if (this.varLocation.getType() == 18) { // Date
+			if (RenvaZa.getUseTimeFormat())
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getDateFormat(), this.varLocation.getType());
 			st = this.varLocation.getDateLongValue(st);
 		}
 
 		else if (this.varLocation.getType() == 19) { // TOD
+			if (RenvaZa.getUseTimeFormat())
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(), this.varLocation.getType());
 			st = this.varLocation.getTimeOfDayLongValue(st);
 		}
 
 		else if (this.varLocation.getType() == 20) { // Date & Time
+			if (RenvaZa.getUseTimeFormat())
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getDTFormat(), this.varLocation.getType());
 			st = this.varLocation.getDateAndTimeLongValue(st);
 		}
 
 		else if (this.varLocation.getType() == 7) { // Time (ms)
+			if (RenvaZa.getUseTimeFormat())
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(), this.varLocation.getType());
 			st = this.varLocation.getTimeLongValue(st);
 		}
 
