@@ -232,7 +232,8 @@ public class FileOpenSavePanel extends BasicPanel
 		if (m_font != null && m_nFontHeight>15)
 		{
 			int nOffset = m_nFontHeight - 15;
-			g.drawImage(imageFileBmp, 5, 40+nOffset, 15, 15, this.m_renvaZa);
+			rScaled = scaleRectangle(new Rectangle(5, 40+nOffset, 15, 15));	// for scaling
+			g.drawImage(imageFileBmp, rScaled.x, rScaled.y, rScaled.width, rScaled.height, this.m_renvaZa);
 		}
 		else
 			g.drawImage(imageFileBmp, rScaled.x, rScaled.y, rScaled.width, rScaled.height, m_renvaZa);

@@ -515,7 +515,7 @@ public class KeypadPanel extends BasicPanel {
 			buttonNumpadUe.setLabel("\ufffd");
 			buttonNumpadPlus.setLabel("+");
 			buttonNumpadTilde.setLabel("~");
-			buttonNumpadEuro.setLabel("a");
+			buttonNumpadEuro.setLabel("\u20ac");
 			buttonNumpadOe.setLabel("\ufffd");
 			buttonNumpadAe.setLabel("\ufffd");
 			buttonNumpadHash.setLabel("#");

@@ -5,8 +5,8 @@ public class MyTimer extends Thread
    private TimerClient m_tcTimerClient;   
    int m_nMilliSeconds;
    int m_nType;
-   boolean m_bStop;
-   boolean m_bDestroy;
+   volatile boolean m_bStop;
+   volatile boolean m_bDestroy;
 
    public MyTimer(TimerClient tc, int nMilliSeconds, int nType)
    {
@@ -34,6 +34,8 @@ public class MyTimer extends Thread
                   m_tcTimerClient.callTimerEvent(m_nType);
                }
             }
+            else
+               ulTimeout = System.currentTimeMillis(); // a start waits one interval
             sleep(10); // time for stop it
          }
          catch (InterruptedException ie) { }      
