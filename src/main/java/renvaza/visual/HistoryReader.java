@@ -28,7 +28,7 @@ class HistoryReader
 	{
 		Rectangle r = new Rectangle ();
 		r.x = m_rExtension.x + m_nPosition - 50;
-		r.width = r.x + 100;
+		r.width = 100;
 		r.y = m_rExtension.y;
 		r.height = m_rExtension.height;
 		return r;

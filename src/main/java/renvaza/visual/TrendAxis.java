@@ -207,8 +207,8 @@ public abstract class TrendAxis {
   }
 
   /**
-   * Stores "Arial" into m_stFontName when empty. Underline, strike-out and char set are not
-   * applied to the Font.
+   * Stores "Arial" into m_stFontName when empty and 11 into m_nFontHeight when 0. Underline,
+   * strike-out and char set are not applied to the Font.
    */
   public Font createFont() {
 
@@ -216,6 +216,9 @@ public abstract class TrendAxis {
 
     if (m_stFontName == null || m_stFontName.length() == 0)
       m_stFontName = "Arial";
+
+    // Without a font-height attribute the height is 11, as for height 0.
+    if (m_nFontHeight == 0) m_nFontHeight = 11;
 
     //Font.BOLD
     if (m_nFontWeight == 700) {

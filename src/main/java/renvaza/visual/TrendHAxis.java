@@ -246,9 +246,10 @@ public class TrendHAxis extends TrendAxis {
 		// One tick more than whole subdivisions, plus one more when the length is not a multiple,
 		// so the last tick lies at or past the end. For example, length 100 with subdivisions of
 		// 30 gives 5 ticks at 0, 30, 60, 90 and 120.
-		uNumber = m_nScaleLength/m_nSubDivisions + 1;
+		// A subdivision length of 0 draws no subdivision ticks.
+		uNumber = m_nSubDivisions == 0 ? 0 : m_nScaleLength/m_nSubDivisions + 1;
 		uIndex = 0;
-		if (m_nScaleLength % m_nSubDivisions != 0) uNumber++;
+		if (m_nSubDivisions != 0 && m_nScaleLength % m_nSubDivisions != 0) uNumber++;
 		for (int i = 0; i < uNumber; i++) {
 			uIndex = i * m_nSubDivisions;
 			// Subdivision ticks are 5 px long and division ticks 10 px.
@@ -309,10 +310,9 @@ public class TrendHAxis extends TrendAxis {
 				}
 				else if (i != 0) ulTime = (long )(ulTime - m_dLabelDivisions*i);
 				date = new Date(ulTime);
-				SimpleDateFormat formatter = new SimpleDateFormat(m_stTimeFormat);
-				String stTime = formatter.format(date); 
-				formatter = new SimpleDateFormat(m_stDateFormat);
-				String stDate = formatter.format(date); 
+				// Only the formats the label shows are built; the other one may be unset.
+				String stTime = m_bTime ? new SimpleDateFormat(m_stTimeFormat).format(date) : "";
+				String stDate = m_bDate ? new SimpleDateFormat(m_stDateFormat).format(date) : "";
 				
 				// The x position uses the truncated division, while the time above uses the full
 				// double.

@@ -85,8 +85,9 @@ public class TrendLine {
 		TrendWorldCoord twc = vtParent.getTrendWorldCoord();
 
 		if (m_bType) { 
-			// The division is truncated to whole scale units.
+			// The division is truncated to whole scale units; below one unit no line is drawn.
 			nDivisions = (int)m_dDivisions;
+			if (nDivisions == 0) return;
 			// Lines start at i=1, so none is drawn at 0 or at the exact end. For example, length
 			// 100 with division 30 gives lines at 30, 60 and 90, while length 90 gives lines at 30
 			// and 60.

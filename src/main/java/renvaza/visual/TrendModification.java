@@ -118,9 +118,9 @@ class TrendModification {
 *
 * Returns horizontal zoom
 *
-*	@return value of <code>m_dZoomV</code>
+*	@return value of <code>m_dZoomH</code>
 */
-	public double getZoomH() {return m_dZoomV;}
+	public double getZoomH() {return m_dZoomH;}
 
 
 	public boolean setPage(double dHeight,double dStep) {

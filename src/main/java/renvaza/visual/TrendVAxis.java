@@ -285,7 +285,7 @@ public class TrendVAxis extends TrendAxis {
 			Dimension size2 = m_dLabel;
 			// *** paint the labels
 			vtParent.getTrendHScaleSize();
-			int nTrendVScaleSize = vtParent.getTrendHScaleSize();
+			int nTrendVScaleSize = vtParent.getTrendVScaleSize();
 	
 			String stVertAlign = "center";
 			String stHorzAlign;

@@ -240,8 +240,8 @@ class VarInfoList implements TimerClient
 		g.setClip(rTrend.x,rTrend.y,rTrend.width,rTrend.height);
 
 		// Malt alle Objekte
-		Point point[] = new Point[m_nPoints];
-		// Requires m_nPoints to be set. At -1 the array allocation throws.
+		// m_nPoints stays -1 while the list has no variable, which leaves no points.
+		Point point[] = new Point[Math.max(m_nPoints, 0)];
 		for(int i=0;i<m_nPoints;i++) point[i] = new Point();
 		
 		long tick = System.currentTimeMillis();
@@ -295,7 +295,7 @@ class VarInfoList implements TimerClient
 			else
 				tb = vi.getBuffer();
 				
-			if(tb == null) break;
+			if(tb == null) continue;
 			
 			tb.resetReadPointer();
 			
@@ -378,6 +378,8 @@ class VarInfoList implements TimerClient
 				
 						tb.incrementReadPointer();
 					}
+					// the markers read again are replaced as above
+					CheckPointArray(point,m_nPoints);
 				}
 
 			// Ist Punktbild vorhanden?

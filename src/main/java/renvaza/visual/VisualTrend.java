@@ -489,14 +489,14 @@ public class VisualTrend extends VisualRectElem
 					strTok.nextToken();		// don't use the value
 				else
 					bIgnore=false;
-				// Missing tokens give 0.0, but a token that fails to parse ends the loop and
-				// leaves the remaining entries of values unchanged.
+				// Missing tokens and a token that fails to parse give 0.0, so no entry keeps
+				// the previous record's value.
 				if(strTok.hasMoreTokens())	// valid token
 					values[iWritePos]=new Double(strTok.nextToken()).doubleValue();
 				else						// no more valid tokens, but don't give an exception	
 					values[iWritePos]=0.0;
 			}
-			catch(Exception ex){return;}
+			catch(Exception ex){values[iWritePos]=0.0;}
 		}
 	}
 	
@@ -671,6 +671,9 @@ public class VisualTrend extends VisualRectElem
 	public Object clone()
 	{
 		VisualTrend tmp = new VisualTrend(null);
+		tmp.m_bCurveType = m_bCurveType;
+		tmp.m_bAdjustmentType = m_bAdjustmentType;
+		tmp.m_bRecordType = m_bRecordType;
 	   
 		if (m_TrendHAxis != null)
 			tmp.m_TrendHAxis = m_TrendHAxis;
