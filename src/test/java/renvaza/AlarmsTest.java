@@ -9,8 +9,11 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Vector;
@@ -246,5 +249,28 @@ public class AlarmsTest {
         assertEquals(5, pa.getPriority());
         assertEquals("Boiler temperature too high", pa.getMessage());
         assertEquals(99.0, pa.getExpressionValue(Alarm.AE_EXPRESSION), 0.0);
+    }
+
+    @Test
+    public void aTableWithoutAClassListShowsTheAlarmsOfItsPriorities() throws Exception {
+        // visu_alarms with priorities 0 to 4: the pump alarm (3) shows, the boiler alarm (5) not
+        String st = Files.readString(new File(s.folder, "visu_alarms.xml").toPath(), StandardCharsets.ISO_8859_1);
+        Files.writeString(new File(s.folder, "visu_priorities.xml").toPath(), st.replace("<priority-to>255</priority-to>",
+                "<priority-to>4</priority-to>").replace("<name>visu_alarms</name>", "<name>visu_priorities</name>"),
+                StandardCharsets.ISO_8859_1);
+        s.client.loadVisualisation("visu_priorities", null, null, null, false, "");
+        try {
+            // a filtered table shows an alarm once the PLC stamped it
+            s.plc.command("set plc_prg.dalarmdate0 1797465600");
+            s.plc.command("set plc_prg.dalarmdate1 1797465600");
+            s.plc.command("set plc_prg.nalarmstate0 1");
+            s.plc.command("set plc_prg.nalarmstate1 1");
+            PlcClient.waitFor(() -> isRow(0, INTO) && isEmpty(1), 3000);
+        }
+        finally {
+            allNormal();
+            s.client.loadVisualisation("visu_alarms", null, null, null, false, "");
+            PlcClient.waitFor(() -> !RenvaZa.getOnlineLayer().isLoadingVisualization(), 3000);
+        }
     }
 }

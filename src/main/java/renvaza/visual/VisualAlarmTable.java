@@ -660,7 +660,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 					PassiveAlarm pa = new PassiveAlarm();
 					pa.parseStoredString((String)vStrings.elementAt(i));
 					
-					if (m_HistoryAlarms.getCount() >= 0 && 
+					if (m_HistoryAlarms.getCount() > 0 && 
 						pa.getDate().getTime() > m_HistoryAlarms.getAlarm(0).getDate().getTime())
 						m_HistoryAlarms.insertAlarmAt(pa, 0);
 				}

@@ -48,7 +48,7 @@ public class AlarmList
   public AlarmList getFilteredAlarmList(Vector vecUsedAlarmClasses, int iPrioFrom, int iPrioTo)
   {    
     // With no class filter and the full 0 to 255 priority range, this list itself is returned, not
-    // a copy.
+    // a copy. An empty class list filters no class.
     if (vecUsedAlarmClasses.isEmpty() && iPrioFrom == 0 && iPrioTo == 255)
       return this;
 
@@ -62,7 +62,7 @@ public class AlarmList
     {
       Alarm topAlarm = (Alarm)myEnum.nextElement();
 
-      if (UtilFunctions.IntVectorContainsInt(vecUsedAlarmClasses, topAlarm.getAlarmClass().getID()))
+      if (vecUsedAlarmClasses.isEmpty() || UtilFunctions.IntVectorContainsInt(vecUsedAlarmClasses, topAlarm.getAlarmClass().getID()))
       {    
         if (topAlarm.getPriority() >= iPrioFrom && topAlarm.getPriority() <= iPrioTo)
         {

@@ -26,9 +26,10 @@ public class DeviationAlarmType extends AlarmType
 
         if (iOldState != 0 && iOldState != 4)
         {
-          // While the alarm is active, slot 3 shrinks the limit by that percent for clearing;
-          // limit 60 with slot 3 at 5 gives 57.
-          double dTolerance = dLimit * (100.0 - alarm.getExpressionValue(3)) / 100;
+          // While the alarm is active, slot 3 moves the limit by that percent out of the alarm
+          // zone for clearing: limit 60 with slot 3 at 5 gives 57 for type 7 and 63 for type 6.
+          double dPercent = (iType == 6.0) ? -alarm.getExpressionValue(3) : alarm.getExpressionValue(3);
+          double dTolerance = dLimit * (100.0 - dPercent) / 100;
 
           if (iType == 6.0)
           {

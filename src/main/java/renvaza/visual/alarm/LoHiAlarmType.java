@@ -15,9 +15,11 @@ public class LoHiAlarmType extends AlarmType
 
         if (iOldState != 0 && iOldState != 4)
         {
-            // The clear threshold is slot 1 times (100 - slot 3) / 100; for example, 80 and 10
-            // give 72.
-            double dTolerance = alarm.getExpressionValue(1) * (100.0 - alarm.getExpressionValue(3)) / 100;
+            // The clear threshold is slot 1 moved by slot 3 percent out of the alarm zone: times
+            // (100 - slot 3) / 100 for types 4 and 5, (100 + slot 3) / 100 for types 2 and 3; for
+            // example, 80 and 10 give 72 and 88.
+            double dPercent = (iType == 3 || iType == 2) ? -alarm.getExpressionValue(3) : alarm.getExpressionValue(3);
+            double dTolerance = alarm.getExpressionValue(1) * (100.0 - dPercent) / 100;
 
             // Types 4 and 5 trigger above slot 1; types 2 and 3 trigger below it.
             if (iType != 3 && iType != 2)
