@@ -433,7 +433,7 @@ public class PlcWebServer
     }
 
     /**
-     * Service 6: <code>file|alm or trd|count|IEC date|IEC time|</code> then <code>2</code> or
+     * Service 6: <code>file|alm or trd|count|IEC date|IEC time|</code> then <code>2|</code> or
      * <code>0|</code>. Answers the records of the history file at or before the start, newest
      * first, at most count of them, as lines <code>date;time;rest</code>.
      * <p>

@@ -2,10 +2,8 @@ package renvaza.visual.database;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 import renvaza.expression.ExpressionType;
@@ -98,11 +96,12 @@ public class FileSystemDatabase extends Database
 
 	public void store (long dwStartDate, String stStoreString)
 	{
-		// Returns 0 when no file has been named yet or a change is pending. So the first store and
-		// every file change append a new entry under the next file name.
+		// Returns 0 when no file has been named yet or a change is pending. So the first store,
+		// every file change and a store after deleteOldFiles emptied the list append a new entry
+		// under the next file name.
 		int nRecords = getNumOfPossibleRecords(1);
 
-		if (nRecords == 0)
+		if (nRecords == 0 || m_vFileList.isEmpty())
 		{
 			// neuer Eintrag in FileList
 			FileListElement fle =
@@ -116,14 +115,10 @@ public class FileSystemDatabase extends Database
 
 		try
 		{
-			// The entry is updated before the write. An I/O failure is swallowed and leaves the
-			// count and end date raised.
+			// The entry is updated after the write, so an I/O failure leaves count and end date
+			// as they were.
 			FileListElement fle =
 				(FileListElement) m_vFileList.elementAt(m_vFileList.size() - 1);
-
-			// Zahl der Einträge erhöhen
-			fle.m_nCount++;
-			fle.m_dwEndDate = dwStartDate;
 
 			String stNewEntry = stStoreString + "\n";
 
@@ -132,6 +127,10 @@ public class FileSystemDatabase extends Database
 			fw.write(stNewEntry);
 			fw.flush();
 			fw.close();
+
+			// Zahl der Einträge erhöhen
+			fle.m_nCount++;
+			fle.m_dwEndDate = dwStartDate;
 
 			int i = 0;
 			if (((dwStartDate - m_dwLastStoreDate) > 1000) && (m_dwLastStoreDate != 0))
@@ -143,6 +142,7 @@ public class FileSystemDatabase extends Database
 		}
 		catch (Exception ex)
 		{
+			System.out.println("Record not stored: " + ex);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class FileSystemDatabase extends Database
 			}
 		}
 
-		fle = (FileListElement) m_vFileList.elementAt(iPos);
+		fle = m_vFileList.isEmpty() ? null : (FileListElement) m_vFileList.elementAt(iPos);
 
 		if (fle == null)
 		{
@@ -196,9 +196,7 @@ public class FileSystemDatabase extends Database
 				FileReader is = new FileReader(fle.m_stFileName);
 
 				// Lese Datei
-				BufferedReader br =
-					new BufferedReader(
-						new InputStreamReader(new FileInputStream(new File(fle.m_stFileName))));
+				BufferedReader br = new BufferedReader(is);
 
 				String stInput = "";
 				String stLastInput = "";
@@ -264,7 +262,7 @@ public class FileSystemDatabase extends Database
 			return; // never delete
 		}
 
-		long delTime = timeNow - m_nFileDeleteDays * 24 * 3600; // Sekunden
+		long delTime = timeNow - m_nFileDeleteDays * 24 * 3600 * 1000L; // Millisekunden
 		// ältestes anfassen
 		FileListElement fle = m_vFileList.isEmpty() ? null : (FileListElement) m_vFileList.elementAt(0);
 
@@ -274,6 +272,7 @@ public class FileSystemDatabase extends Database
 		// the first entry whose last record is new enough.
 		while (fle != null && fle.m_dwEndDate < delTime)
 		{
+			new File(fle.m_stFileName).delete();
 			m_vFileList.removeElementAt(0);
 
 			fle = m_vFileList.isEmpty() ? null : (FileListElement) m_vFileList.elementAt(0);

@@ -65,7 +65,7 @@ public class PLCDatabase extends Database
 		strBuf.append(nCount + "|");
 		strBuf.append(dwStartDate.getValue() + "|");
 		strBuf.append(dwStartTime.getValue() + "|");
-		strBuf.append(bWithExtension ? "2" : "0|");
+		strBuf.append(bWithExtension ? "2|" : "0|");
 		String stRequest = strBuf.toString();
 
 		// Antwort steht danach in strBuf
