@@ -51,7 +51,12 @@ public class TrendTest {
 
     /** The y of the red curve in a column of the plot, or -1 where it has none. */
     private static int curveY(int x) {
-        for (int y = PLOT_TOP; y <= PLOT_BOTTOM; y++) {
+        return curveY(x, PLOT_TOP);
+    }
+
+    /** The first y from yFrom down where a column of the plot shows the red curve, or -1. */
+    private static int curveY(int x, int yFrom) {
+        for (int y = yFrom; y <= PLOT_BOTTOM; y++) {
             java.awt.Color c = s.pixel(x, y);
             if (c != null && c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60) {
                 return y;
@@ -128,13 +133,7 @@ public class TrendTest {
 
     /** Whether column x of the plot shows red below its middle. */
     private static boolean redInLowerHalf(int x) {
-        for (int y = PLOT_MIDDLE; y <= PLOT_BOTTOM; y++) {
-            java.awt.Color c = s.pixel(x, y);
-            if (c != null && c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60) {
-                return true;
-            }
-        }
-        return false;
+        return curveY(x, PLOT_MIDDLE) >= 0;
     }
 
     @Test
