@@ -88,7 +88,7 @@ public class Action {
         if ((expression.size() == 1) && (expression.elementAt(0) instanceof Variable)) {
           variable = (Variable) expression.elementAt(0);
           varLoc = RenvaZa.getOnlineLayer().getVarLocation(variable.getVariable());
-          if ((varLoc != null) && (varLoc.getType() == 0)) {
+          if ((varLoc != null) && (varLoc.getType() == DataType.TYPE_BOOL)) {
             result = varLoc.getBoolValue();
             if (result) {
               RenvaZa.getOnlineLayer().writeValue(variable.getVariable(), "0");
@@ -107,7 +107,7 @@ public class Action {
         if ((expression.size() == 1) && (expression.elementAt(0) instanceof Variable)) {
           variable = (Variable) expression.elementAt(0);
           varLoc = RenvaZa.getOnlineLayer().getVarLocation(variable.getVariable());
-          if ((varLoc != null) && (varLoc.getType() == 0)) {
+          if ((varLoc != null) && (varLoc.getType() == DataType.TYPE_BOOL)) {
             if (bDown) {
               //store list of keys to set to true
               wv.registerTabTrue(variable.getVariable(), "1");
@@ -126,7 +126,7 @@ public class Action {
         if ((expression.size() == 1) && (expression.elementAt(0) instanceof Variable)) {
           variable = (Variable) expression.elementAt(0);
           varLoc = RenvaZa.getOnlineLayer().getVarLocation(variable.getVariable());
-          if ((varLoc != null) && (varLoc.getType() == 0)) {
+          if ((varLoc != null) && (varLoc.getType() == DataType.TYPE_BOOL)) {
             if (bDown) {
               //store list of keys to set to false
               wv.registerTabFalse(variable.getVariable(), "0");
@@ -198,14 +198,14 @@ public class Action {
           if (stReceipt.length() > 0) {
             wv.setCurrentReceipt(stReceipt);
           }
-          wv.readWriteReceipt(1);
+          wv.readWriteReceipt(RenvaZa.READ_RECEIPT);
         } else if (stCommand.startsWith("intern writereceipt")) {
           /* write receipt variables */
           stReceipt = name.substring(19, name.length()).trim();
           if (stReceipt.length() > 0) {
             wv.setCurrentReceipt(stReceipt);
           }
-          wv.readWriteReceipt(2);
+          wv.readWriteReceipt(RenvaZa.WRITE_RECEIPT);
         } else if (stCommand.startsWith("intern loadwatch")) {
           /* load watches */
           stReceipt = name.substring(16, name.length()).trim();
@@ -410,7 +410,7 @@ public class Action {
 
   public static String getFirstVariable(Vector v) {
     for (int i = 0; i < v.size(); i++) {
-      if (((ExpressionType) v.elementAt(i)).getType() >= 2) {
+      if (((ExpressionType) v.elementAt(i)).getType() >= ExpressionType.VARIABLE) {
         return ((Variable) v.elementAt(i)).getVariable();
       }
     }
@@ -427,7 +427,7 @@ public class Action {
         iPos++;
       }
       for (int i = 0; i < v.size(); i++) {
-        if (((ExpressionType) v.elementAt(i)).getType() == 1) {
+        if (((ExpressionType) v.elementAt(i)).getType() == ExpressionType.OPERATOR) {
           iPos = ((Operator) v.elementAt(i)).doOperation(expTypes, iPos);
         } else {
           expTypes[iPos] = (ExpressionType) v.elementAt(i);
