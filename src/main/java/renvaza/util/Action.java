@@ -342,24 +342,24 @@ public class Action {
         break;
       case KIT_ASSIGN :
         String stLValue = getFirstVariable(expressionLValue);
-        ExpressionType obj = doUPN(expression);
-        if (obj != null && obj.getValue() != null) {
-          Double ntemp;
-          Integer itemp;
-          Long ltemp;
-          if (obj.getValue() instanceof Double) {
-            ntemp = (Double) (obj.getValue());
-            RenvaZa.getOnlineLayer().writeValue(stLValue, ntemp.toString());
-          } else if (obj.getValue() instanceof Integer) {
-            itemp = (Integer) (obj.getValue());
-            RenvaZa.getOnlineLayer().writeValue(stLValue, itemp.toString());
-          } else if (obj.getValue() instanceof Long) {
-            ltemp = (Long) (obj.getValue());
-            RenvaZa.getOnlineLayer().writeValue(stLValue, ltemp.toString());
-          } else if (obj.getValue() instanceof String) {
-            RenvaZa.getOnlineLayer().writeValue(stLValue, obj.getValue().toString());
+        ExpressionType expResult = doUPN(expression);
+        if (expResult != null && expResult.getValue() != null) {
+          Double dNumber;
+          Integer iNumber;
+          Long lNumber;
+          if (expResult.getValue() instanceof Double) {
+            dNumber = (Double) (expResult.getValue());
+            RenvaZa.getOnlineLayer().writeValue(stLValue, dNumber.toString());
+          } else if (expResult.getValue() instanceof Integer) {
+            iNumber = (Integer) (expResult.getValue());
+            RenvaZa.getOnlineLayer().writeValue(stLValue, iNumber.toString());
+          } else if (expResult.getValue() instanceof Long) {
+            lNumber = (Long) (expResult.getValue());
+            RenvaZa.getOnlineLayer().writeValue(stLValue, lNumber.toString());
+          } else if (expResult.getValue() instanceof String) {
+            RenvaZa.getOnlineLayer().writeValue(stLValue, expResult.getValue().toString());
           } else {
-            if (obj.getBooleanValue()) {
+            if (expResult.getBooleanValue()) {
               RenvaZa.getOnlineLayer().writeValue(stLValue, "1");
             } else {
               RenvaZa.getOnlineLayer().writeValue(stLValue, "0");
@@ -370,10 +370,10 @@ public class Action {
         }
         break;
       case KIT_LINK :
-        obj = doUPN(expression);
+        expResult = doUPN(expression);
         String windowname;
-        if (obj != null && obj.getValue() != null) {
-          String stUrl = obj.getValue().toString();
+        if (expResult != null && expResult.getValue() != null) {
+          String stUrl = expResult.getValue().toString();
           windowname = "_self";
           if (stUrl.endsWith("new")) {
             windowname = "_blank";
