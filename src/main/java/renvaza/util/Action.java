@@ -180,9 +180,7 @@ public class Action {
           Vector v = new Vector();
           Enumeration myEnum = RenvaZa.getOnlineLayer().GetLanguages().elements();
           while (myEnum.hasMoreElements()) {
-            Object test;
-            test = myEnum.nextElement();
-            v.addElement(test);
+            v.addElement(myEnum.nextElement());
           }
           wv.openPanel(11, v);
         } else if (stCommand.startsWith("intern language")) {
@@ -461,8 +459,7 @@ public class Action {
       }
     }
 
-    Action tmp = new Action(m_nType, expression, expressionLValue, m_stName, m_bRelease);
-    return tmp;
+    return new Action(m_nType, expression, expressionLValue, m_stName, m_bRelease);
   }
 
 }
