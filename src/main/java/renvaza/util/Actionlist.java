@@ -12,8 +12,8 @@ public class Actionlist {
 
   public boolean hasLoginAction() {
     for(int i = 0; i < m_vActionList.size(); i++) {
-      Action atemp = (Action)m_vActionList.elementAt(i);
-      if(atemp.getName().startsWith("INTERN LOGIN")) {
+      Action action = (Action)m_vActionList.elementAt(i);
+      if(action.getName().startsWith("INTERN LOGIN")) {
          return true;
       }
     }
@@ -23,9 +23,9 @@ public class Actionlist {
   public Vector getAssignActions() {
     Vector vReturn = new Vector();
     for(int i = 0; i < m_vActionList.size(); i++) {
-      Action atemp = (Action)m_vActionList.elementAt(i);
-      if(atemp.getType() == Action.KIT_ASSIGN) {
-         vReturn.addElement(atemp);
+      Action action = (Action)m_vActionList.elementAt(i);
+      if(action.getType() == Action.KIT_ASSIGN) {
+         vReturn.addElement(action);
       }
     }
     return vReturn;
@@ -63,8 +63,8 @@ public class Actionlist {
     boolean retValue = true;
 
     for(int i = 0; i < m_vActionList.size(); i++){
-      Action atemp = (Action)m_vActionList.elementAt(i);
-      retValue = retValue && atemp.doAction(wv, visElem, bRelease);
+      Action action = (Action)m_vActionList.elementAt(i);
+      retValue = retValue && action.doAction(wv, visElem, bRelease);
     }
 
     return retValue;
