@@ -94,9 +94,9 @@ public class ColorCalculator {
             if (fR == fMax)
                 fH = fDeltaB - fDeltaG;
             else if (fG == fMax)
-                fH = (float) (1f / 3f) + fDeltaR - fDeltaB;
+                fH = (1f / 3f) + fDeltaR - fDeltaB;
             else if (fB == fMax)
-                fH = (float) (2f / 3f) + fDeltaG - fDeltaR;
+                fH = (2f / 3f) + fDeltaG - fDeltaR;
 
             if (fH < 0)
                 fH += 1;
@@ -136,9 +136,9 @@ public class ColorCalculator {
                 fQ = (fL + fS) - (fL * fS);
             fP = 2 * fL - fQ;
 
-            btR = Real2Byte(Hue_2_RGB(fP, fQ, fH + (float) (1f / 3f)) * 255);
+            btR = Real2Byte(Hue_2_RGB(fP, fQ, fH + (1f / 3f)) * 255);
             btG = Real2Byte(Hue_2_RGB(fP, fQ, fH) * 255);
-            btB = Real2Byte(Hue_2_RGB(fP, fQ, fH - (float) (1f / 3f)) * 255);
+            btB = Real2Byte(Hue_2_RGB(fP, fQ, fH - (1f / 3f)) * 255);
 
         }
 
@@ -174,7 +174,7 @@ public class ColorCalculator {
             return fQ;
 
         else if (3 * fH < 2)
-            return fP + ((fQ - fP) * ((float) (2f / 3f) - fH) * 6);
+            return fP + ((fQ - fP) * ((2f / 3f) - fH) * 6);
 
         else
             return fP;
