@@ -207,7 +207,7 @@ public class DateTimeConverter
         // With no second ':' the input is "HH:MM", and seconds and milliseconds are 0.
         if ((j == 1) || (j == 2))
         {
-            return (long) ((nHour * 3600L + nMinutes * 60L) * 1000L);
+            return (nHour * 3600L + nMinutes * 60L) * 1000L;
         }
 
         String stHelpSecond = stHelpMinute.substring(i + 1);
@@ -221,8 +221,8 @@ public class DateTimeConverter
         if ((j == -1) && ((i == 1) || (i == 2)))
         {
             nSeconds = new Long(stHelpSecond).longValue();
-            return (long) (((nHour * 3600L + nMinutes * 60L + nSeconds)
-                    * 1000L));
+            return ((nHour * 3600L + nMinutes * 60L + nSeconds)
+                    * 1000L);
         }
         else if ((j == 1) || (j == 2))
         {
@@ -248,8 +248,8 @@ public class DateTimeConverter
         {
             return 0;
         }
-        return (long) (((nHour * 3600L + nMinutes * 60L + nSeconds) * 1000L
-                + nMilliSeconds));
+        return ((nHour * 3600L + nMinutes * 60L + nSeconds) * 1000L
+                + nMilliSeconds);
     }
 
     /**
@@ -303,7 +303,7 @@ public class DateTimeConverter
         nDay = dwValue + 1;
 
         // Fields are not zero-padded.
-        return (String) (nYear + "-" + nMonth + "-" + nDay);
+        return nYear + "-" + nMonth + "-" + nDay;
     }
 
     /*/ */
@@ -467,7 +467,7 @@ public class DateTimeConverter
             new Integer(strTok2.nextToken()).intValue(),
             new Integer(strTok2.nextToken()).intValue(),
             new Integer(strTok2.nextToken()).intValue()); 
-        long lReturn = (long) calendar.getTime().getTime(); 
+        long lReturn = calendar.getTime().getTime(); 
         // helpConvertTime appends the ".ms" part only when it is nonzero and without padding. It
         // is read back here as a plain integer, so 45 ms round-trips as "45".
         if (strTok2.hasMoreTokens()) lReturn += new Integer(
