@@ -765,17 +765,17 @@ public class DateTimeConverter
         while (nFormatIndex < stFormat.length())
         {
             nLeadingZero = 0;
-            int Action = 0;
+            int action = 0;
             String stToAppend = "";
 
-            Action = DateTimeConverter.AnalyzeDateTimeChar(stFormat,
+            action = DateTimeConverter.AnalyzeDateTimeChar(stFormat,
                 nFormatIndex, state);
 
             // This skips the extra characters of a multi-character code such as "yyyy"
             // (OffsetToAdd 3); the nFormatIndex++ at the end of the loop consumes the first one.
             nFormatIndex += state.OffsetToAdd;
 
-            switch (Action)
+            switch (action)
             {
             case ConversionAction.FDT_HOURS_12:
 
@@ -919,7 +919,7 @@ public class DateTimeConverter
                 break;
             }
 
-            if (Action != ConversionAction.FDT_NONE)
+            if (action != ConversionAction.FDT_NONE)
             {
                 // Zeroes are emitted only for a printing action; FDT_NONE, a quote, prints
                 // nothing.
