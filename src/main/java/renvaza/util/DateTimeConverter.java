@@ -705,17 +705,17 @@ public class DateTimeConverter
         StringBuffer sbResult = new StringBuffer();
 
         // Only these four type codes are accepted.
-        if ((iDataType != 7)
-            && (iDataType != 19)
-            && (iDataType != 18)
-            && (iDataType != 20))
+        if ((iDataType != DataType.TYPE_TIME)
+            && (iDataType != DataType.TYPE_TOD)
+            && (iDataType != DataType.TYPE_DATE)
+            && (iDataType != DataType.TYPE_DT))
         {
             throw new IllegalArgumentException("iDataType");
         }
 
         /*DATE and DT values are seconds since 1970-01-01. */
-        if ((iDataType != 7)
-            && (iDataType != 19))
+        if ((iDataType != DataType.TYPE_TIME)
+            && (iDataType != DataType.TYPE_TOD))
         {
             String stDate = helpConvertDate(lTimeValue);
             StringTokenizer strTok = new StringTokenizer(stDate, "-");
@@ -1033,10 +1033,10 @@ public class DateTimeConverter
         int nHours = 0, nMonth = 0, nDay = 0, nYear = 0, nMinutes = 0,
             nSeconds = 0, nMilliSeconds = 0, nValueIndex = 0,
             nFormatIndex;
-        if ((iDataType != 7)
-            && (iDataType != 19)
-            && (iDataType != 18)
-            && (iDataType != 20))
+        if ((iDataType != DataType.TYPE_TIME)
+            && (iDataType != DataType.TYPE_TOD)
+            && (iDataType != DataType.TYPE_DATE)
+            && (iDataType != DataType.TYPE_DT))
         {
             throw new IllegalArgumentException("iDataType");
         }
@@ -1185,7 +1185,7 @@ public class DateTimeConverter
         {
         // For example, 1 h 5 min 0 s gives "T#01h05m00s". Seconds always appear, and milliseconds
         // are unpadded.
-        case 7: /*TIME */
+        case DataType.TYPE_TIME:
             sbRet.append("T#");
             if (nDay != 0)
             {
@@ -1211,7 +1211,7 @@ public class DateTimeConverter
             }
             break;
 
-        case 19: /*TOD */
+        case DataType.TYPE_TOD:
             sbRet.append("TOD#");
             AppendNumber(sbRet, nHours, 2);
             sbRet.append(':');
@@ -1223,7 +1223,7 @@ public class DateTimeConverter
             AppendNumber(sbRet, nMilliSeconds, 3);
             break;
 
-        case 18: /*DATE */
+        case DataType.TYPE_DATE:
             sbRet.append("DATE#");
             AppendNumber(sbRet, nYear, 4);
             sbRet.append('-');
@@ -1233,7 +1233,7 @@ public class DateTimeConverter
             break;
 
         // DT carries no fractional seconds.
-        case 20: /*DT */
+        case DataType.TYPE_DT:
             sbRet.append("DT#");
             AppendNumber(sbRet, nYear, 4);
             sbRet.append('-');
