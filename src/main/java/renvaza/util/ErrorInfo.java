@@ -159,12 +159,11 @@ public class ErrorInfo
    public XYConstraints getPosition()
    {
       Dimension dim = RenvaZa.getInstance().getSize();
-      XYConstraints ret = new XYConstraints(
+      return new XYConstraints(
          dim.width * m_xPos / 100,
          dim.height * m_yPos / 100,
          dim.width * m_htmlEdWidth / 100,
          dim.height * m_htmlEdHeight / 100 );
-      return ret;
    }
    
    /**
