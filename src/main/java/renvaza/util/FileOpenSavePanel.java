@@ -186,20 +186,17 @@ public class FileOpenSavePanel extends BasicPanel
 						break;
 					case 1:	// FontHeight
 					{
-						Integer intTmp = new Integer(stToken);
-						m_nFontHeight = intTmp.intValue();
+						m_nFontHeight = new Integer(stToken).intValue();
 						break;
 					}
 					case 2:	// FontWeight
 					{
-						Integer intTmp = new Integer(stToken);
-						nFontWeight = intTmp.intValue();
+						nFontWeight = new Integer(stToken).intValue();
 						break;
 					}	
 					case 4:	// FontItalic
 					{
-						Boolean boolTmp = new Boolean(stToken);
-						bFontItalic = boolTmp.booleanValue();
+						bFontItalic = new Boolean(stToken).booleanValue();
 						break;
 					}						
 				}
