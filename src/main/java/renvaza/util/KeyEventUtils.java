@@ -17,7 +17,7 @@ public final class KeyEventUtils {
 	 * Set once by the static initializer. It is true when KeyboardFocusManager cannot be loaded.
 	 */
 	private static boolean _bMSJVM;
-	private static KeyEventDispatcherUtils innerClass = null;
+	private static KeyEventDispatcherUtils _dispatcher = null;
 
     static {	// static initializer
     	DeriveVM();
@@ -32,8 +32,8 @@ public final class KeyEventUtils {
     	// MS vm has no KeyboardFocusManager Class
 		if (_bMSJVM == false)
 	    {
-	    	innerClass = new KeyEventDispatcherUtils();
-	    	innerClass.AddKeyEventDispatcher(renvaza);
+	    	_dispatcher = new KeyEventDispatcherUtils();
+	    	_dispatcher.AddKeyEventDispatcher(renvaza);
 	    }
     }
 
