@@ -16,7 +16,7 @@ import renvaza.RenvaZa;
 
 public class KeypadPanel extends BasicPanel {
 
-	private boolean s_bShift = false;
+	private boolean m_bShift = false;
 	
 	private VarLocation m_varLocation;
 	private String m_stMin,m_stMax,m_stTitle;
@@ -223,7 +223,7 @@ public class KeypadPanel extends BasicPanel {
 		buttonNumpadShift.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				labelStatus.setText("");
-				setLabels(!s_bShift);
+				setLabels(!m_bShift);
 			}
 		});
 
@@ -409,8 +409,8 @@ public class KeypadPanel extends BasicPanel {
 	 * records the state so the Shift key toggles it. Because the labels are also the inserted
 	 * text, a key must get a label in both branches or it keeps the other layout's character.
 	 */
-	private void setLabels(boolean b) {
-		if(b) {
+	private void setLabels(boolean bShift) {
+		if(bShift) {
 			buttonNumpad0.setLabel("=");
 			buttonNumpad1.setLabel("!");
 			buttonNumpad2.setLabel("\"");
@@ -533,7 +533,7 @@ public class KeypadPanel extends BasicPanel {
 			buttonNumpadBackslash.setLabel("\\");
 		}
 
-		s_bShift = b;
+		m_bShift = bShift;
 	}
 
 	/**
