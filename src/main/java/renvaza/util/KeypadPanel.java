@@ -244,7 +244,7 @@ public class KeypadPanel extends BasicPanel {
 					}
 					
 					// write the value to onlinelayer
-					if( m_varLocation.getType() == 8)
+					if( m_varLocation.getType() == DataType.TYPE_STRING)
 						RenvaZa.getOnlineLayer().writeValue(m_varLocation.getName(), UtilFunctions.MakeCString(textFieldDisplay.getText()) );
 					else 
 						RenvaZa.getOnlineLayer().writeValue(m_varLocation.getName(), textFieldDisplay.getText());
