@@ -139,7 +139,7 @@ public class NumpadPanel extends BasicPanel
                labelStatus.setText( strBuf.toString() );
                return;
             }
-            if (m_varLocation.getType() == 8)   // String
+            if (m_varLocation.getType() == DataType.TYPE_STRING)
                RenvaZa.getOnlineLayer().writeValue(m_varLocation.getName(),
                      UtilFunctions.MakeCString(textFieldDisplay.getText())  );
             else
