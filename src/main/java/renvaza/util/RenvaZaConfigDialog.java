@@ -157,12 +157,12 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 
     Button buttonStartStopTextList = new Button();
 
-    TextArea textArea1 = new TextArea();
+    TextArea textAreaTextList = new TextArea();
 
     /**
      * Label für Updaterate
      */
-    Label label1 = new Label();
+    Label labelUpdateRate = new Label();
 
     /**
      * Textfield für Updaterate
@@ -177,7 +177,7 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
     /**
      * Label für Currentvisu
      */
-    Label label2 = new Label();
+    Label labelCurrentVisu = new Label();
 
     /**
      * Connection checkboxes, also written through to the online layer on every change.
@@ -291,9 +291,9 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
             }
         });
 
-        textArea1.setText("");
+        textAreaTextList.setText("");
 
-        label1.setText("Update rate:");
+        labelUpdateRate.setText("Update rate:");
 
         checkboxUseFixSocketConnection.setLabel("Use fix socket connection");
         checkboxUseFixSocketConnection.addItemListener(new ItemListener()
@@ -375,7 +375,7 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
             }
         });
 
-        label2.setText("CurrentVisu:");
+        labelCurrentVisu.setText("CurrentVisu:");
 
         bevelPanel1.setLayout(xYLayout2);
         // The settings panel sits at the top and the text area below it fills the remaining space.
@@ -402,13 +402,13 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
         bevelPanel1.add(buttonClearTextList, new XYConstraints(480, 150, 102, 24));
         bevelPanel1.add(buttonStartStopTextList, new XYConstraints(370, 150, 102, 24));
 
-        bevelPanel1.add(label1, new XYConstraints(10, 11, 80, 25));
+        bevelPanel1.add(labelUpdateRate, new XYConstraints(10, 11, 80, 25));
         bevelPanel1.add(textFieldUpdateRate, new XYConstraints(93, 11, 113, 22));
         bevelPanel1.add(textFieldCurrentVisu, new XYConstraints(351, 12, 113, 21));
-        bevelPanel1.add(label2, new XYConstraints(264, 11, 85, 25));
+        bevelPanel1.add(labelCurrentVisu, new XYConstraints(264, 11, 85, 25));
         bevelPanel1.add(buttonClose, new XYConstraints(480, 10, 102, 24));
 
-        this.add(textArea1, BorderLayout.CENTER);
+        this.add(textAreaTextList, BorderLayout.CENTER);
     }
 
     /**
@@ -436,7 +436,7 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
     {
 
         {
-            textArea1.setText("");
+            textAreaTextList.setText("");
         }
     }
 
@@ -529,16 +529,16 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
         // Caps the list. Once it holds more than 40000 characters it is emptied before the new
         // line is added, so at 40001 characters only the new line remains. This check runs even
         // while recording is stopped.
-        if (textArea1.getText().length() > 40000)
+        if (textAreaTextList.getText().length() > 40000)
         {
-            textArea1.setText("");
+            textAreaTextList.setText("");
         }
 
         if (!m_bStopRecording)
         {
             // Each call copies the whole text, so the cost grows with the list length until the
             // cap empties it.
-            textArea1.setText(textArea1.getText() + st + "\n");
+            textAreaTextList.setText(textAreaTextList.getText() + st + "\n");
         }
     }
 }

@@ -20,9 +20,9 @@ import renvaza.RenvaZa;
 public class ConfigDialogTest {
 
     private static int requestsIn(RenvaZaConfigDialog dlg, long nMillis) throws Exception {
-        dlg.textArea1.setText("");
+        dlg.textAreaTextList.setText("");
         Thread.sleep(nMillis);
-        return dlg.textArea1.getText().split("\\|0\\|<request>", -1).length - 1;
+        return dlg.textAreaTextList.getText().split("\\|0\\|<request>", -1).length - 1;
     }
 
     @Test
