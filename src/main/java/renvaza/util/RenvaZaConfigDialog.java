@@ -69,8 +69,6 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
             rect = new Rectangle(0, 0, mydim.width, mydim.height);
 
             // Alle Panels und Buttons dimensionieren
-            Panel panDim = new Panel(new XYLayout());
-
             jbInit();
 
             textFieldUpdateRate.setText(m_onlineLayer.getUpdateTime() + "");
