@@ -51,7 +51,7 @@ public class TextFieldKeypadInput implements MouseListener
                if (!(e.getSource() instanceof KeypadPanel))
                      return;
                KeypadPanel keypad = (KeypadPanel)e.getSource();
-               if (e.getID() == 1001)   // text was confirmed
+               if (e.getID() == KeypadPanel.ActionId_Ok)   // text was confirmed
                   _tfCalling.setText(keypad.getInsertedText());
                RenvaZa.getInstance().closePanel(10,false,null);
             }
