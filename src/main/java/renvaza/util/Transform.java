@@ -22,8 +22,8 @@ public class Transform
     {
         Point pNew = scale( new Point (r.x, r.y), center, scale );
         Point widthNew = scale( new Point (r.x+r.width, r.y), center, scale );
-        Point hightNew = scale( new Point (r.x, r.y+r.height), center, scale );
-        return ( new Rectangle(pNew.x, pNew.y, widthNew.x-pNew.x, hightNew.y-pNew.y) );
+        Point heightNew = scale( new Point (r.x, r.y+r.height), center, scale );
+        return ( new Rectangle(pNew.x, pNew.y, widthNew.x-pNew.x, heightNew.y-pNew.y) );
     }
 
 	/**
