@@ -122,8 +122,7 @@ public class TypeTextField extends TextField implements KeyListener {
 		}
 
 		if (key == KeyEvent.VK_ENTER || key == 27) { // RET
-			String st = new String();
-			st = this.getText();
+			String st = this.getText();
 
 			// Rejected text consumes the event and leaves the field open and unchanged.
 			if (!this.varLocation.checkTextInput(st, this.stMin, this.stMax, null, RenvaZa.getUseTimeFormat())) {
@@ -200,8 +199,7 @@ public class TypeTextField extends TextField implements KeyListener {
 	 * Same path as Enter; rejected text returns without closing.
 	 */
 	public void close() {
-		String st = new String();
-		st = this.getText();
+		String st = this.getText();
 
 		if (!this.varLocation.checkTextInput(st, this.stMin, this.stMax, null, RenvaZa.getUseTimeFormat()))
 			return;
