@@ -74,7 +74,7 @@ public class TypeTextField extends TextField implements KeyListener {
 		char key = e.getKeyChar();
 
 		// Enter and Esc are processed on release as well as on press.
-		if (key == KeyEvent.VK_ENTER || key == 27)
+		if (key == KeyEvent.VK_ENTER || key == KeyEvent.VK_ESCAPE)
 			processKeyIn(e);
 	}
 
@@ -116,12 +116,12 @@ public class TypeTextField extends TextField implements KeyListener {
 			return;
 		}
 
-		if (key == 27) { // ESC
+		if (key == KeyEvent.VK_ESCAPE) {
 			this.wv.closeTextField();
 			return;
 		}
 
-		if (key == KeyEvent.VK_ENTER || key == 27) { // RET
+		if (key == KeyEvent.VK_ENTER || key == KeyEvent.VK_ESCAPE) { // RET
 			String st = this.getText();
 
 			// Rejected text consumes the event and leaves the field open and unchanged.
