@@ -130,11 +130,11 @@ public class TypeTextField extends TextField implements KeyListener {
 				return;
 			}
 
-			if (this.varLocation.getType() == 10) { // Enumerator
+			if (this.varLocation.getType() == DataType.TYPE_ENUM) { // Enumerator
 				st = this.varLocation.getEnumIntValue(st);
 			}
 
-			else if (this.varLocation.getType() == 18) { // Date
+			else if (this.varLocation.getType() == DataType.TYPE_DATE) { // Date
 				// With the time format option, formatted input is first turned into IEC form, then
 				// into the long value.
 				if (RenvaZa.getUseTimeFormat())
@@ -142,25 +142,25 @@ public class TypeTextField extends TextField implements KeyListener {
 				st = this.varLocation.getDateLongValue(st);
 			}
 
-			else if (this.varLocation.getType() == 19) { // TOD
+			else if (this.varLocation.getType() == DataType.TYPE_TOD) { // TOD
 				if (RenvaZa.getUseTimeFormat())
 					st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(), this.varLocation.getType());
 				st = this.varLocation.getTimeOfDayLongValue(st);
 			}
 
-			else if (this.varLocation.getType() == 20) { // Date & Time
+			else if (this.varLocation.getType() == DataType.TYPE_DT) { // Date & Time
 				if (RenvaZa.getUseTimeFormat())
 					st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getDTFormat(), this.varLocation.getType());
 				st = this.varLocation.getDateAndTimeLongValue(st);
 			}
 
-			else if (this.varLocation.getType() == 7) { // Time (ms)
+			else if (this.varLocation.getType() == DataType.TYPE_TIME) { // Time (ms)
 				if (RenvaZa.getUseTimeFormat())
 					st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(), this.varLocation.getType());
 				st = this.varLocation.getTimeLongValue(st);
 			}
 
-			else if (this.varLocation.getType() == 0) { // Bool
+			else if (this.varLocation.getType() == DataType.TYPE_BOOL) { // Bool
 				// Only exactly "true" gives "1"; anything else, "TRUE" included, gives "0".
 				if ((st.equals("true")))
 					st = "1";
@@ -173,7 +173,7 @@ public class TypeTextField extends TextField implements KeyListener {
 
 			if (st != null) {
 				// Type 8 text goes through MakeCString, which turns $ escapes into characters.
-				if (this.varLocation.getType() == 8)
+				if (this.varLocation.getType() == DataType.TYPE_STRING)
 					RenvaZa.getOnlineLayer().writeValue(this.variable, UtilFunctions.MakeCString(st));
 				else
 					RenvaZa.getOnlineLayer().writeValue(this.variable, st);
@@ -204,35 +204,35 @@ public class TypeTextField extends TextField implements KeyListener {
 		if (!this.varLocation.checkTextInput(st, this.stMin, this.stMax, null, RenvaZa.getUseTimeFormat()))
 			return;
 
-		if (this.varLocation.getType() == 10) { // Enumerator
+		if (this.varLocation.getType() == DataType.TYPE_ENUM) { // Enumerator
 			st = this.varLocation.getEnumIntValue(st);
 		}
 
-		else if (this.varLocation.getType() == 18) { // Date
+		else if (this.varLocation.getType() == DataType.TYPE_DATE) { // Date
 			if (RenvaZa.getUseTimeFormat())
 				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getDateFormat(), this.varLocation.getType());
 			st = this.varLocation.getDateLongValue(st);
 		}
 
-		else if (this.varLocation.getType() == 19) { // TOD
+		else if (this.varLocation.getType() == DataType.TYPE_TOD) { // TOD
 			if (RenvaZa.getUseTimeFormat())
 				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(), this.varLocation.getType());
 			st = this.varLocation.getTimeOfDayLongValue(st);
 		}
 
-		else if (this.varLocation.getType() == 20) { // Date & Time
+		else if (this.varLocation.getType() == DataType.TYPE_DT) { // Date & Time
 			if (RenvaZa.getUseTimeFormat())
 				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getDTFormat(), this.varLocation.getType());
 			st = this.varLocation.getDateAndTimeLongValue(st);
 		}
 
-		else if (this.varLocation.getType() == 7) { // Time (ms)
+		else if (this.varLocation.getType() == DataType.TYPE_TIME) { // Time (ms)
 			if (RenvaZa.getUseTimeFormat())
 				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(), this.varLocation.getType());
 			st = this.varLocation.getTimeLongValue(st);
 		}
 
-		else if (this.varLocation.getType() == 0) { // Bool
+		else if (this.varLocation.getType() == DataType.TYPE_BOOL) { // Bool
 			if ((st.equals("true")))
 				st = "1";
 			else
@@ -242,7 +242,7 @@ public class TypeTextField extends TextField implements KeyListener {
 		this.wv.closeTextField();
 
 		if (st != null) {
-			if (this.varLocation.getType() == 8)
+			if (this.varLocation.getType() == DataType.TYPE_STRING)
 				RenvaZa.getOnlineLayer().writeValue(this.variable, UtilFunctions.MakeCString(st));
 			else
 				RenvaZa.getOnlineLayer().writeValue(this.variable, st);
