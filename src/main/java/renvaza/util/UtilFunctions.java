@@ -383,19 +383,19 @@ public class UtilFunctions {
 		// vertical line
 		{
 			int y;
-			int yTmp2;
+			int yEnd;
 
 			if (y1 < y2) {
 				y = y1;
-				yTmp2 = y2;
+				yEnd = y2;
 			} else {
 				y = y2;
-				yTmp2 = y1;
+				yEnd = y1;
 			}
 
 			// The far endpoint is excluded from the loop, but each step draws to i + 1, which
 			// reaches it.
-			for (int i = y; i < yTmp2; i++)
+			for (int i = y; i < yEnd; i++)
 				if (pattern[Math.floorMod(i, pattern.length)])
 					g.drawLine(x1, i, x1, i + 1); // "emulate" thick line
 			return;
@@ -405,17 +405,17 @@ public class UtilFunctions {
 		// horisontal line
 		{
 			int x;
-			int xTmp2;
+			int xEnd;
 
 			if (x1 < x2) {
 				x = x1;
-				xTmp2 = x2;
+				xEnd = x2;
 			} else {
 				x = x2;
-				xTmp2 = x1;
+				xEnd = x1;
 			}
 
-			for (int i = x; i < xTmp2; i++)
+			for (int i = x; i < xEnd; i++)
 				if (pattern[Math.floorMod(i, pattern.length)])
 					g.drawLine(i, y1, i + 1, y1); // "emulate" thick line
 			return;
@@ -429,9 +429,9 @@ public class UtilFunctions {
 		double d = (y2 - y1) / ((x2 - x1) * 1.0); // line gradient, computed in floating point
 
 		int x = x1;
-		int xTmp2 = x2;
+		int xEnd = x2;
 		int y = y1;
-		int yTmp2 = y2;
+		int yEnd = y2;
 
 		// For steep lines the axes swap so the loop runs along the longer one; bChangedXY swaps
 		// them back when drawing.
@@ -439,26 +439,26 @@ public class UtilFunctions {
 		{
 			bChangedXY = true;
 			x = y1;
-			xTmp2 = y2;
+			xEnd = y2;
 			y = x1;
-			yTmp2 = x2; // adjust start point accordingly
+			yEnd = x2; // adjust start point accordingly
 		}
 
 		// Always walk left to right, carrying the y end with it.
-		if (xTmp2 < x) {
+		if (xEnd < x) {
 			int tmp = x;
-			x = xTmp2;
-			xTmp2 = tmp;
+			x = xEnd;
+			xEnd = tmp;
 			tmp = y;
-			y = yTmp2;
-			yTmp2 = tmp;
+			y = yEnd;
+			yEnd = tmp;
 		}
 
 		if (Math.abs(d) == 1.0)
 		// 45-degree line
 		{
 			int yTmp = y;
-			for (int i = x; i < xTmp2; i++) {
+			for (int i = x; i < xEnd; i++) {
 				if (pattern[Math.floorMod(i, pattern.length)])
 					if (d > 0.0)
 						g.drawLine(i, yTmp, i + 1, yTmp + 1);
@@ -475,11 +475,11 @@ public class UtilFunctions {
 		// f gathers twice the rise per step; when it reaches delta, y moves one and 2 * delta is
 		// removed. (0,0) to (4,2) gives y 0,0,1,1,2 at x 0..4.
 		int f = 0;
-		int delta = xTmp2 - x;
-		int s = 2 * (yTmp2 - y);
+		int delta = xEnd - x;
+		int s = 2 * (yEnd - y);
 		int xOld = x;
 		int yOld = y;
-		while (x <= xTmp2) {
+		while (x <= xEnd) {
 			// Each step draws a segment from the previous point, so pattern gaps leave the segment
 			// ending there unpainted.
 			if (pattern[Math.floorMod(x, pattern.length)]) {
