@@ -47,7 +47,6 @@ public final class ScalingUtils
    {
       if (_bMSJVM)
       {
-         Container c = new Container();
          Vector v = new Vector();
          for (int i=0;i<container.getComponentCount();i++)
          {

@@ -35,7 +35,6 @@ public final class ScalingUtilsInner
     */
    public static void AssignDerivedFont(Container container, Component[] cmpsToExclude)
    {
-      Container c = new Container();
       Vector v = new Vector();
       for (int i=0;i<container.getComponentCount();i++)
       {
