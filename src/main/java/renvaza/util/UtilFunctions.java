@@ -133,7 +133,6 @@ public class UtilFunctions {
 
 		StringTokenizer strTok = new StringTokenizer(stElem, " ", true);
 		String stNext = "";
-		boolean bAdd = true;
 		while (strTok.hasMoreTokens()) {
 			String stHelp = strTok.nextToken();
 			if (fm.stringWidth(stNext + stHelp) > nMaxWidth) {
