@@ -23,7 +23,7 @@ public class TypeTextField extends TextField implements KeyListener {
 	private int				nLenStart			= 0;
 	private boolean			bStart				= false;
 
-	public TypeTextField(String s, int len, boolean enforce, RenvaZa w, String v, String min, String max, VarLocation varLoc,
+	public TypeTextField(String s, int len, boolean enforce, RenvaZa renvaZa, String variable, String min, String max, VarLocation varLoc,
 			boolean bPasswordChars) {
 
 		super(s, len);
@@ -36,15 +36,15 @@ public class TypeTextField extends TextField implements KeyListener {
 		// The larger of the column count and the initial text length.
 		this.enforceLength = len > s.length() ? len : s.length();
 
-		this.wv = w;
-		this.variable = v;
+		this.wv = renvaZa;
+		this.variable = variable;
 		this.stMin = min;
 		this.stMax = max;
 		this.varLocation = varLoc;
 
 		// Masking applies when the variable name starts with "currentpassword" in any letter case,
 		// or on request.
-		if (v.toLowerCase().startsWith("currentpassword") || bPasswordChars) // Entering Password
+		if (variable.toLowerCase().startsWith("currentpassword") || bPasswordChars) // Entering Password
 			setEchoChar('*');
 
 		addKeyListener(this);
