@@ -388,7 +388,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
         try {
             myInit();
         } catch (Exception ex) {
-            ouputErrorMessage(ex, "");
+            outputErrorMessage(ex, "");
         }
     }
 
@@ -728,7 +728,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             assignForcedLoadedVisus();
         }
         catch (Exception ex) {
-            ouputErrorMessage(ex, "");
+            outputErrorMessage(ex, "");
         }
 
         m_wvInstance = this;
@@ -827,7 +827,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             }
         }
         catch (Exception ex) {
-            ouputErrorMessage(ex, "");
+            outputErrorMessage(ex, "");
         }
     }
 
@@ -1538,7 +1538,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                 showStatus(ex.getMessage());
             }
             else {
-                ouputErrorMessage(ex, "");
+                outputErrorMessage(ex, "");
             }
         }
 
@@ -2741,7 +2741,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
      *
      * @return void
      */
-    public static void ouputErrorMessage(Exception ex, String stOutput) {
+    public static void outputErrorMessage(Exception ex, String stOutput) {
         int nLimit = 100;
         if (m_nDebugLines < nLimit) {
             if (ex != null) {

@@ -214,7 +214,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             }
         }
         catch (Exception ex) {
-            RenvaZa.ouputErrorMessage(ex, "");
+            RenvaZa.outputErrorMessage(ex, "");
         }
     }
 
@@ -1079,7 +1079,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             }
         }
         catch (Exception ex) {
-            RenvaZa.ouputErrorMessage(ex, "Invalid read response");
+            RenvaZa.outputErrorMessage(ex, "Invalid read response");
             return;
         }
         for (int i = 0; i < vVarLocations.size(); i++) {
@@ -1217,7 +1217,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
      */
     private void reportError(boolean bReportError, Exception ex, String stMessage) {
         if (bReportError) {
-            RenvaZa.ouputErrorMessage(ex, stMessage);
+            RenvaZa.outputErrorMessage(ex, stMessage);
             m_renvaZa.outputOnBrowserStatusLine(stMessage);
         }
     }

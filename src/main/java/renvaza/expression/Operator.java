@@ -225,14 +225,14 @@ public class Operator extends ExpressionType {
   		// message seen.
   		if ( m_ErrorMap.get(stErrorMessage) == null ) {
   		    m_ErrorMap.put(stErrorMessage, stErrorMessage);
-  		    RenvaZa.ouputErrorMessage(cce, stErrorMessage);
+  		    RenvaZa.outputErrorMessage(cce, stErrorMessage);
   		}
       } catch ( Exception ex ) {
           // general error in operator
       		String stErrorMessage = "Operator " + value + " obj1 " + obj1 + " obj2 " + obj2 + " obj3 " + obj3;
       		if ( m_ErrorMap.get(stErrorMessage) == null ) {
       		    m_ErrorMap.put(stErrorMessage, stErrorMessage);
-      			RenvaZa.ouputErrorMessage(ex, stErrorMessage);
+      			RenvaZa.outputErrorMessage(ex, stErrorMessage);
       		}
 	      try {
 	          result = (obj1.getNumberValue().doubleValue() == obj2.getNumberValue().doubleValue()) + "";

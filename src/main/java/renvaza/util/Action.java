@@ -269,7 +269,7 @@ public class Action {
             Vector v = RenvaZa.getOnlineLayer().uploadLoginConfiguration();
             wv.openPanel(9, v);
           } catch (OnlineLayerException ex) {
-            RenvaZa.ouputErrorMessage(ex, "");
+            RenvaZa.outputErrorMessage(ex, "");
           }
         } else if (stCommand.startsWith("intern link")) {
           //Starting a link
@@ -291,7 +291,7 @@ public class Action {
             }
             url = new URL(stUrl);
           } catch (MalformedURLException ex1) {
-            RenvaZa.ouputErrorMessage(ex1, "");
+            RenvaZa.outputErrorMessage(ex1, "");
           }
           if (!RenvaZa.isStandalone) {
             //In case of an Applet we start the link
@@ -390,7 +390,7 @@ public class Action {
             }
             url = new URL(stUrl);
           } catch (MalformedURLException ex1) {
-            RenvaZa.ouputErrorMessage(ex1, "");
+            RenvaZa.outputErrorMessage(ex1, "");
           }
           if (!RenvaZa.isStandalone) {
             //Applet

@@ -130,7 +130,7 @@ public class AlarmConfig implements TimerClient
 		{ m_AlarmGroups.update(); }
 		catch(Exception ex)
 		{
-			RenvaZa.ouputErrorMessage(ex,"");
+			RenvaZa.outputErrorMessage(ex,"");
 		}
 	}
 	
