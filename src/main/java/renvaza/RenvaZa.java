@@ -2478,9 +2478,9 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
 
                 m_basicPanel.setConstraints(r);
 
-                this.add((Component) m_basicPanel, new XYConstraints(r), 0);
+                this.add(m_basicPanel, new XYConstraints(r), 0);
                 if (m_basicPanelSave != null) {
-                    this.add((Component) m_basicPanelSave, new XYConstraints(m_basicPanelSave.getConstraints()), 1);
+                    this.add(m_basicPanelSave, new XYConstraints(m_basicPanelSave.getConstraints()), 1);
                 }
 
                 m_basicPanel.requestFocus();
