@@ -1874,7 +1874,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                         m_vl.getVisualElem(nSel).handleKeyboardActivateClick(false, null);
                     }
                     // typing element: forward character keys as direct input
-                    else if (m_vl.getVisualElem(nSel).getInputType() == 4 && e.getKeyCode() < KeyEvent.VK_F13
+                    else if (m_vl.getVisualElem(nSel).getInputType() == VisualElem.IT_TEXT && e.getKeyCode() < KeyEvent.VK_F13
                             && e.getKeyCode() != KeyEvent.VK_KP_LEFT && e.getKeyCode() != KeyEvent.VK_KP_RIGHT
                             && e.getKeyCode() != KeyEvent.VK_KP_UP && e.getKeyCode() != KeyEvent.VK_KP_DOWN
                             && e.getKeyCode() != KeyEvent.VK_HELP && e.getKeyCode() != KeyEvent.VK_ACCEPT
