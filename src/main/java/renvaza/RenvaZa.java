@@ -1258,7 +1258,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             s = "NO_ACTION";
         }
         m_nLastFlag = m_nFlag;
-        m_nFlag = 0;
+        m_nFlag = NO_ACTION;
         return s;
     }
 
