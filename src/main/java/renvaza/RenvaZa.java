@@ -774,18 +774,18 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             }
         }
         else {
-            Vector m_vCurrentVisu = new Vector();
+            Vector vCurrentVisu = new Vector();
             Enumeration myEnum = OnlineLayer.m_htSystemSymbols.elements();
             while (myEnum.hasMoreElements()) {
                 VarLocation varLoc = (VarLocation) myEnum.nextElement();
                 String name = varLoc.getName();
                 if (name.startsWith("CurrentVisu")) {
-                    m_vCurrentVisu.addElement(varLoc);
+                    vCurrentVisu.addElement(varLoc);
                 }
             }
             StringBuffer stCV = new StringBuffer();
-            OnlineLayer.createReadRequest(m_vCurrentVisu, stCV, false);
-            m_olOnlineLayer.sendRequest(m_vCurrentVisu, stCV, 0);
+            OnlineLayer.createReadRequest(vCurrentVisu, stCV, false);
+            m_olOnlineLayer.sendRequest(vCurrentVisu, stCV, 0);
         }
 
         if (!reLogin()) {
