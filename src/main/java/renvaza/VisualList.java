@@ -455,16 +455,16 @@ public class VisualList extends Vector{
 		boolean bReturn = true;
 		bPressed = true;
 		int action = keyInfo.getAction();
-		if (action == 3) {				
-			bReturn = bReturn && Action.doAction(wv, 3, keyInfo.getExpression(), null,"", null , true);
+		if (action == Action.KIT_ZOOM) {				
+			bReturn = bReturn && Action.doAction(wv, Action.KIT_ZOOM, keyInfo.getExpression(), null,"", null , true);
 		}
 		
-		if (action == 4) {
+		if (action == Action.KIT_EXEC) {
 			bReturn = bReturn && keyInfo.getActionList().doAction(wv, null, true);
 		}
 		
 		// the expression names the element as "#<index>"
-		if (action == 5) {
+		if (action == Action.KIT_TEXT) {
 			String nr = Action.getFirstVariable(keyInfo.getExpression());
 			if(nr.startsWith("#")) {
 				// The index refers to this list; a non-number or an out-of-range index throws.
@@ -473,17 +473,17 @@ public class VisualList extends Vector{
 			}
 		}
 		
-		if (action == 0) {					
-			bReturn = bReturn && Action.doAction(wv, 0, keyInfo.getExpression(), null,"", null, true);
+		if (action == Action.KIT_TOGGLE) {					
+			bReturn = bReturn && Action.doAction(wv, Action.KIT_TOGGLE, keyInfo.getExpression(), null,"", null, true);
 		}
 			
 		// A press passes the entry's own code with true. doKeyActionReleased passes the other code
 		// of the pair with false.
-		if (action == 1 || action == 2) {
-			if (action == 2)
-				return Action.doAction(wv, 2, keyInfo.getExpression(), null , "",null , true);
+		if (action == Action.KIT_TAP_TRUE || action == Action.KIT_TAP_FALSE) {
+			if (action == Action.KIT_TAP_FALSE)
+				return Action.doAction(wv, Action.KIT_TAP_FALSE, keyInfo.getExpression(), null , "",null , true);
 			else
-				return Action.doAction(wv, 1, keyInfo.getExpression(), null , "",null , true);	
+				return Action.doAction(wv, Action.KIT_TAP_TRUE, keyInfo.getExpression(), null , "",null , true);	
 		}							
 		
 		return bReturn;
@@ -495,11 +495,11 @@ public class VisualList extends Vector{
 		int action = keyInfo.getAction();
 
 		// releasing the key triggers the opposite action
-		if (action == 1 || action == 2) {
-			if (action == 2)
-				return Action.doAction(wv, 1, keyInfo.getExpression(), null , "",null , false);
+		if (action == Action.KIT_TAP_TRUE || action == Action.KIT_TAP_FALSE) {
+			if (action == Action.KIT_TAP_FALSE)
+				return Action.doAction(wv, Action.KIT_TAP_TRUE, keyInfo.getExpression(), null , "",null , false);
 			else
-				return Action.doAction(wv, 2, keyInfo.getExpression(), null,"", null , false);
+				return Action.doAction(wv, Action.KIT_TAP_FALSE, keyInfo.getExpression(), null,"", null , false);
 		}				
 		return false;
 	}
