@@ -348,56 +348,56 @@ public class XMLAlarmIniParser extends MinML
 			// expression also keeps its string form. m_ExpressionParser must be set here; it is
 			// cleared so the next expr starts with a fresh parser.
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(),
-										   0);
+										   Alarm.AE_EXPRESSION);
 			m_alarmTemp.setAlarmExpressionString(m_ExpressionParser.getExpressionString());
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-limit"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   1);
+										   Alarm.AE_LIMIT);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-targetvalue"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(),
-										    2);
+										    Alarm.AE_TARGETVALUE);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-deadband"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   3);
+										   Alarm.AE_DEADBAND);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-deactivation"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   4);
+										   Alarm.AE_DEACTIVATION);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-ack-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   5);
+										   Alarm.AE_ACK);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-state-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-				                           6);
+				                           Alarm.AE_STATE);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-date-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   7);
+										   Alarm.AE_DATE);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-time-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   8);
+										   Alarm.AE_TIME);
 			m_ExpressionParser = null;
 		} // else if
         else if(stTag.equalsIgnoreCase("alarm-text-id"))
