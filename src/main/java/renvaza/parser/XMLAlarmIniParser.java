@@ -442,28 +442,28 @@ public class XMLAlarmIniParser extends MinML
             m_acTemp.setAckType(Integer.decode(m_stCurValue.toString().trim()).intValue());
         else if(stTag.equalsIgnoreCase("alarmclass-textcolor-into"))
 			m_acTemp.setFGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								0);
+								AlarmClass.AC_INTO);
         else if(stTag.equalsIgnoreCase("alarmclass-textcolor-outof"))
 			m_acTemp.setFGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								2);
+								AlarmClass.AC_OUTOF);
         else if(stTag.equalsIgnoreCase("alarmclass-textcolor-ack"))
 			m_acTemp.setFGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								1);
+								AlarmClass.AC_ACK);
         else if(stTag.equalsIgnoreCase("alarmclass-bgcolor-into"))
 			m_acTemp.setBGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								0);
+								AlarmClass.AC_INTO);
         else if(stTag.equalsIgnoreCase("alarmclass-bgcolor-outof"))
 			m_acTemp.setBGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								2);
+								AlarmClass.AC_OUTOF);
         else if(stTag.equalsIgnoreCase("alarmclass-bgcolor-ack"))
 			m_acTemp.setBGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								1);
+								AlarmClass.AC_ACK);
         else if(stTag.equalsIgnoreCase("alarmclass-bitmap-into"))
-			m_acTemp.setBitmap(m_stCurValue.toString().trim(), 0);
+			m_acTemp.setBitmap(m_stCurValue.toString().trim(), AlarmClass.AC_INTO);
         else if(stTag.equalsIgnoreCase("alarmclass-bitmap-outof"))
-			m_acTemp.setBitmap(m_stCurValue.toString().trim(), 2);
+			m_acTemp.setBitmap(m_stCurValue.toString().trim(), AlarmClass.AC_OUTOF);
         else if(stTag.equalsIgnoreCase("alarmclass-bitmap-ack"))
-			m_acTemp.setBitmap(m_stCurValue.toString().trim(), 1);
+			m_acTemp.setBitmap(m_stCurValue.toString().trim(), AlarmClass.AC_ACK);
 		else
 		{
 			// Pushed back so that the pop in endElement() leaves the unhandled tag on the stack.
