@@ -725,7 +725,7 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool one
-      Action aAssign = new Action(6,
+      Action aAssign = new Action(Action.KIT_ASSIGN,
                                   expressionVector,
                                   expressionVectorLValue,"",true);
       // Actions go to the open element. Outside any element they go to the key-info being built,
@@ -749,7 +749,7 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool one
-      Action aAssign = new Action(7,
+      Action aAssign = new Action(Action.KIT_LINK,
                                   expressionVector,
                                   null,"",true);
       if (m_bInElement)
@@ -771,7 +771,7 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool OneVar
-      Action aAssign = new Action(4,
+      Action aAssign = new Action(Action.KIT_EXEC,
                                   null,
                                   null,
                                   stCurWert.toString().trim(),true);
