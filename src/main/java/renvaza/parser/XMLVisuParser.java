@@ -749,16 +749,16 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool one
-      Action aAssign = new Action(Action.KIT_LINK,
+      Action aLink = new Action(Action.KIT_LINK,
                                   expressionVector,
                                   null,"",true);
       if (m_bInElement)
       {
-        curElem.getActionList().addAction(aAssign);
+        curElem.getActionList().addAction(aLink);
       }
       else  if (keyInfo != null)
       {
-        keyInfo.getActionList().addAction(aAssign);
+        keyInfo.getActionList().addAction(aLink);
       }
       bLink            = false;
       expressionVector = null;
@@ -771,17 +771,17 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool OneVar
-      Action aAssign = new Action(Action.KIT_EXEC,
+      Action aExecute = new Action(Action.KIT_EXEC,
                                   null,
                                   null,
                                   stCurWert.toString().trim(),true);
       if (m_bInElement)
       {
-        curElem.getActionList().addAction(aAssign);
+        curElem.getActionList().addAction(aExecute);
       }
       else  if (keyInfo != null)
       {
-        keyInfo.getActionList().addAction(aAssign);
+        keyInfo.getActionList().addAction(aExecute);
       }
     } 
     // LVALUE-----------------------------------------------------------------------------
