@@ -27,8 +27,7 @@ public class XMLExpressionParser {
         } else if (name.equalsIgnoreCase("var")) {
             m_Expression.addElement(new Variable(value));
         } else if (name.equalsIgnoreCase("op")) {
-            Operator op = new Operator(value);
-            m_Expression.addElement(op);
+            m_Expression.addElement(new Operator(value));
         }
     }
 
