@@ -11,13 +11,13 @@ public class TltParser
 
 	private String parseText;
 
-	Hashtable m_stLanguages = null;
+	Hashtable m_htLanguages = null;
 
-	public TltParser(String text, Hashtable stLanguages)
+	public TltParser(String text, Hashtable htLanguages)
 	{
 		this.languageMap = new Hashtable();
 		this.parseText = text;
-		m_stLanguages = stLanguages;
+		m_htLanguages = htLanguages;
 
 	}
 
@@ -44,9 +44,9 @@ public class TltParser
 						stli = new StringTokenizer(languageItem, ":", false);
 						String stLan = stli.nextToken().trim().toLowerCase();
 						languages.put(stLan, languageItem.substring(languageItem.indexOf(':') + 1).trim());
-						if (m_stLanguages.get(stLan) == null)
+						if (m_htLanguages.get(stLan) == null)
 						{
-							m_stLanguages.put(stLan, stLan);
+							m_htLanguages.put(stLan, stLan);
 						}
 					}
 					else

@@ -10,9 +10,9 @@ public class VisParser
 
 	private String parseText;
 
-	Hashtable m_stLanguages = null;
+	Hashtable m_htLanguages = null;
 
-	public VisParser(String text, Hashtable stLanguages, Hashtable prevLanguageMap)
+	public VisParser(String text, Hashtable htLanguages, Hashtable prevLanguageMap)
 	{
 		if (prevLanguageMap != null)
 		{
@@ -23,7 +23,7 @@ public class VisParser
 			this.languageMap = new Hashtable();
 		}
 		this.parseText = text;
-		m_stLanguages = stLanguages;
+		m_htLanguages = htLanguages;
 	}
 
 	public void parse()
@@ -44,9 +44,9 @@ public class VisParser
 					String stLan = lan.nextToken();
 					languages.addElement(stLan);
 
-					if (m_stLanguages.get(stLan) == null)
+					if (m_htLanguages.get(stLan) == null)
 					{
-						m_stLanguages.put(stLan, stLan);
+						m_htLanguages.put(stLan, stLan);
 					}
 				}
 			}

@@ -32,16 +32,16 @@ public class XMLDynamicTextParser extends MinML
 	StringBuffer stCurWert				= new StringBuffer();
 	
 	// alle Sprachen, von denen Texte in Sprachdateien angegeben wurden
-	Hashtable m_stLanguages = null;
+	Hashtable m_htLanguages = null;
 	
 	// Referenz auf VisualList, die dieses Parsen eingeleitet hat
 	VisualList m_vl = null;
 	
-	public XMLDynamicTextParser(final VisualList vl, final Hashtable stLanguages)
+	public XMLDynamicTextParser(final VisualList vl, final Hashtable htLanguages)
 	{
 		m_htPrefixHashtables = vl.getPrefixHashtables();
 		m_htDefaultFonts 	 = vl.getDefaultFonts();
-		m_stLanguages		 = stLanguages;
+		m_htLanguages		 = htLanguages;
 		m_vl		 		 = vl;
 	} // Konstruktor XMLDynamicTextParser
 			
@@ -144,8 +144,8 @@ public class XMLDynamicTextParser extends MinML
 				// A repeated entry for the same prefix, id and language replaces the earlier text.
 				m_htCurrentLanguage.put(name.toLowerCase(), stCurWert.toString().trim());
 				// Sprache in die Liste der vorhandenen Sprachen aufnehmen
-				if(m_stLanguages.get(name.toLowerCase()) == null)
-					m_stLanguages.put(name.toLowerCase(), name.toLowerCase());
+				if(m_htLanguages.get(name.toLowerCase()) == null)
+					m_htLanguages.put(name.toLowerCase(), name.toLowerCase());
 			} 
 			m_bStoreText = false;
 		} // if
