@@ -232,7 +232,6 @@ public class VisParser
 		StringBuffer stOutput = new StringBuffer();
 		char ch2;
 		int i = 0;
-		String tmp = null;
 
 		while (i < str.length())
 		{
@@ -264,9 +263,7 @@ public class VisParser
 			}
 		}
 
-		tmp = stOutput.toString();
-
-		return tmp;
+		return stOutput.toString();
 	}
 
 }
