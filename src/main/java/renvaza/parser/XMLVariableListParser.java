@@ -44,15 +44,15 @@ public class XMLVariableListParser
             int type = (new Integer(st.nextToken())).intValue(); // type
             // The initial value is always "0", and the variable is never marked as belonging to a
             // receipt.
-            VarLocation VarLoc = new VarLocation(type, "0", searchString, false);
+            VarLocation varLoc = new VarLocation(type, "0", searchString, false);
 
             if (type == 10)  // Parse Enum
-                parseEnumValue(VarLoc, st);
+                parseEnumValue(varLoc, st);
 
             // The first declaration of a name wins, and later duplicates are dropped. Their enum
             // values have already been registered through VarLocation.addEnumValue.
             if (m_htSymbols.get(searchString.toLowerCase()) == null)
-                m_htSymbols.put(searchString.toLowerCase(), VarLoc);
+                m_htSymbols.put(searchString.toLowerCase(), varLoc);
         }
     }
 
