@@ -24,8 +24,8 @@ public class XMLDocument
     }
 
     /**
-     * Must equal XMLTagNode.ROOT_NODE so that only the children of this wrapper are written.
+     * Named XMLTagNode.ROOT_NODE so that only the children of this wrapper are written.
      */
-    protected XMLTagNode m_Root = new XMLTagNode(" r o o t ");
+    protected XMLTagNode m_Root = new XMLTagNode(XMLTagNode.ROOT_NODE);
 
 }
