@@ -30,9 +30,9 @@ public class Curve {
     
     public int curveTo(int x1, int y1, int x2, int y2, int x3, int y3) {
         RealPoint
-                controlPoint0 = new RealPoint((double) x1, (double) y1),
-                controlPoint1 = new RealPoint((double) x2, (double) y2),
-                controlPoint2 = new RealPoint((double) x3, (double) y3);
+                controlPoint0 = new RealPoint(x1, y1),
+                controlPoint1 = new RealPoint(x2, y2),
+                controlPoint2 = new RealPoint(x3, y3);
 
         return curveTo(polygon, controlPoint0, controlPoint1, controlPoint2);
     }
