@@ -19,8 +19,7 @@ public class ScaledInt {
      * The shift floors, e.g. (3 + 4) >> 1 = 3.
      */
     public static int average(int a, int b) {
-        int avg = (a + b) >> 1;
-        return avg;
+        return (a + b) >> 1;
     }
 
     /**
@@ -40,13 +39,11 @@ public class ScaledInt {
     public static int toInteger(int fixed) { return fixed >> scale; }
 
     public static double toDouble(int fixed) {
-        double result = (double) fixed / (1 << scale);
-        return result;
+        return (double) fixed / (1 << scale);
     }
 
     public static float toFloat(int fixed) {
-        float result = (float) fixed / (1 << scale);
-        return result;
+        return (float) fixed / (1 << scale);
     }
 
     public static String toString(int n) { return Double.toString(toDouble(n)); }
