@@ -34,9 +34,7 @@ public class ScaledPoint {
         int
             sx = ScaledInt.average(a.x, b.x),
             sy = ScaledInt.average(a.y, b.y);
-        ScaledPoint
-            result = new ScaledPoint(sx, sy);
-        return result;
+        return new ScaledPoint(sx, sy);
     }
 
     /**
@@ -48,9 +46,6 @@ public class ScaledPoint {
             sx = ScaledInt.average(a.x, b.x, t),
             sy = ScaledInt.average(a.y, b.y, t);
 
-        ScaledPoint
-            result = new ScaledPoint(sx, sy);
-
-        return result;
+        return new ScaledPoint(sx, sy);
     }
 }
