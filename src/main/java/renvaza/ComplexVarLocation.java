@@ -4,11 +4,11 @@ public class ComplexVarLocation extends VarLocation {
 	protected String m_stComplexMonitoring;
 
 	
-	public ComplexVarLocation(int t, String v, String n, 
-		boolean bReceipt, String cm)
+	public ComplexVarLocation(int nType, String stValue, String stName, 
+		boolean bReceipt, String stComplexMonitoring)
 	{
-		super(t, v, n, bReceipt);
-		m_stComplexMonitoring = cm;
+		super(nType, stValue, stName, bReceipt);
+		m_stComplexMonitoring = stComplexMonitoring;
 	}
 
 	/**

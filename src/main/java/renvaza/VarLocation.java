@@ -26,19 +26,19 @@ public class VarLocation
 
 	private static Hashtable sm_htAllEnumValues = new Hashtable();
 
-	public VarLocation(int t, String v, String n, boolean bReceipt)
+	public VarLocation(int nType, String stValue, String stName, boolean bReceipt)
 	{
 		m_bValueSet = false;
-		m_nType = t;
-		m_stName = n;
+		m_nType = nType;
+		m_stName = stName;
 		m_htEnumValues = null;
 		m_nUpdateState = UPDATE_NORMAL;
 		// m_nType is set first because the conversion depends on it. m_stValue is still null here,
 		// which lets a failed check give it a default.
 		if (bReceipt)
-			setReceiptValue(v);
+			setReceiptValue(stValue);
 		else
-			m_stValue = v;
+			m_stValue = stValue;
 	}
 
 	public boolean isSet() {
@@ -413,7 +413,7 @@ public class VarLocation
 			}
 		}
 		// Requires m_stValue to be non-null, which a constructor call with bReceipt false and a
-		// null v does not ensure.
+		// null stValue does not ensure.
 		if (!m_stValue.equals(str))
 		{
 			// After setValueByWrite, the first two incoming values that differ from the stored one
