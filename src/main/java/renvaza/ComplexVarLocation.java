@@ -16,9 +16,8 @@ public class ComplexVarLocation extends VarLocation {
 	 * over.
 	 */
 	public Object clone() {
-		ComplexVarLocation varLocCopy = new ComplexVarLocation(
+		return new ComplexVarLocation(
 			m_nType, m_stValue, m_stName, false, m_stComplexMonitoring);
-		return varLocCopy;
 	}
 
 	public String getComplexMonitoring() {
