@@ -7,7 +7,7 @@ import renvaza.visual.VisualElem;
  * logic expression as the numbers and strings.
  */
 public class Constant extends ExpressionType {
-	Object obj = null;
+	Object _objValue = null;
 	String _stLiteral = "";
 
   public Constant() {
@@ -51,31 +51,31 @@ public class Constant extends ExpressionType {
   public void SetValue(String stValue) {
 	  _stLiteral = stValue;
       if (stValue.toLowerCase().equals("true"))
-	      obj = new Boolean(true);
+	      _objValue = new Boolean(true);
 	  else
       if (stValue.toLowerCase().equals("false"))
-	      obj = new Boolean(false);
+	      _objValue = new Boolean(false);
 	  else {
 		  try {
 			  if ( stValue.indexOf(".") < 0 )
-				  obj = new Long(stValue);
+				  _objValue = new Long(stValue);
 			  else
-				  obj = new Double(stValue);
+				  _objValue = new Double(stValue);
 		  }
 		  catch (NumberFormatException nfe) {
-			  obj = new String(stValue);
+			  _objValue = new String(stValue);
 		  }
 	  }
   }
   
   public void SetValue(int nValue) {
 	  _stLiteral = Integer.toString(nValue);
-	  obj = new Integer(nValue);
+	  _objValue = new Integer(nValue);
   }
   
   public void SetValue(double dValue) {
 	  _stLiteral = Double.toString(dValue);
-	  obj = new Double(dValue);
+	  _objValue = new Double(dValue);
   }
 
   public Object clone(VisualElem ve) {
@@ -87,11 +87,11 @@ public class Constant extends ExpressionType {
   }
 
   public Object getValue() {
-    return obj;
+    return _objValue;
   }
 
   public Object getValue(boolean bUseFormattedTimes) {
-      return obj;
+      return _objValue;
   }
   
   /**
@@ -99,10 +99,10 @@ public class Constant extends ExpressionType {
    * constant throws ClassCastException here.
    */
   public Number getNumberValue() {
-	  if (obj instanceof Boolean)
+	  if (_objValue instanceof Boolean)
 		  return value.toLowerCase().equals("true") ? new Integer(1) : new Integer(0);
 	  else
-		  return (Number)obj;
+		  return (Number)_objValue;
   }
 
   public String getLiteralValue() {
