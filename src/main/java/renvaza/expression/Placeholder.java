@@ -162,18 +162,18 @@ public class Placeholder extends Variable {
     int posFirst = 0;
     int posSecond = 0;
     do {
-       String tmp = replacedString;
+       String rest = replacedString;
 		    replacedString = "";
 		    while ( nLevel < 10 ) {
 		      // replace all window place holders
-		      posFirst = tmp.indexOf("$");
-		      posSecond = tmp.indexOf("$", posFirst + 1);
+		      posFirst = rest.indexOf("$");
+		      posSecond = rest.indexOf("$", posFirst + 1);
 		      if ( posFirst >= 0 && posSecond >= 0) {
 		        if ( posFirst > 0 ) {
 		          // add something before the first separator
-		          replacedString += tmp.substring(0, posFirst);
+		          replacedString += rest.substring(0, posFirst);
 		        }
-		        String placeholder = tmp.substring(posFirst + 1, posSecond);
+		        String placeholder = rest.substring(posFirst + 1, posSecond);
 		        String replacement = "";
 		        if ( htPlaceholders == null ) {
 		            // Without a table, the lookup starts at the owner of the list holding this
@@ -186,16 +186,16 @@ public class Placeholder extends Variable {
 		          replacement = (String)htPlaceholders.get(placeholder.toLowerCase());
 		        }
 		        replacedString += replacement;
-		        tmp = tmp.substring(posSecond + 1, tmp.length());
+		        rest = rest.substring(posSecond + 1, rest.length());
 		      }
 		      else {
 		        break;
 		      }
 	          nLevel++;
 		    }
-	    if ( tmp.length() > 0 ) {
+	    if ( rest.length() > 0 ) {
 	      // add stuff behind the last separator
-	      replacedString += tmp;
+	      replacedString += rest;
 	    }
         posFirst = replacedString.indexOf("$");
         posSecond = replacedString.indexOf("$", posFirst + 1);
