@@ -896,7 +896,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                         }
                     }));
         }
-        m_htBitmaps.put(stKey, image != null ? (Object) image : stKey);
+        m_htBitmaps.put(stKey, image != null ? image : stKey);
         return image;
     }
 
