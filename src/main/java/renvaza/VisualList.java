@@ -616,15 +616,15 @@ public class VisualList extends Vector{
 		boolean bReturn = false;
 		
 		// a button-up goes to the element that received the button-down
-		if (iMessage == 0 && nElem >= 0) {
+		if (iMessage == RenvaZa.PRESSED && nElem >= 0) {
 			m_iButtonUpMessageTargetElemNr = nElem;
 		}
 		
 		// Message 2 reaches only the element under the pointer.
-		if (iMessage == 2 && nElem >= 0){
+		if (iMessage == RenvaZa.CLICKED && nElem >= 0){
 			bReturn = ((VisualElem)elementAt(nElem)).handleMouseOnline(wv, iMessage, x, y, stInitText);
 		}
-		else if (iMessage == 1 && m_iButtonUpMessageTargetElemNr >= 0) {
+		else if (iMessage == RenvaZa.RELEASED && m_iButtonUpMessageTargetElemNr >= 0) {
 				bReturn = ((VisualElem)elementAt(m_iButtonUpMessageTargetElemNr)).handleMouseOnline(wv, iMessage, x, y, stInitText);
 				m_iButtonUpMessageTargetElemNr = -1;
 		}
