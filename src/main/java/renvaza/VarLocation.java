@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import renvaza.util.DataType;
 import renvaza.util.DateTimeConverter;
 import renvaza.visual.VisualElem;
 
@@ -139,7 +140,7 @@ public class VarLocation
 
 		if (bUseFormattedOutput)
 			return DateTimeConverter.
-				helpFormatDateTimeValue(tmp, RenvaZa.getDateFormat(), 18);
+				helpFormatDateTimeValue(tmp, RenvaZa.getDateFormat(), DataType.TYPE_DATE);
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append("D#");
 		strBuffer.append(DateTimeConverter.helpConvertDate(tmp));
@@ -155,7 +156,7 @@ public class VarLocation
 
 		if (bUseFormattedOutput)
 			return DateTimeConverter.
-				helpFormatDateTimeValue(tmp, RenvaZa.getTimeFormat(), 19);
+				helpFormatDateTimeValue(tmp, RenvaZa.getTimeFormat(), DataType.TYPE_TOD);
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append("TOD#");
 		strBuffer.append(DateTimeConverter.helpConvertTime(tmp));
@@ -170,7 +171,7 @@ public class VarLocation
 		long tmp = new Long(st);
 
 		if (bUseFormattedOutput)
-			return DateTimeConverter.helpFormatDateTimeValue(tmp, RenvaZa.getDTFormat(), 20);
+			return DateTimeConverter.helpFormatDateTimeValue(tmp, RenvaZa.getDTFormat(), DataType.TYPE_DT);
 		// tmp is in seconds: 90061 gives dwTOD 3661 and dwDate 86400, and the time converter is
 		// passed 3661000 milliseconds.
 		long dwTOD = tmp % 86400; // secs since midnight
@@ -193,7 +194,7 @@ public class VarLocation
 
 		if (bUseFormattedOutput)
 			return DateTimeConverter.
-				helpFormatDateTimeValue(tmp, RenvaZa.getTimeFormat(), 7);
+				helpFormatDateTimeValue(tmp, RenvaZa.getTimeFormat(), DataType.TYPE_TIME);
 		return DateTimeConverter.helpConvertTimeWithUnit(tmp);
 	}
 
@@ -258,68 +259,68 @@ public class VarLocation
 	public void setType(String Type) {
 		if (Type.equals("xsd:boolean"))
 		{
-			m_nType=0;
+			m_nType=DataType.TYPE_BOOL;
 		}
 		else if (Type.equals("xsd:byte"))
 		{
-			m_nType=14;
+			m_nType=DataType.TYPE_SINT;
 		}
 		else if (Type.equals("xsd:unsignedByte"))
 		{
-			m_nType=2;
+			m_nType=DataType.TYPE_BYTE;
 		}
 		else if (Type.equals("xsd:short"))
 		{
-			m_nType=1;
+			m_nType=DataType.TYPE_INT;
 		}
 		else if (Type.equals("xsd:unsignedShort"))
 		{
-			m_nType=3;
+			m_nType=DataType.TYPE_WORD;
 		}
 		else if (Type.equals("xsd:int"))
 		{
- 			m_nType=4;
+ 			m_nType=DataType.TYPE_DINT;
 		}
 		else if (Type.equals("xsd:unsignedInt"))
 		{
-			m_nType=17;
+			m_nType=DataType.TYPE_UDINT;
 		}
 		else if (Type.equals("xsd:float"))
 		{
-			m_nType=6;
+			m_nType=DataType.TYPE_REAL;
 		}
 		else if (Type.equals("xsd:double"))
 		{
-			m_nType=22;
+			m_nType=DataType.TYPE_LREAL;
 		}
 		else
-			m_nType=8;
+			m_nType=DataType.TYPE_STRING;
 	}
 	public String getOPCType() {
 		switch (m_nType) {
-			case 0:
+			case DataType.TYPE_BOOL:
 				return "boolean";
-			case 1:
+			case DataType.TYPE_INT:
 				return "short";
-			case 2:
+			case DataType.TYPE_BYTE:
 				return "unsignedByte";
-			case 3:
+			case DataType.TYPE_WORD:
 				return "unsignedShort";
-			case 4:
+			case DataType.TYPE_DINT:
 				return "int";
-			case 5:
+			case DataType.TYPE_DWORD:
 				return "unsignedInt";
-			case 6:
+			case DataType.TYPE_REAL:
 				return "float";
-			case 14:
+			case DataType.TYPE_SINT:
 				return "byte";
-			case 15:
+			case DataType.TYPE_USINT:
 				return "unsignedByte";
-			case 16:
+			case DataType.TYPE_UINT:
 				return "unsignedShort";
-			case 17:
+			case DataType.TYPE_UDINT:
 				return "unsignedInt";
-			case 22:
+			case DataType.TYPE_LREAL:
 				return "double";
 				
 			default:
@@ -339,9 +340,9 @@ public class VarLocation
 		// defaulted, "0" or "" for type 8.
 		if (!checkTextInput(str, "", "", null, false))
 		{
-	  		if ((m_nType != 8) && m_stValue == null)
+	  		if ((m_nType != DataType.TYPE_STRING) && m_stValue == null)
 	     		m_stValue = "0";
-			else if((m_nType == 8) && m_stValue == null)
+			else if((m_nType == DataType.TYPE_STRING) && m_stValue == null)
 				m_stValue = "";
 			return;
 		}
@@ -349,23 +350,23 @@ public class VarLocation
 		String stValue;
 		switch (m_nType)
 		{
-			case 0:
+			case DataType.TYPE_BOOL:
 				// Only "true" in any case becomes "1"; every other text becomes "0".
 				stValue = str.toLowerCase().equals("true") ? "1" : "0";
 				 break;
-  			case 18:
+  			case DataType.TYPE_DATE:
 				stValue = getDateLongValue(str);
 				break;
-			case 19:
+			case DataType.TYPE_TOD:
 				stValue = getTimeOfDayLongValue(str);
 				break;
-			case 20:
+			case DataType.TYPE_DT:
 				stValue = getDateAndTimeLongValue(str);
 				break;
-			case 7:
+			case DataType.TYPE_TIME:
 				stValue = getTimeLongValue(str);
 				break;
-			case 8:
+			case DataType.TYPE_STRING:
 				// Single quotes around a string are stripped, so "'abc'" is stored as "abc".
 				if (str.startsWith("'") && str.endsWith("'"))
 					stValue = str.substring(1,str.length()-1);
@@ -380,7 +381,7 @@ public class VarLocation
 
 	public void setSave(String str) {
 		// An empty string is stored as "0" except for strings. Null is stored as is.
-		if ((str != null) && (str.length() == 0) && (m_nType != 8))
+		if ((str != null) && (str.length() == 0) && (m_nType != DataType.TYPE_STRING))
 			m_stValue = "0";
 		else
 			m_stValue = str;
@@ -398,7 +399,7 @@ public class VarLocation
 	}
 
 	public void setValue(String str) {
-		if (m_nType == 0)
+		if (m_nType == DataType.TYPE_BOOL)
 		{
 			// Booleans are normalised: null, "", "0" or "false" in any case become "0", anything
 			// else "1".
@@ -491,7 +492,7 @@ public class VarLocation
 	public Object getValueAsObject(String val, boolean bUseFormattedTimes) {
 		Object obj = null;
 
-		if (m_nType != 8)
+		if (m_nType != DataType.TYPE_STRING)
 		{
 			// For non-string types, null or empty gives null, and "???" is passed through
 			// unchanged.
@@ -504,33 +505,33 @@ public class VarLocation
 			}
 		}
 		switch (m_nType) {
-			case 0:
+			case DataType.TYPE_BOOL:
 				obj = new Boolean((val.equals("1")) ? "true" : "false");
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 14:
-			case 15:
-			case 16:
+			case DataType.TYPE_INT:
+			case DataType.TYPE_BYTE:
+			case DataType.TYPE_WORD:
+			case DataType.TYPE_DINT:
+			case DataType.TYPE_SINT:
+			case DataType.TYPE_USINT:
+			case DataType.TYPE_UINT:
 				// Integer types drop any fraction, so "12.7" becomes 12.
 				if (val.indexOf(".") >= 0) {
 					val = val.substring(0, val.indexOf("."));
 				}
 				obj = new Integer(val);
 				break;
-			case 5:
-			case 17:
+			case DataType.TYPE_DWORD:
+			case DataType.TYPE_UDINT:
 				obj = new Long(val);
 				break;
-			case 6:
+			case DataType.TYPE_REAL:
 				obj = new Double(val);
 				break;
-			case 7:
+			case DataType.TYPE_TIME:
 				obj = getTimeStringValue(val,  bUseFormattedTimes);
 				break;
-			case 8:
+			case DataType.TYPE_STRING:
 				// Names starting with "currentpassword" are shown as one '*' per character.
 				if (m_stName.startsWith("currentpassword"))
 				{
@@ -544,19 +545,19 @@ public class VarLocation
 				}
 				obj = val;
 				break;
-			case 10:
+			case DataType.TYPE_ENUM:
 				obj = getEnumStringValue(val);
 				break;
-			case 18:
+			case DataType.TYPE_DATE:
 				obj = getDateStringValue(val, bUseFormattedTimes);
 				break;
-			case 19:
+			case DataType.TYPE_TOD:
 				obj = getTimeOfDayStringValue(val, bUseFormattedTimes);
 				break;
-			case 20:
+			case DataType.TYPE_DT:
 				obj = getDateAndTimeStringValue(val, bUseFormattedTimes);
 				break;
-			case 22:
+			case DataType.TYPE_LREAL:
 				obj = new Double(val);
 				break;
 			default:
@@ -575,7 +576,7 @@ public class VarLocation
 	{
 		Object obj = null;
 
-		if (m_nType != 8)
+		if (m_nType != DataType.TYPE_STRING)
 		{
 			// A non-string type with an empty value counts as 0.
 			if (m_stValue.length() == 0)
@@ -584,21 +585,21 @@ public class VarLocation
 			}
 		}
 		switch (m_nType) {
-			case 0:
+			case DataType.TYPE_BOOL:
 				obj = new Integer(m_stValue); break;
-			case 7:
+			case DataType.TYPE_TIME:
 				obj = new Long(m_stValue); break;
-			case 8:
+			case DataType.TYPE_STRING:
 				// String values are parsed as numbers here; non-numeric text throws
 				// NumberFormatException.
 				obj = new Double(m_stValue); break;
-			case 10:
+			case DataType.TYPE_ENUM:
 				obj = new Integer(m_stValue); break;
-			case 18:
+			case DataType.TYPE_DATE:
 				obj = new Long(m_stValue); break;
-			case 19:
+			case DataType.TYPE_TOD:
 				obj = new Long(m_stValue); break;
-			case 20:
+			case DataType.TYPE_DT:
 				obj = new Long(m_stValue); break;
 			default:
 				// The cast below needs getValueAsObject to return a Number, which "???" or a
@@ -622,16 +623,16 @@ public class VarLocation
 	{
 		// Enum, date, time-of-day, date-and-time, time and boolean types skip the min/max bounds.
 		// For type 8 the bounds apply to the text length.
-		if (m_nType != 10
-			&& m_nType != 18
-			&& m_nType != 7
-			&& m_nType != 19
-			&& m_nType != 20
-			&& m_nType != 0)
+		if (m_nType != DataType.TYPE_ENUM
+			&& m_nType != DataType.TYPE_DATE
+			&& m_nType != DataType.TYPE_TIME
+			&& m_nType != DataType.TYPE_TOD
+			&& m_nType != DataType.TYPE_DT
+			&& m_nType != DataType.TYPE_BOOL)
 		{
 			try{
 				double dValue;
-				if (m_nType == 8)
+				if (m_nType == DataType.TYPE_STRING)
 				{
 					// Empty min and max mean no bounds at all for strings.
 					if (stMin.length() == 0 && stMax.length() == 0)
@@ -686,7 +687,7 @@ public class VarLocation
 				return false;
 			}
 		}
-		if (m_nType == 0) {
+		if (m_nType == DataType.TYPE_BOOL) {
 			// Only "true" or "false" in any case are accepted; "1" and "0" are rejected. The
 			// reassignment of str is local only.
 			if ((str.toLowerCase().equals("true")) || (str.toLowerCase().equals("false")))
@@ -699,7 +700,7 @@ public class VarLocation
 			else
 				return false;
 		}
-		else if (m_nType == 2)
+		else if (m_nType == DataType.TYPE_BYTE)
 		{
 			try{
 				int tmp = new Integer(str);
@@ -710,7 +711,7 @@ public class VarLocation
 				return false;
 			}
 		}
-		else if (m_nType == 3)
+		else if (m_nType == DataType.TYPE_WORD)
 		{
 			try{
 				int tmp = new Integer(str);
@@ -722,7 +723,7 @@ public class VarLocation
 			}
 		}
 
-		else if (m_nType == 14)
+		else if (m_nType == DataType.TYPE_SINT)
 		{
 			try{
 				int tmp = new Integer(str);
@@ -733,7 +734,7 @@ public class VarLocation
 				return false;
 			}
 		}
-		else if (m_nType == 15)
+		else if (m_nType == DataType.TYPE_USINT)
 		{
 			try{
 				int tmp = new Integer(str);
@@ -744,7 +745,7 @@ public class VarLocation
 				return false;
 			}
 		}
-		else if (m_nType == 1)
+		else if (m_nType == DataType.TYPE_INT)
 		{
 			try{
 				int tmp = new Integer(str);
@@ -755,7 +756,7 @@ public class VarLocation
 				return false;
 			}
 		}
-		else if (m_nType == 16)
+		else if (m_nType == DataType.TYPE_UINT)
 		{
 			try{
 				int tmp = new Integer(str);
@@ -766,7 +767,7 @@ public class VarLocation
 				return false;
 			}
 		}
-		else if (m_nType == 4)
+		else if (m_nType == DataType.TYPE_DINT)
 		{
 			try{
 				int tmp = new Integer(str);
@@ -779,7 +780,7 @@ public class VarLocation
 				return false;
 			}
 		}
-		else if (m_nType == 17 || m_nType == 5) {
+		else if (m_nType == DataType.TYPE_UDINT || m_nType == DataType.TYPE_DWORD) {
 			try{
 				// Types 17 and 5 accept 0 to 4294967295, so parsing uses long.
 				long tmp1 = new Long("4294967295");
@@ -791,21 +792,21 @@ public class VarLocation
 				return false;
 			}
 		}
-		else if (m_nType == 6) {
+		else if (m_nType == DataType.TYPE_REAL) {
 			try{
 				new Float(str).floatValue();
 			}catch (NumberFormatException nfe){
 				return false;
 			}
 		}
-		else if (m_nType == 22) {
+		else if (m_nType == DataType.TYPE_LREAL) {
 			try{
 				new Double(str).doubleValue();
 			}catch (NumberFormatException nfe){
 				return false;
 			}
 		}
-		else if (m_nType == 10) {
+		else if (m_nType == DataType.TYPE_ENUM) {
 			String stHelp = str.toUpperCase();
 			// first check the keys, then the values
 			Enumeration myEnum = m_htEnumValues.keys();
@@ -824,7 +825,7 @@ public class VarLocation
 			}
 			return false;
 		}
-		else if (m_nType == 18)
+		else if (m_nType == DataType.TYPE_DATE)
 		{
 			if (bUseFormattedTimeValues)
 			{
@@ -836,7 +837,7 @@ public class VarLocation
 				&& !str.startsWith("DATE#") && !str.startsWith("date#"))
 				return false;
 		}
-		else if (m_nType == 19) {
+		else if (m_nType == DataType.TYPE_TOD) {
 			if (bUseFormattedTimeValues)
 			{
 				str = DateTimeConverter.
@@ -846,7 +847,7 @@ public class VarLocation
 				&& !str.startsWith("TIME_OF_DAY#") && !str.startsWith("time_of_day#"))
 				return false;
 		}
-		else if (m_nType == 20)
+		else if (m_nType == DataType.TYPE_DT)
 		{
 			if (bUseFormattedTimeValues)
 			{
@@ -857,7 +858,7 @@ public class VarLocation
 				&& !str.startsWith("DATE_AND_TIME#") && !str.startsWith("date_and_time#"))
 				return false;
 		}
-		else if (m_nType == 7)
+		else if (m_nType == DataType.TYPE_TIME)
 		{
 			if (bUseFormattedTimeValues)
 			{
