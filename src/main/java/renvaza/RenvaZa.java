@@ -37,6 +37,7 @@ import renvaza.util.BasicPanel;
 import renvaza.util.ChangeUserLevelPanel;
 import renvaza.util.ChangeUserLevelPasswordPanel;
 import renvaza.util.CookieManager;
+import renvaza.util.DataType;
 import renvaza.util.EditorPaneWrapper;
 import renvaza.util.FileOpenSavePanel;
 import renvaza.util.KeyEventUtils;
@@ -2306,7 +2307,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
      */
     public void openTextField(Rectangle r, String s, int len, boolean enforce, String v, String min, String max,
             VarLocation varLoc, boolean bPasswordChars) {
-        if (varLoc.getType() == 8) {
+        if (varLoc.getType() == DataType.TYPE_STRING) {
             m_tTextField = new TypeTextField(UtilFunctions.MakeIECString(s), len, enforce, this, v, min, max, varLoc,
                     bPasswordChars);
         }
@@ -2393,7 +2394,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             switch (nType) {
                 case 1:
                     if (vParameters.size() == 6) {
-                        if (((VarLocation) vParameters.elementAt(4)).getType() == 8) {
+                        if (((VarLocation) vParameters.elementAt(4)).getType() == DataType.TYPE_STRING) {
                             m_basicPanel = new NumpadPanel(xYLayout, this, nType,
                                     (String) vParameters.elementAt(0), (String) vParameters.elementAt(1),
                                     (String) vParameters.elementAt(2),
@@ -2410,7 +2411,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                     break;
                 case 2:
                     if (vParameters.size() == 6) {
-                        if (((VarLocation) vParameters.elementAt(4)).getType() == 8) {
+                        if (((VarLocation) vParameters.elementAt(4)).getType() == DataType.TYPE_STRING) {
                             m_basicPanel = new KeypadPanel(xYLayout, this, nType, (String) vParameters.elementAt(0),
                                     (String) vParameters.elementAt(1), (String) vParameters.elementAt(2),
                                     UtilFunctions.MakeIECString((String) vParameters.elementAt(3)),
@@ -2634,7 +2635,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                     if (obj == null) {
                         stValue = "";
                     }
-                    else if (varLoc.getType() == 8) {
+                    else if (varLoc.getType() == DataType.TYPE_STRING) {
                         // string values have to be set between single quotes
                         stValue = "'" + obj.toString() + "'";
                     }

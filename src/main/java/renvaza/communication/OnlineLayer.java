@@ -39,6 +39,7 @@ import renvaza.parser.XMLLoginConfigParser;
 import renvaza.parser.XMLResponseParser;
 import renvaza.parser.XMLTestResponseParser;
 import renvaza.parser.XMLVisuParser;
+import renvaza.util.DataType;
 import renvaza.util.DateTimeConverter;
 import renvaza.util.MyTimer;
 import renvaza.util.RenvaZaConfigDialog;
@@ -306,7 +307,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         String stKey = symbolKey(stName);
         VarLocation varLoc = (VarLocation) m_htSystemSymbols.get(stKey);
         if (varLoc == null) {
-            varLoc = new VarLocation(8, "", stName, false);
+            varLoc = new VarLocation(DataType.TYPE_STRING, "", stName, false);
             m_htSystemSymbols.put(stKey, varLoc);
         }
         return varLoc;
@@ -393,34 +394,34 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         String stVal = stValue;
         int nType = varLoc.getType();
         if (RenvaZa.getUseTimeFormat() && stVal.indexOf('#') < 0
-                && (nType == 7 || nType == 18 || nType == 19 || nType == 20)) {
-            String stFormat = nType == 18 ? RenvaZa.getDateFormat()
-                    : nType == 20 ? RenvaZa.getDTFormat() : RenvaZa.getTimeFormat();
+                && (nType == DataType.TYPE_TIME || nType == DataType.TYPE_DATE || nType == DataType.TYPE_TOD || nType == DataType.TYPE_DT)) {
+            String stFormat = nType == DataType.TYPE_DATE ? RenvaZa.getDateFormat()
+                    : nType == DataType.TYPE_DT ? RenvaZa.getDTFormat() : RenvaZa.getTimeFormat();
             String stIEC = DateTimeConverter.helpConvertFormattedDateTimeToIEC(stVal, stFormat, nType);
             if (!stIEC.equals("???")) {
                 stVal = stIEC;
             }
         }
-        if (nType == 10 && varLoc.getEnumIntValue(stVal) != null) {
+        if (nType == DataType.TYPE_ENUM && varLoc.getEnumIntValue(stVal) != null) {
             stVal = varLoc.getEnumIntValue(stVal);
         }
-        else if (nType == 0 && stVal.equalsIgnoreCase("true")) {
+        else if (nType == DataType.TYPE_BOOL && stVal.equalsIgnoreCase("true")) {
             stVal = "1";
         }
-        else if (nType == 0 && stVal.equalsIgnoreCase("false")) {
+        else if (nType == DataType.TYPE_BOOL && stVal.equalsIgnoreCase("false")) {
             stVal = "0";
         }
         else if (stVal.indexOf('#') >= 0) {
-            if (nType == 7) {
+            if (nType == DataType.TYPE_TIME) {
                 stVal = varLoc.getTimeLongValue(stVal);
             }
-            else if (nType == 18) {
+            else if (nType == DataType.TYPE_DATE) {
                 stVal = varLoc.getDateLongValue(stVal);
             }
-            else if (nType == 19) {
+            else if (nType == DataType.TYPE_TOD) {
                 stVal = varLoc.getTimeOfDayLongValue(stVal);
             }
-            else if (nType == 20) {
+            else if (nType == DataType.TYPE_DT) {
                 stVal = varLoc.getDateAndTimeLongValue(stVal);
             }
         }
