@@ -11,6 +11,7 @@ import uk.co.wilson.xml.MinML;
 
 import renvaza.VarLocation;
 import renvaza.RenvaZa;
+import renvaza.util.DataType;
 import renvaza.util.Receipt;
 
 /**
@@ -91,15 +92,15 @@ public class XMLIniFileParser extends MinML {
                 int type = (new Integer(st.nextToken())).intValue();
 
                 // Strip surrounding single quotes from the value
-                if (type == 8 && stCurVal.startsWith("'") && stCurVal.endsWith("'")) {
+                if (type == DataType.TYPE_STRING && stCurVal.startsWith("'") && stCurVal.endsWith("'")) {
                     stCurVal = stCurVal.substring(1, stCurVal.length() - 1);
                 }
 
                 // An enumeration's entries are set only below, so its receipt value is stored
                 // as written; the receipt check needs the entries.
-                curVarLocation = new VarLocation(type, stCurVal, variable, m_bInReceipt && type != 10);
+                curVarLocation = new VarLocation(type, stCurVal, variable, m_bInReceipt && type != DataType.TYPE_ENUM);
 
-                if (type == 10)  // Parse Enum
+                if (type == DataType.TYPE_ENUM)  // Parse Enum
                 {
                     Hashtable htHelp = new Hashtable();
                     while (st.hasMoreTokens())

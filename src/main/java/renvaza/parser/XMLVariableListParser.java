@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import renvaza.VarLocation;
+import renvaza.util.DataType;
 
 /**
  * Builds the symbol table from variable declarations. Keys are lowercase names without a leading
@@ -46,7 +47,7 @@ public class XMLVariableListParser
             // receipt.
             VarLocation varLoc = new VarLocation(type, "0", searchString, false);
 
-            if (type == 10)  // Parse Enum
+            if (type == DataType.TYPE_ENUM)  // Parse Enum
                 parseEnumValue(varLoc, st);
 
             // The first declaration of a name wins, and later duplicates are dropped. Their enum

@@ -22,6 +22,7 @@ import renvaza.expression.Operator;
 import renvaza.expression.Placeholder;
 import renvaza.expression.Variable;
 import renvaza.util.Action;
+import renvaza.util.DataType;
 import renvaza.util.KeyInfo;
 import renvaza.visual.VisualAlarmTable;
 import renvaza.visual.VisualArrayTable;
@@ -447,7 +448,7 @@ public class XMLVisuParser extends MinML
                                                             false,st.nextToken());        
           }
           // Any tokens left after the fixed fields are passed on for type 10.
-          if(type == 10) XMLVariableListParser.parseEnumValue(curVarLocation,st);
+          if(type == DataType.TYPE_ENUM) XMLVariableListParser.parseEnumValue(curVarLocation,st);
         }
 // Variable in HashTable hinzuf"ugen        
         if (inExpression)
