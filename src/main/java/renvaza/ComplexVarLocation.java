@@ -4,11 +4,11 @@ public class ComplexVarLocation extends VarLocation {
 	protected String m_stComplexMonitoring;
 
 	
-	public ComplexVarLocation(int t, String v, String n, 
-		boolean bReceipt, String cm)
+	public ComplexVarLocation(int nType, String stValue, String stName, 
+		boolean bReceipt, String stComplexMonitoring)
 	{
-		super(t, v, n, bReceipt);
-		m_stComplexMonitoring = cm;
+		super(nType, stValue, stName, bReceipt);
+		m_stComplexMonitoring = stComplexMonitoring;
 	}
 
 	/**
@@ -16,9 +16,8 @@ public class ComplexVarLocation extends VarLocation {
 	 * over.
 	 */
 	public Object clone() {
-		ComplexVarLocation varLocCopy = new ComplexVarLocation(
+		return new ComplexVarLocation(
 			m_nType, m_stValue, m_stName, false, m_stComplexMonitoring);
-		return varLocCopy;
 	}
 
 	public String getComplexMonitoring() {

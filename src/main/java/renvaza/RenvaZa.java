@@ -37,6 +37,7 @@ import renvaza.util.BasicPanel;
 import renvaza.util.ChangeUserLevelPanel;
 import renvaza.util.ChangeUserLevelPasswordPanel;
 import renvaza.util.CookieManager;
+import renvaza.util.DataType;
 import renvaza.util.EditorPaneWrapper;
 import renvaza.util.FileOpenSavePanel;
 import renvaza.util.KeyEventUtils;
@@ -388,7 +389,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
         try {
             myInit();
         } catch (Exception ex) {
-            ouputErrorMessage(ex, "");
+            outputErrorMessage(ex, "");
         }
     }
 
@@ -728,7 +729,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             assignForcedLoadedVisus();
         }
         catch (Exception ex) {
-            ouputErrorMessage(ex, "");
+            outputErrorMessage(ex, "");
         }
 
         m_wvInstance = this;
@@ -774,18 +775,18 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             }
         }
         else {
-            Vector m_vCurrentVisu = new Vector();
+            Vector vCurrentVisu = new Vector();
             Enumeration myEnum = OnlineLayer.m_htSystemSymbols.elements();
             while (myEnum.hasMoreElements()) {
                 VarLocation varLoc = (VarLocation) myEnum.nextElement();
                 String name = varLoc.getName();
                 if (name.startsWith("CurrentVisu")) {
-                    m_vCurrentVisu.addElement(varLoc);
+                    vCurrentVisu.addElement(varLoc);
                 }
             }
             StringBuffer stCV = new StringBuffer();
-            OnlineLayer.createReadRequest(m_vCurrentVisu, stCV, false);
-            m_olOnlineLayer.sendRequest(m_vCurrentVisu, stCV, 0);
+            OnlineLayer.createReadRequest(vCurrentVisu, stCV, false);
+            m_olOnlineLayer.sendRequest(vCurrentVisu, stCV, 0);
         }
 
         if (!reLogin()) {
@@ -827,7 +828,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             }
         }
         catch (Exception ex) {
-            ouputErrorMessage(ex, "");
+            outputErrorMessage(ex, "");
         }
     }
 
@@ -1258,7 +1259,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             s = "NO_ACTION";
         }
         m_nLastFlag = m_nFlag;
-        m_nFlag = 0;
+        m_nFlag = NO_ACTION;
         return s;
     }
 
@@ -1538,7 +1539,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                 showStatus(ex.getMessage());
             }
             else {
-                ouputErrorMessage(ex, "");
+                outputErrorMessage(ex, "");
             }
         }
 
@@ -1874,7 +1875,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                         m_vl.getVisualElem(nSel).handleKeyboardActivateClick(false, null);
                     }
                     // typing element: forward character keys as direct input
-                    else if (m_vl.getVisualElem(nSel).getInputType() == 4 && e.getKeyCode() < KeyEvent.VK_F13
+                    else if (m_vl.getVisualElem(nSel).getInputType() == VisualElem.IT_TEXT && e.getKeyCode() < KeyEvent.VK_F13
                             && e.getKeyCode() != KeyEvent.VK_KP_LEFT && e.getKeyCode() != KeyEvent.VK_KP_RIGHT
                             && e.getKeyCode() != KeyEvent.VK_KP_UP && e.getKeyCode() != KeyEvent.VK_KP_DOWN
                             && e.getKeyCode() != KeyEvent.VK_HELP && e.getKeyCode() != KeyEvent.VK_ACCEPT
@@ -2306,7 +2307,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
      */
     public void openTextField(Rectangle r, String s, int len, boolean enforce, String v, String min, String max,
             VarLocation varLoc, boolean bPasswordChars) {
-        if (varLoc.getType() == 8) {
+        if (varLoc.getType() == DataType.TYPE_STRING) {
             m_tTextField = new TypeTextField(UtilFunctions.MakeIECString(s), len, enforce, this, v, min, max, varLoc,
                     bPasswordChars);
         }
@@ -2393,7 +2394,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
             switch (nType) {
                 case 1:
                     if (vParameters.size() == 6) {
-                        if (((VarLocation) vParameters.elementAt(4)).getType() == 8) {
+                        if (((VarLocation) vParameters.elementAt(4)).getType() == DataType.TYPE_STRING) {
                             m_basicPanel = new NumpadPanel(xYLayout, this, nType,
                                     (String) vParameters.elementAt(0), (String) vParameters.elementAt(1),
                                     (String) vParameters.elementAt(2),
@@ -2410,7 +2411,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                     break;
                 case 2:
                     if (vParameters.size() == 6) {
-                        if (((VarLocation) vParameters.elementAt(4)).getType() == 8) {
+                        if (((VarLocation) vParameters.elementAt(4)).getType() == DataType.TYPE_STRING) {
                             m_basicPanel = new KeypadPanel(xYLayout, this, nType, (String) vParameters.elementAt(0),
                                     (String) vParameters.elementAt(1), (String) vParameters.elementAt(2),
                                     UtilFunctions.MakeIECString((String) vParameters.elementAt(3)),
@@ -2478,9 +2479,9 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
 
                 m_basicPanel.setConstraints(r);
 
-                this.add((Component) m_basicPanel, new XYConstraints(r), 0);
+                this.add(m_basicPanel, new XYConstraints(r), 0);
                 if (m_basicPanelSave != null) {
-                    this.add((Component) m_basicPanelSave, new XYConstraints(m_basicPanelSave.getConstraints()), 1);
+                    this.add(m_basicPanelSave, new XYConstraints(m_basicPanelSave.getConstraints()), 1);
                 }
 
                 m_basicPanel.requestFocus();
@@ -2634,7 +2635,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                     if (obj == null) {
                         stValue = "";
                     }
-                    else if (varLoc.getType() == 8) {
+                    else if (varLoc.getType() == DataType.TYPE_STRING) {
                         // string values have to be set between single quotes
                         stValue = "'" + obj.toString() + "'";
                     }
@@ -2741,7 +2742,7 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
      *
      * @return void
      */
-    public static void ouputErrorMessage(Exception ex, String stOutput) {
+    public static void outputErrorMessage(Exception ex, String stOutput) {
         int nLimit = 100;
         if (m_nDebugLines < nLimit) {
             if (ex != null) {

@@ -348,56 +348,56 @@ public class XMLAlarmIniParser extends MinML
 			// expression also keeps its string form. m_ExpressionParser must be set here; it is
 			// cleared so the next expr starts with a fresh parser.
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(),
-										   0);
+										   Alarm.AE_EXPRESSION);
 			m_alarmTemp.setAlarmExpressionString(m_ExpressionParser.getExpressionString());
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-limit"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   1);
+										   Alarm.AE_LIMIT);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-targetvalue"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(),
-										    2);
+										    Alarm.AE_TARGETVALUE);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-deadband"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   3);
+										   Alarm.AE_DEADBAND);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-deactivation"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   4);
+										   Alarm.AE_DEACTIVATION);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-ack-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   5);
+										   Alarm.AE_ACK);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-state-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-				                           6);
+				                           Alarm.AE_STATE);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-date-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   7);
+										   Alarm.AE_DATE);
 			m_ExpressionParser = null;
 		} // else if
 		else if(stTag.equalsIgnoreCase("alarm-time-var"))
 		{
 			m_alarmTemp.setAlarmExpression(m_ExpressionParser.getExpression(), 
-										   8);
+										   Alarm.AE_TIME);
 			m_ExpressionParser = null;
 		} // else if
         else if(stTag.equalsIgnoreCase("alarm-text-id"))
@@ -442,28 +442,28 @@ public class XMLAlarmIniParser extends MinML
             m_acTemp.setAckType(Integer.decode(m_stCurValue.toString().trim()).intValue());
         else if(stTag.equalsIgnoreCase("alarmclass-textcolor-into"))
 			m_acTemp.setFGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								0);
+								AlarmClass.AC_INTO);
         else if(stTag.equalsIgnoreCase("alarmclass-textcolor-outof"))
 			m_acTemp.setFGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								2);
+								AlarmClass.AC_OUTOF);
         else if(stTag.equalsIgnoreCase("alarmclass-textcolor-ack"))
 			m_acTemp.setFGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								1);
+								AlarmClass.AC_ACK);
         else if(stTag.equalsIgnoreCase("alarmclass-bgcolor-into"))
 			m_acTemp.setBGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								0);
+								AlarmClass.AC_INTO);
         else if(stTag.equalsIgnoreCase("alarmclass-bgcolor-outof"))
 			m_acTemp.setBGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								2);
+								AlarmClass.AC_OUTOF);
         else if(stTag.equalsIgnoreCase("alarmclass-bgcolor-ack"))
 			m_acTemp.setBGColor(UtilFunctions.readColor(m_stCurValue.toString().trim()),
-								1);
+								AlarmClass.AC_ACK);
         else if(stTag.equalsIgnoreCase("alarmclass-bitmap-into"))
-			m_acTemp.setBitmap(m_stCurValue.toString().trim(), 0);
+			m_acTemp.setBitmap(m_stCurValue.toString().trim(), AlarmClass.AC_INTO);
         else if(stTag.equalsIgnoreCase("alarmclass-bitmap-outof"))
-			m_acTemp.setBitmap(m_stCurValue.toString().trim(), 2);
+			m_acTemp.setBitmap(m_stCurValue.toString().trim(), AlarmClass.AC_OUTOF);
         else if(stTag.equalsIgnoreCase("alarmclass-bitmap-ack"))
-			m_acTemp.setBitmap(m_stCurValue.toString().trim(), 1);
+			m_acTemp.setBitmap(m_stCurValue.toString().trim(), AlarmClass.AC_ACK);
 		else
 		{
 			// Pushed back so that the pop in endElement() leaves the unhandled tag on the stack.

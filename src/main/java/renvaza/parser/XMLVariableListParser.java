@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import renvaza.VarLocation;
+import renvaza.util.DataType;
 
 /**
  * Builds the symbol table from variable declarations. Keys are lowercase names without a leading
@@ -44,15 +45,15 @@ public class XMLVariableListParser
             int type = (new Integer(st.nextToken())).intValue(); // type
             // The initial value is always "0", and the variable is never marked as belonging to a
             // receipt.
-            VarLocation VarLoc = new VarLocation(type, "0", searchString, false);
+            VarLocation varLoc = new VarLocation(type, "0", searchString, false);
 
-            if (type == 10)  // Parse Enum
-                parseEnumValue(VarLoc, st);
+            if (type == DataType.TYPE_ENUM)  // Parse Enum
+                parseEnumValue(varLoc, st);
 
             // The first declaration of a name wins, and later duplicates are dropped. Their enum
             // values have already been registered through VarLocation.addEnumValue.
             if (m_htSymbols.get(searchString.toLowerCase()) == null)
-                m_htSymbols.put(searchString.toLowerCase(), VarLoc);
+                m_htSymbols.put(searchString.toLowerCase(), varLoc);
         }
     }
 

@@ -22,6 +22,7 @@ import renvaza.expression.Operator;
 import renvaza.expression.Placeholder;
 import renvaza.expression.Variable;
 import renvaza.util.Action;
+import renvaza.util.DataType;
 import renvaza.util.KeyInfo;
 import renvaza.visual.VisualAlarmTable;
 import renvaza.visual.VisualArrayTable;
@@ -447,7 +448,7 @@ public class XMLVisuParser extends MinML
                                                             false,st.nextToken());        
           }
           // Any tokens left after the fixed fields are passed on for type 10.
-          if(type == 10) XMLVariableListParser.parseEnumValue(curVarLocation,st);
+          if(type == DataType.TYPE_ENUM) XMLVariableListParser.parseEnumValue(curVarLocation,st);
         }
 // Variable in HashTable hinzuf"ugen        
         if (inExpression)
@@ -604,8 +605,7 @@ public class XMLVisuParser extends MinML
     {
       if (inExpression)
       {
-        Operator op = new Operator(stCurWert.toString().trim());
-        expressionVector.addElement(op);
+        expressionVector.addElement(new Operator(stCurWert.toString().trim()));
       }
     } 
     else if (name.equalsIgnoreCase("placeholder"))
@@ -725,7 +725,7 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool one
-      Action aAssign = new Action(6,
+      Action aAssign = new Action(Action.KIT_ASSIGN,
                                   expressionVector,
                                   expressionVectorLValue,"",true);
       // Actions go to the open element. Outside any element they go to the key-info being built,
@@ -749,16 +749,16 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool one
-      Action aAssign = new Action(7,
+      Action aLink = new Action(Action.KIT_LINK,
                                   expressionVector,
                                   null,"",true);
       if (m_bInElement)
       {
-        curElem.getActionList().addAction(aAssign);
+        curElem.getActionList().addAction(aLink);
       }
       else  if (keyInfo != null)
       {
-        keyInfo.getActionList().addAction(aAssign);
+        keyInfo.getActionList().addAction(aLink);
       }
       bLink            = false;
       expressionVector = null;
@@ -771,17 +771,17 @@ public class XMLVisuParser extends MinML
                                           // 3. expressionVectorLValue
                                           // 4. String url
                                           // 5. bool OneVar
-      Action aAssign = new Action(4,
+      Action aExecute = new Action(Action.KIT_EXEC,
                                   null,
                                   null,
                                   stCurWert.toString().trim(),true);
       if (m_bInElement)
       {
-        curElem.getActionList().addAction(aAssign);
+        curElem.getActionList().addAction(aExecute);
       }
       else  if (keyInfo != null)
       {
-        keyInfo.getActionList().addAction(aAssign);
+        keyInfo.getActionList().addAction(aExecute);
       }
     } 
     // LVALUE-----------------------------------------------------------------------------
