@@ -18,7 +18,7 @@ public class VisualAlarmTableVariableMonitor
 	{
 		m_Parent = vat;
 		m_vExpressions = new Vector[EV_MAX];
-		m_bOldValues = new boolean[5];
+		m_bOldValues = new boolean[EV_MAX];
 	}
 
 	/**
