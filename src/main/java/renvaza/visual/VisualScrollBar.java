@@ -475,7 +475,7 @@ public class VisualScrollBar extends VisualRectElem
             exprSliderVar = Action.doUPN((Vector)m_htExpressions.get(m_stExprTapVar));
         }
         if( (exprSliderVar!=null)&&
-            ((exprSliderVar.getType()==2)||(exprSliderVar.getType()==3)))
+            ((exprSliderVar.getType()==ExpressionType.VARIABLE)||(exprSliderVar.getType()==ExpressionType.PLACEHOLDER)))
             return exprSliderVar;
         else
             return null;
@@ -492,12 +492,12 @@ public class VisualScrollBar extends VisualRectElem
             return null;
 
         String stVariable = null;
-        if(exprSliderVar.getType()==2)
+        if(exprSliderVar.getType()==ExpressionType.VARIABLE)
         {
             Variable var = (Variable)exprSliderVar;
             return var.getVariable();
         }
-        else if(exprSliderVar.getType()==3)
+        else if(exprSliderVar.getType()==ExpressionType.PLACEHOLDER)
         {
             Placeholder ph = (Placeholder)exprSliderVar;
             return ph.getVariable();
