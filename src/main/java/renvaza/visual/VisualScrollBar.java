@@ -405,7 +405,6 @@ public class VisualScrollBar extends VisualRectElem
             rMinButton.width = iButtonSize;
             rMaxButton.x = m_currentRect.x + m_currentRect.width - iButtonSize;
             rMaxButton.width = iButtonSize;
-            int iCenterX = m_currentRect.x + m_currentRect.width/2;
         }
     }
 
@@ -491,7 +490,6 @@ public class VisualScrollBar extends VisualRectElem
         if(exprSliderVar==null)
             return null;
 
-        String stVariable = null;
         if(exprSliderVar.getType()==ExpressionType.VARIABLE)
         {
             Variable var = (Variable)exprSliderVar;
