@@ -2928,7 +2928,7 @@ public abstract class VisualElem {
             Vector v = (Vector) myEnum.nextElement();
             for (int i = 0; i < v.size(); i++ ) {
                 // type 3 is a placeholder
-                if ( ( (ExpressionType) v.elementAt(i) ).getType() == 3 ) {
+                if ( ( (ExpressionType) v.elementAt(i) ).getType() == ExpressionType.PLACEHOLDER ) {
                     return true;
                 }
             }
@@ -3852,7 +3852,7 @@ public abstract class VisualElem {
                 Object tmp = v.elementAt(i);
                 if (tmp instanceof ExpressionType) {
                     // type 3 is a placeholder
-                    if ( ( (ExpressionType) v.elementAt(i)).getType() == 3 ) {
+                    if ( ( (ExpressionType) v.elementAt(i)).getType() == ExpressionType.PLACEHOLDER ) {
                         Placeholder thisPlaceholder = (Placeholder) v.elementAt(i);
                         Placeholder placeholderTmp = new Placeholder(thisPlaceholder.toString(), newObject, thisPlaceholder.getToLowerCase());
                         vtmp.addElement(placeholderTmp);
