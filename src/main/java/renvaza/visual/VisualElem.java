@@ -3233,10 +3233,10 @@ public abstract class VisualElem {
                 if (m_stExprTapVar != null && !bPressed) {
                     expression = (Vector)m_htExpressions.get(m_stExprTapVar.toLowerCase());                     
                     if (m_bTapFalse) {
-                        bReturn = Action.doAction(wv, 2, expression, null, "", this, true);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_FALSE, expression, null, "", this, true);
                     }
                     else {                        
-                        bReturn = Action.doAction(wv, 1, expression, null, "", this, true);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_TRUE, expression, null, "", this, true);
                     } 
                 }
                 bPressed = true;
@@ -3249,17 +3249,17 @@ public abstract class VisualElem {
                 if (m_stExprTapVar != null) {
                     expression = (Vector)m_htExpressions.get(m_stExprTapVar);               
                     if (m_bTapFalse) {
-                        bReturn = Action.doAction(wv, 1, expression, null, "", this, false);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_TRUE, expression, null, "", this, false);
                     }
                     else {
-                        bReturn = Action.doAction(wv, 2, expression, null, "", this, false);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_FALSE, expression, null, "", this, false);
                     }
                 }
                 if (m_stExprToggleVar != null) {
                     expression = (Vector)m_htExpressions.get(m_stExprToggleVar);                     
                     // Toggle, click actions and zoom run on release. Each of them replaces
                     // bReturn, so the result reflects the last action that ran.
-                    bReturn = Action.doAction(wv, 0, expression, null, "", this, false);
+                    bReturn = Action.doAction(wv, Action.KIT_TOGGLE, expression, null, "", this, false);
                 }
                 // Because of &&, the click action list does not run at all when an earlier tap or
                 // toggle action returned false.
@@ -3267,7 +3267,7 @@ public abstract class VisualElem {
 
                 if (m_stExprZoom != null) {
                     expression = (Vector)m_htExpressions.get(m_stExprZoom);
-                    bReturn = Action.doAction(wv, 3, expression, null, "", this, false);
+                    bReturn = Action.doAction(wv, Action.KIT_ZOOM, expression, null, "", this, false);
                 }    
                 break;
             }
