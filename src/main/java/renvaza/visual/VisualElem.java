@@ -1303,8 +1303,6 @@ public abstract class VisualElem {
                 
         // The user level indexes m_nSecurityLevel directly, so it must lie in
         // 0..NUMOFACCESSLEVELS-1.
-        int nUserLevel = OnlineLayer.getCurrentUserLevel();
-        int nElemLevel = m_nSecurityLevel[nUserLevel];
         if (m_nSecurityLevel[OnlineLayer.getCurrentUserLevel()] == PWD_NO_ACCESS)
         {
             m_bVisible = false;
@@ -1586,7 +1584,6 @@ public abstract class VisualElem {
         StringBuffer strBuf = new StringBuffer();
         
         for (int i = 0; i < stText.length(); i++) {
-            char ss = stText.charAt(i);
             if (stText.charAt(i) == '&' && i+1 < stText.length() && stText.charAt(i+1) == '&') {
                 strBuf.append(stText.charAt(i));
                 i++;
@@ -3359,7 +3356,6 @@ public abstract class VisualElem {
             XOffset = RoundInt(XOffset + nXChild*(ScaleXMul/ScaleXDiv))+1;
             YOffset = RoundInt(YOffset + nYChild*(ScaleYMul/ScaleYDiv))+1;
         }
-        int nLevelDiff = mXChild - nXChild +2;
         // If levels are full no change should be performed, zoom is over
         if ((mXChild - nXChild + 2) == mXMother) {
             return true;
@@ -3429,7 +3425,6 @@ public abstract class VisualElem {
             mYChild++;
         }
         // If levels are full no change should be performed, zoom is over
-        int nLevelDiff = mXChild - nXChild +2;
         if ((mXChild - nXChild + 2) != mXMother) {
             // switch between isometric and anisometric zoom
             if ( m_bIsoFrame ) {
