@@ -989,7 +989,7 @@ public abstract class VisualElem {
                 {
                     nNext--;
                 }
-                elem = (VisualElem)vl.getVisualElem(nNext);
+                elem = vl.getVisualElem(nNext);
                 if (elem.hasInput()) {
                     nToSelect = nNext;
                     break;
@@ -1022,7 +1022,7 @@ public abstract class VisualElem {
                 {
                     nNext++;
                 }
-                elem = (VisualElem)vl.getVisualElem(nNext);
+                elem = vl.getVisualElem(nNext);
                 if (elem.hasInput()) {
                     nToSelect = nNext;
                     break;
@@ -1034,7 +1034,7 @@ public abstract class VisualElem {
             }
         }
         if (nToSelect != -1) {
-            ((VisualElem)vl.getVisualElem(nToSelect)).setSelected(true, bBackward);
+            vl.getVisualElem(nToSelect).setSelected(true, bBackward);
         }
 
         // When the walk ended on the own index, -1 is returned even if that element was found and
@@ -3395,18 +3395,18 @@ public abstract class VisualElem {
         else {                          // anisometric zoom
             if (bInput) {
                 ScaleXMulInput = (double)(mXChild - nXChild - 2) * ScaleXMulInput;
-                ScaleXDivInput = (double)(mXMother * ScaleXDivInput);
+                ScaleXDivInput = mXMother * ScaleXDivInput;
                 ScaleYMulInput = (double)(mYChild - nYChild - 2) * ScaleYMulInput;
-                ScaleYDivInput = (double)(mYMother * ScaleYDivInput);
+                ScaleYDivInput = mYMother * ScaleYDivInput;
             } else {
                 // The scale is kept as a separate multiplier and divisor, and both are multiplied
                 // once per nesting level. Example: mother width 200 and child 10..112 give
                 // 100/200, so content 200 wide fits into 100 pixels. A second level of the same
                 // shape gives 10000/40000.
                 ScaleXMul = (double)(mXChild - nXChild - 2) * ScaleXMul;
-                ScaleXDiv = (double)(mXMother * ScaleXDiv);
+                ScaleXDiv = mXMother * ScaleXDiv;
                 ScaleYMul = (double)(mYChild - nYChild - 2) * ScaleYMul;
-                ScaleYDiv = (double)(mYMother * ScaleYDiv);
+                ScaleYDiv = mYMother * ScaleYDiv;
             }
         }
         return true;
@@ -3831,7 +3831,7 @@ public abstract class VisualElem {
         newObject.m_stTextInputMax = m_stTextInputMax;
         newObject.m_stTextInputDialogTitle = m_stTextInputDialogTitle;
         newObject.m_bHiddenInput = m_bHiddenInput;
-        newObject.m_nSecurityLevel = (int[]) m_nSecurityLevel.clone();
+        newObject.m_nSecurityLevel = m_nSecurityLevel.clone();
         newObject.m_nDynamicTextCount = 0;
         newObject.m_bDynamicTextFirstTime = false;
         
