@@ -1661,11 +1661,11 @@ public abstract class VisualElem {
                         String currentLanguage = OnlineLayer.getCurrentLanguage();
                         firstPos = text.indexOf("#");
                         String stKey = text.substring(firstPos, text.indexOf("#", firstPos+1) + 1);
-                        Hashtable m_htMeineText = myList.getLanguages();
+                        Hashtable htLanguages = myList.getLanguages();
                         Hashtable lans = null;
                        
-                        if (m_htMeineText != null) {
-                            lans = (Hashtable) m_htMeineText.get(stKey);
+                        if (htLanguages != null) {
+                            lans = (Hashtable) htLanguages.get(stKey);
                         }
                         if (lans != null) {
                             text = replace(text, stKey, (String)lans.get(currentLanguage));
@@ -2318,13 +2318,13 @@ public abstract class VisualElem {
             m_nFontHeight = 11;
         }    
         // the scaled font height is reduced to 95%
-        int hight = Math.abs(m_nFontHeight);
+        int nHeight = Math.abs(m_nFontHeight);
         // Only a zoomed font is reduced and rounded up, and only the Y scale decides its size.
         // Example: height 12 at scale 2 gives ceil(22.8) = 23.
         if (ScaleYMul != 1 || ScaleYDiv != 1) {
-            hight = (int) Math.ceil(hight * (ScaleYMul / ScaleYDiv) * 0.95);
+            nHeight = (int) Math.ceil(nHeight * (ScaleYMul / ScaleYDiv) * 0.95);
         }
-        return getFont(m_stFontName, style, hight);
+        return getFont(m_stFontName, style, nHeight);
     }
 
     /**
