@@ -1556,8 +1556,7 @@ public abstract class VisualElem {
                         lan = (Hashtable) lanMap.get(language);
                     }
                     if (lan != null) {
-                        String tooltip = (String) lan.get(visuTooltip);
-                        m_stTooltip = tooltip;
+                        m_stTooltip = (String) lan.get(visuTooltip);
                     }   
                     break;
                 default:
@@ -1648,8 +1647,7 @@ public abstract class VisualElem {
                     }
                     if (lan != null) {
                         text = (String) lan.get(visuText);
-                        String tooltip = (String) lan.get(visuTooltip);
-                        m_stTooltip = tooltip;
+                        m_stTooltip = (String) lan.get(visuTooltip);
                     }   
                     break;
                 // State 2: the first "#key#", including both '#', is replaced by the entry for the
