@@ -744,7 +744,7 @@ public class VisualArrayTable extends VisualTable
 			String stTemp = et.toString();
 
 			// look for special multi-dimensional array constants
-			if (etType == 3)
+			if (etType == ExpressionType.PLACEHOLDER)
 			{
 				String stOld = new String(stTemp);
 				stTemp = UtilFunctions.replaceString(stTemp,
@@ -790,19 +790,19 @@ public class VisualArrayTable extends VisualTable
 			// create the new expression element depending on its type
 			switch (etType)
 			{
-			case 0:
+			case ExpressionType.CONSTANT:
 				colReplacedExpr.addElement(new Constant(stTemp));
 				break;
-			case 1:
+			case ExpressionType.OPERATOR:
 			{
 				Operator op = new Operator(stTemp);
 				colReplacedExpr.addElement(op);
 				break;
 			}
-			case 2:
+			case ExpressionType.VARIABLE:
 				colReplacedExpr.addElement(new Variable(stTemp));
 				break;
-			case 3:
+			case ExpressionType.PLACEHOLDER:
 				colReplacedExpr.addElement(new Variable(stTemp));
 			}
 		}
