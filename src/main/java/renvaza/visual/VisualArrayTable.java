@@ -248,11 +248,11 @@ public class VisualArrayTable extends VisualTable
 				+ YOffset) + 2;
 
 		// Draw the first row and first column
-		int nScaledColsize = 40;
+		int nScaledColsize = COLSIZE;
 		int nScaledRowsize = m_iRowSize;
 		if (ScaleXMul != 1.0 || ScaleXDiv != 1.0)
 		{
-			nScaledColsize = (int) Math.floor(40.0
+			nScaledColsize = (int) Math.floor(COLSIZE
 					* (ScaleXMul / ScaleXDiv) * 0.95);
 			nScaledRowsize = (int) Math.floor(((float)m_iRowSize)
 					* (ScaleYMul / ScaleYDiv) * 1.0);
@@ -300,7 +300,7 @@ public class VisualArrayTable extends VisualTable
 		// Unlike left/top, this point is in unscaled table coordinates, offset by the same 40
 		// units and the 2-unit border.
 		Point ptTL = new Point(m_TableRect.x + (m_bFirstColumn ? 1 : 0)
-				* 40 + 2, m_TableRect.y + 2);
+				* COLSIZE + 2, m_TableRect.y + 2);
 
 		// Draw all Columns
 		for (int i = m_iFirstShownCol; i < m_iFirstShownCol + m_iShownCols
@@ -916,7 +916,7 @@ public class VisualArrayTable extends VisualTable
 		// compute the rectangle now
 		rRet = (Rectangle) m_TableRect.clone();
 		// The 40 unscaled units skip the index column. Widths here are unscaled table coordinates.
-		rRet.x += m_bFirstColumn ? 40 : 0;
+		rRet.x += m_bFirstColumn ? COLSIZE : 0;
 
 		// sum all widths for columns (except for current selected)
 		for (int i = 0; i < iSelectedCol; i++)
