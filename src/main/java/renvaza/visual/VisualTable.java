@@ -341,9 +341,9 @@ public abstract class VisualTable extends VisualRectElem {
 	                       			 		   m_TableRect.width - m_iSliderSize - 1,               m_iSliderSize + 1);		
 			}
 	        int iElemCount = CalculateVerticalSliderPositions(true);
-	        setVertSlider(new VisualTableSlider(1, rVert, iElemCount, m_iSliderSize));
+	        setVertSlider(new VisualTableSlider(VisualTableSlider.VERTICAL, rVert, iElemCount, m_iSliderSize));
 			iElemCount = CalculateHorizontalSliderPositions(true);
-			m_HoriSlider = new VisualTableSlider(0, rHorz, iElemCount, m_iSliderSize);
+			m_HoriSlider = new VisualTableSlider(VisualTableSlider.HORIZONTAL, rHorz, iElemCount, m_iSliderSize);
 		} else if (bVert) {
 			Rectangle rVert;
 
@@ -355,13 +355,13 @@ public abstract class VisualTable extends VisualRectElem {
 									               m_iSliderSize, 				    m_TableRect.height 	- 2);
 			}
 	        int iElemCount = CalculateVerticalSliderPositions(false);
-	        setVertSlider(new VisualTableSlider(1, rVert, iElemCount, m_iSliderSize));
+	        setVertSlider(new VisualTableSlider(VisualTableSlider.VERTICAL, rVert, iElemCount, m_iSliderSize));
 		} else if (bHorz) {
 	        Rectangle rHorz = new Rectangle(m_TableRect.x     + 1, 			            m_TableRect.y + m_TableRect.height	- m_iSliderSize - 1,
 	                       			 		   m_TableRect.width 	- 2,                m_iSliderSize + 1);
 			
 			int iElemCount = CalculateHorizontalSliderPositions(false);
-			m_HoriSlider = new VisualTableSlider(0, rHorz, iElemCount, m_iSliderSize);
+			m_HoriSlider = new VisualTableSlider(VisualTableSlider.HORIZONTAL, rHorz, iElemCount, m_iSliderSize);
 		}
 	}
 
@@ -372,9 +372,9 @@ public abstract class VisualTable extends VisualRectElem {
 		boolean bRes = false;
 		
 		if (m_VertSlider != null && m_VertSlider.isMouseTarget(x,y))
-			bRes = m_VertSlider.handleMouse(x,y,0) || bRes;
+			bRes = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEMOVE) || bRes;
 		if (m_HoriSlider != null && m_HoriSlider.isMouseTarget(x,y))
-			bRes = m_HoriSlider.handleMouse(x,y,0) || bRes;
+			bRes = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEMOVE) || bRes;
 			
 		return bRes;
 	}
@@ -386,9 +386,9 @@ public abstract class VisualTable extends VisualRectElem {
 		boolean bRes = false;
 		
 		if (m_VertSlider != null && m_VertSlider.isMouseTarget(x,y))
-			bRes = m_VertSlider.handleMouse(x,y,3) || bRes;
+			bRes = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEDRAG) || bRes;
 		if (m_HoriSlider != null && m_HoriSlider.isMouseTarget(x,y))
-			bRes = m_HoriSlider.handleMouse(x,y,3) || bRes;
+			bRes = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEDRAG) || bRes;
 			
 		// New width is the old width plus the drag distance, but at least 1. Example: old 40,
 		// start 100, x 70 gives 10; x 60 or less gives 1.
@@ -410,9 +410,9 @@ public abstract class VisualTable extends VisualRectElem {
 
 				// Slider bedienen
 				if (m_VertSlider != null && m_VertSlider.isMouseTarget(x,y))
-					bRet = m_VertSlider.handleMouse(x,y,1);
+					bRet = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEDOWN);
 				else if (m_HoriSlider != null && m_HoriSlider.isMouseTarget(x,y))
-					bRet = m_HoriSlider.handleMouse(x,y,1);
+					bRet = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEDOWN);
 			
 				// The column-border check runs after the slider check and overrides its result.
 				int i = mouseDraggingColumnWidth(x,y);	// Bei Spaltenbreitenaenderung, diese merken
@@ -429,9 +429,9 @@ public abstract class VisualTable extends VisualRectElem {
 				// The release goes to both sliders wherever the mouse is. The horizontal slider's
 				// result replaces the vertical one's.
 				if (m_VertSlider != null)
-					bRet = m_VertSlider.handleMouse(x,y,2);
+					bRet = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEUP);
 				if (m_HoriSlider != null)
-					bRet = m_HoriSlider.handleMouse(x,y,2);
+					bRet = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEUP);
 				
 				if (m_iResizedCol != -1) {
 					m_iResizedCol   = -1;		// 	Merker loeschen
