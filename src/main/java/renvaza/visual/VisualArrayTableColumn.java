@@ -152,8 +152,8 @@ public class VisualArrayTableColumn extends VisualTableColumn {
   //collect all variables that are in the given array bounds
   public void collectVariables(Vector vPrevVariables,
                                Vector vNextVariables,
-                               int iPrevFirstShownRown,
-                               int iNextFirstShownRown,
+                               int iPrevFirstShownRow,
+                               int iNextFirstShownRow,
                                int iShownRows,
                                boolean bVisibleColumn) {
 
@@ -181,7 +181,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
       }
 
       //expressions of new shown cells for next update
-      for (int j = iNextFirstShownRown; j < (iNextFirstShownRown + iShownRows) && j < m_vecExprColumnVar.size(); j++) {
+      for (int j = iNextFirstShownRow; j < (iNextFirstShownRow + iShownRows) && j < m_vecExprColumnVar.size(); j++) {
         // location of the cell in row j
         VarLocation vl = getVarLocation((Vector) m_vecExprColumnVar.elementAt(j), j, null);
 

@@ -92,7 +92,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 * Subclasses override this. calculateShown calls it whenever the first shown row or column
 	 * changes.
 	 */
-	public void notifyVisibleAreaChanged(int iPrevFirstShownRown, int iPrevFirstShownCol) {
+	public void notifyVisibleAreaChanged(int iPrevFirstShownRow, int iPrevFirstShownCol) {
 	}
 
 	/**
@@ -245,7 +245,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 */
 	protected void calculateShown() {
 
-        int iPrevFirstShownRown = m_iFirstShownRow;
+        int iPrevFirstShownRow = m_iFirstShownRow;
         int iPrevFirstShownCol  = m_iFirstShownCol;
 		
 		int iCols = 0;
@@ -289,8 +289,8 @@ public abstract class VisualTable extends VisualRectElem {
 		} else if (m_OldVertSlider != m_VertSlider)
 			createSliders();
 			
-		if (m_iFirstShownRow != iPrevFirstShownRown || m_iFirstShownCol != iPrevFirstShownCol)
-			notifyVisibleAreaChanged(iPrevFirstShownRown, iPrevFirstShownCol);
+		if (m_iFirstShownRow != iPrevFirstShownRow || m_iFirstShownCol != iPrevFirstShownCol)
+			notifyVisibleAreaChanged(iPrevFirstShownRow, iPrevFirstShownCol);
 	}
 
 	/**
