@@ -724,7 +724,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 * Counts columns from the first shown one that end strictly inside the width left by a
 	 * vertical slider.
 	 */
-	private int CalculateHorizontalCompletelyVisibleRows(boolean bVert) {	
+	private int CalculateHorizontalCompletelyVisibleCols(boolean bVert) {	
 		int iVisibleCols = 0;
 		int nAcc = m_bFirstColumn ? COLSIZE : 0;
 		
@@ -742,7 +742,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 * Finds the first start column from which all remaining columns fit, and returns how many
 	 * there are. Returns 0 when even the last column alone does not fit.
 	 */
-	private int CalculateMinHorizontalCompletelyVisibleRows(boolean bVert) {
+	private int CalculateMinHorizontalCompletelyVisibleCols(boolean bVert) {
 		int iVisibleColsMin = 0;
 	
 		for (int j = 0; j < m_iColumnCount; j++) {
@@ -767,7 +767,7 @@ public abstract class VisualTable extends VisualRectElem {
 	}	
 	private int CalculateHorizontalSliderPositions(boolean bVert) {
 		// Example: 5 columns, the last 3 fit together, gives 3 slider positions.
-		return m_iColumnCount - CalculateMinHorizontalCompletelyVisibleRows(bVert) + 1;
+		return m_iColumnCount - CalculateMinHorizontalCompletelyVisibleCols(bVert) + 1;
 	}
 
 	private int CalculateHorizontalSliderPositions() {
