@@ -758,8 +758,7 @@ public abstract class VisualTable extends VisualRectElem {
 				iVisibleCols++;
 			}
 			if (i >= m_iColumnCount) {
-				iVisibleColsMin = iVisibleCols;
-				return iVisibleColsMin;
+				return iVisibleCols;
 			}
 		}
 		
