@@ -319,20 +319,20 @@ public class VisualArrayTableColumn extends VisualTableColumn {
       registerExpressionIfPossible(m_veAnimationTemp.m_stExprInputDisabled, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprBottom != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprBottom, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprBottom != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprBottom, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprLeft != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprLeft, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprLeft != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprLeft, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprRight != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprRight, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprRight != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprRight, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprTop != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprTop, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprTop != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprTop, iRowIndex, vVariables);
     }
 
     if (m_veAnimationTemp.m_stExprFillColor != null) {
