@@ -55,17 +55,17 @@ public class VisualArrayTableColumn extends VisualTableColumn {
   // offset by which the column starts (lower bound of the displayed array)
   private int m_iLowerArrayBound = 0;
 
-  public boolean handleMouseOnline(RenvaZa wv, int iMousePressed, int x, int y, String stURLSuffix) {
+  public boolean handleMouseOnline(RenvaZa wv, int iMessage, int x, int y, String stInitText) {
     boolean bRet = false;
 
     // Cases 0 and 1 return whatever the row animations report; with no row animations every case
     // returns false.
-    switch (iMousePressed) {
+    switch (iMessage) {
       case 0:
         //Message for animation
         if (m_velAnimation != null) {
           if (!bRet) {
-            bRet |= m_velAnimation.handleMouseOnline(wv, iMousePressed, x, y, stURLSuffix);
+            bRet |= m_velAnimation.handleMouseOnline(wv, iMessage, x, y, stInitText);
           }
         }
         break;
@@ -73,13 +73,13 @@ public class VisualArrayTableColumn extends VisualTableColumn {
         //Message for animation
         if (m_velAnimation != null) {
           if (!bRet) {
-            bRet |= m_velAnimation.handleMouseOnline(wv, iMousePressed, x, y, stURLSuffix);
+            bRet |= m_velAnimation.handleMouseOnline(wv, iMessage, x, y, stInitText);
           }
         }
         break;
       case 2:
         if (m_velAnimation != null) {
-          bRet |= m_velAnimation.handleMouseOnline(wv, iMousePressed, x, y, stURLSuffix);
+          bRet |= m_velAnimation.handleMouseOnline(wv, iMessage, x, y, stInitText);
         }
         // Case 2 still forwards the event to the row animations, but drops their result and
         // returns false.
