@@ -275,7 +275,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
             ExpressionType et = (ExpressionType) v.elementAt(i);
 
             if (et instanceof Variable && ((Variable) et).isArrayTableVariable()) {
-              //根据变量名设置正确的 VarLocation
+              //set the correct VarLocation for the variable name
               VarLocation vlClone = (VarLocation) ((VarLocation) vVarLocations.elementAt(i)).clone();
               vlClone.setName(et.toString());
 
@@ -600,7 +600,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
       // Every row list gets the owner of the table's own list; setting it on each pass repeats the
       // same value.
       m_velAnimation.addElement(veTemp);
-      //VisualList 的所有者
+      //owner of the VisualList
       m_velAnimation.setOwner(t.getMyList().getOwner());
     }
   }
@@ -611,7 +611,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
     return (m_velAnimation != null) || (m_veAnimationTemp != null);
   }
 
-  //VG当前组,U裁剪矩形
+  //vg the current group, vUpdateRects the clipping rectangles
   public void paint(VisualTable t,
                     Graphics g, OnlineLayer ol, VisualGroup vg, Vector vUpdateRects,
                     Point ptUpperleft, int iRowSize,
