@@ -48,9 +48,9 @@ public class VisualBitMap extends VisualRectElem
 		{
 			// Any other frame-type value leaves m_nFrameTyp as it was, which is 0 if it was never
 			// set.
-			if (stValue.equals("anisotropic")) m_nFrameTyp=1;
-			else if (stValue.equals("isotropic")) m_nFrameTyp=2;
-			else if (stValue.equals("static")) m_nFrameTyp=3;
+			if (stValue.equals("anisotropic")) m_nFrameTyp=ANISOTROPIC;
+			else if (stValue.equals("isotropic")) m_nFrameTyp=ISOTROPIC;
+			else if (stValue.equals("static")) m_nFrameTyp=STATIC;
 		}
 		// Show-Frame
 		else if (stName.equalsIgnoreCase("show-frame"))

@@ -147,7 +147,7 @@ public class VisualReference extends VisualRectElem implements VisualListStore {
 
 	 		   //        (width, height, xOffset, yOffset, sumWidth, sumHeight, bAdd)
 	 			if (m_vl.getBitMap() != null)
-				   drawImage(g,RenvaZa.getInstance(),m_vl.getBitMap(),m_currentRect,3,false);
+				   drawImage(g,RenvaZa.getInstance(),m_vl.getBitMap(),m_currentRect,STATIC,false);
  			// Each pushTrans here is undone by a popTrans with the same arguments further down,
  			// and every method in this class repeats the same pair. With original-frame, the list
  			// keeps its own size and sits one pixel inside the rectangle. Otherwise, the list's
