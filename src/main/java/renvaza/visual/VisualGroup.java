@@ -457,7 +457,7 @@ public class VisualGroup extends VisualRectElem implements VisualListStore
 		boolean bIsMoved = super.isMoved(x, y, xOrg, yOrg, wv);
 		// Only input type 5 lets the group take a child's cursor; any other type counts as already
 		// having one.
-		boolean bCursorFound = getInputType() != 5;
+		boolean bCursorFound = getInputType() != IT_NONE;
 
 		if (!m_bVisible) return false;
 				

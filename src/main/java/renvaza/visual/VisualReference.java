@@ -400,7 +400,7 @@ public class VisualReference extends VisualRectElem implements VisualListStore {
 		boolean bIsMoved = super.isMoved(x,y,xOrg,yOrg,wv);
 		// A child's cursor is adopted only when this reference's input type is 5. In every other
 		// case bCursorFound starts true and the cursor is left alone.
-		boolean bCursorFound = getInputType() != 5 ? true : false;
+		boolean bCursorFound = getInputType() != IT_NONE ? true : false;
 		if(!m_bVisible)
 			return false;
  		// Children are asked only when this reference has no tooltip of its own. With clipping on,
