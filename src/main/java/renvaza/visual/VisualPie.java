@@ -24,7 +24,7 @@ public class VisualPie extends VisualElem {
 	int currentPointx[];
 	int currentPointy[];
 	int m_nPolyCount;
-	int m_i = 0;
+	int m_nCurrentPos = 0;
 	int m_nFirstEnd = 0;
 	int m_nSecondEnd = 0;
 	double PI = 3.1415926535;
@@ -65,11 +65,11 @@ public class VisualPie extends VisualElem {
 			// Points fill slots in arrival order, so more points than "poly-count" overflows the
 			// arrays.
 			StringTokenizer st = new StringTokenizer(stValue, ",");
-			pointx[m_i] = new Integer(st.nextToken().trim()).intValue();
-			pointy[m_i] = new Integer(st.nextToken().trim()).intValue();
-			currentPointx[m_i] = pointx[m_i];
-			currentPointy[m_i] = pointy[m_i];
-			m_i++;
+			pointx[m_nCurrentPos] = new Integer(st.nextToken().trim()).intValue();
+			pointy[m_nCurrentPos] = new Integer(st.nextToken().trim()).intValue();
+			currentPointx[m_nCurrentPos] = pointx[m_nCurrentPos];
+			currentPointy[m_nCurrentPos] = pointy[m_nCurrentPos];
+			m_nCurrentPos++;
 		}
 		else
 			super.setAttribute(stName, stValue);
