@@ -415,16 +415,15 @@ public class VisualPie extends VisualElem {
 
 	private double getRotationAngle()
 	{
-		double scaleCoeff;
+		double dDegrees;
 		if (m_stExprAngle != null && m_stExprAngle.length() > 0)
 		{
 			ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprAngle));
 			if (obj != null && obj.getNumberValue() != null)
 			{
 				// The expression is in degrees, truncated to an integer.
-				scaleCoeff = obj.getNumberValue().intValue();
-				double dAngle = degToRad(scaleCoeff);
-				return dAngle;
+				dDegrees = obj.getNumberValue().intValue();
+				return degToRad(dDegrees);
 			}
 		}
 		return 0.0;
