@@ -226,10 +226,10 @@ public class VisualPolygon extends VisualElem{
 
             ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprAngle));
             if ((obj != null) && (obj.getNumberValue() != null)) {
-                double scaleCoeff = obj.getNumberValue().intValue();
+                double dDegrees = obj.getNumberValue().intValue();
 
 		int nX, nY;
-		double dAngle = degToRad(scaleCoeff);
+		double dAngle = degToRad(dDegrees);
 		double dCos = Math.cos(dAngle);
 		double dSin = Math.sin(dAngle);
 
