@@ -360,10 +360,10 @@ public class VisualPolygon extends VisualElem{
     public Object clone(){
         VisualPolygon tmp = new VisualPolygon(null);
         // The arrays are copied, so offset() on the clone leaves the original's points alone.
-        tmp.pointx=(int[])pointx.clone();
-        tmp.pointy=(int[])pointy.clone();
-        tmp.currentPointx=(int[])currentPointx.clone();
-        tmp.currentPointy=(int[])currentPointy.clone();
+        tmp.pointx=pointx.clone();
+        tmp.pointy=pointy.clone();
+        tmp.currentPointx=currentPointx.clone();
+        tmp.currentPointy=currentPointy.clone();
         tmp.poly_count=poly_count;
         tmp.poly_shape=poly_shape;
         cloneVisualElem(tmp);
