@@ -72,7 +72,7 @@ class SymbolBar
                         double dHeight = tva.getEnd() - tva.getStart();
                         // Page is the visible vertical range and the step a fifth of it: start 0
                         // and end 100 give 100 and 20.
-                        tm.setPage(dHeight, dHeight / (double)5.0);
+                        tm.setPage(dHeight, dHeight / 5.0);
 
 						// Case order matches the vertical bitmaps loaded in paint.
 						switch (i)

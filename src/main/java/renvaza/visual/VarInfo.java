@@ -125,7 +125,7 @@ class VarInfo {
 		double uLengthH = vtParent.getTrendHAxis().getScaleLength();// length of scale workspace
 				
 		// this is the number of shown points in the scale
-		int size = (int)((double)(uLengthH) / (double)iStep)+1;
+		int size = (int)(uLengthH / (double)iStep)+1;
 		
 		// The slider position is scaled to buffer capacity. With capacity 100, history size 50 and
 		// position 10, a right slider gives 20 and a left one gives 100-20-1 = 79. The result is
