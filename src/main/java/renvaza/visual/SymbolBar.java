@@ -54,8 +54,8 @@ class SymbolBar
 			{
 				rButton.x = m_rSymbolBar.x;
 				rButton.y = m_rSymbolBar.y + i * BAR_WIDTH + 1;
-				rButton.width = 32;
-				rButton.height = 32;
+				rButton.width = BAR_WIDTH;
+				rButton.height = BAR_WIDTH;
 				if (rButton.contains (x, y))
 				{
 					if (iMessage == 0)
@@ -118,8 +118,8 @@ class SymbolBar
 			{
 				rButton.x = m_rSymbolBar.x + i * BAR_WIDTH + 1;
 				rButton.y = m_rSymbolBar.y;
-				rButton.width = 32;
-				rButton.height = 32;
+				rButton.width = BAR_WIDTH;
+				rButton.height = BAR_WIDTH;
 				if (rButton.contains (x, y))
 				{
 					if (iMessage == 0)
