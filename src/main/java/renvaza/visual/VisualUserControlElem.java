@@ -171,7 +171,6 @@ public class VisualUserControlElem extends VisualRectElem {
         if (bCall && stMethods.length() > 0)
         {
           Class c = m_cBeanComponent.getClass();
-          String stClassName = c.getName();
           Method[] theMethods = c.getMethods();
           // Every public method named invokeBeanMethods is invoked with the two strings (methods,
           // parameters).
