@@ -706,12 +706,12 @@ public abstract class VisualElem {
             // The tooltip appears 20 pixels right of and below the unscaled mouse position.
             Point ptTooltip = new Point(xOrg + 20, yOrg + 20);
             if ( m_stExprTooltipDisplay != null && m_stExprTooltipDisplay.length()>0 ) {
-                ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprTooltipDisplay)); 
-                if (obj != null) {
+                ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprTooltipDisplay)); 
+                if (et != null) {
                     DynamicTextResult dtr = new DynamicTextResult();
                     // A tooltip text containing a dynamic text placeholder is resolved, using the
                     // tooltip expression's value as the id.
-                    if( HandleDynamicTexts( m_stTooltip, obj, dtr ) ) {
+                    if( HandleDynamicTexts( m_stTooltip, et, dtr ) ) {
                         if (toolTip.isMe(this)) {
                             toolTip.dispose();
                         }
@@ -1314,14 +1314,14 @@ public abstract class VisualElem {
         if ( VisualList.m_bHasDynamicText && VisualList.m_bHideElements ) {
             String text = getTextFormat();
             if ( text != null && text.length() > 0 && text.indexOf( "%<" ) >= 0 && m_stTextDisplay != null && m_htExpressions != null ) {
-                ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay)); 
-                if (obj != null && obj.getValue() != null ) {
+                ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay)); 
+                if (et != null && et.getValue() != null ) {
                     m_bVisible = false;
                     // elem is only visible if there is a text for it
                     int nIndex = text.indexOf( "%<" );
                     String language = OnlineLayer.getCurrentLanguage().trim();
                     String stPrefix = text.substring( nIndex + 2, text.indexOf( ">", nIndex) );
-                    String stId = obj.getValue().toString();
+                    String stId = et.getValue().toString();
         
                     // take hashtables of visulist to which the actual prefix matches
                     Hashtable htPrefixHashtables = OnlineLayer.getCurrentVisualList().getPrefixHashtables();
@@ -1916,13 +1916,13 @@ public abstract class VisualElem {
             // With a display expression, a format containing '%' is either a dynamic text or a
             // printf pattern. A format without '%' is returned as it is.
             if (m_stTextDisplay != null) {
-                ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay.toLowerCase()));
+                ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay.toLowerCase()));
                 if( text.indexOf( "%" ) >= 0 ) {
-                    if (obj != null && obj.getValue() != null ) {
+                    if (et != null && et.getValue() != null ) {
                         DynamicTextResult dtr = new DynamicTextResult();
                         // A dynamic text may also set the font of the graphics for the current
                         // language.
-                        if( HandleDynamicTexts( text, obj, dtr ) ) {
+                        if( HandleDynamicTexts( text, et, dtr ) ) {
                             text = dtr.text;
                             if( dtr.textFont != null )
                                 g.setFont(dtr.textFont);
@@ -1930,7 +1930,7 @@ public abstract class VisualElem {
                         else {
                             // The value uses the time format only when UseFormattedTextOutput
                             // allows it. Ampersands are unmasked afterwards by UnmaskAmpersand.
-                            text = doPrintf(text, obj.getValue(UseFormattedTextOutput(text)).toString(), m_bHiddenInput);
+                            text = doPrintf(text, et.getValue(UseFormattedTextOutput(text)).toString(), m_bHiddenInput);
                             text = UnmaskAmpersand(text);
                         }
                     } 
