@@ -729,13 +729,13 @@ public class VisualArrayTableColumn extends VisualTableColumn {
         visSimple.setPosition(new Rectangle(left, top, m_iColumnSize + 1, iRowSize + 1));
 
         String stTemp = "";
-        ExpressionType obj = null;
+        ExpressionType et = null;
         try {
           // If evaluation throws, the trace is printed and the cell shows only padding; a null
           // value also gives empty text.
-          obj = Action.doUPN((Vector) m_vecExprColumnVar.elementAt(i));
-          if (obj.getValue() != null) {
-            stTemp = obj.getValue().toString();
+          et = Action.doUPN((Vector) m_vecExprColumnVar.elementAt(i));
+          if (et.getValue() != null) {
+            stTemp = et.getValue().toString();
           }
         } catch (Exception e) {
           e.printStackTrace(System.out);
