@@ -210,9 +210,9 @@ public class VisualPolygon extends VisualElem{
 	// Example: x 300, center 100, scale 500 gives 100 + 500*200/1000 = 200.
 	if ((m_stExprScale != null) && (m_stExprScale.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprScale));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                double dScale = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprScale));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                double dScale = et.getNumberValue().intValue();
                 for (int i = 0; i < poly_count; i++) {
                     currentPointx[i] = center_x + (int) (dScale * (currentPointx[i] - center_x) / 1000);
                     currentPointy[i] = center_y + (int) (dScale * (currentPointy[i] - center_y) / 1000);
@@ -224,9 +224,9 @@ public class VisualPolygon extends VisualElem{
 	// degrees. Results are rounded to the nearest pixel.
 	if ((m_stExprAngle != null) && (m_stExprAngle.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprAngle));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                double dDegrees = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprAngle));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                double dDegrees = et.getNumberValue().intValue();
 
 		int nX, nY;
 		double dAngle = degToRad(dDegrees);
@@ -245,9 +245,9 @@ public class VisualPolygon extends VisualElem{
         // The position offsets come last, so they are neither scaled nor rotated.
         if ((m_stExprXpos != null) && (m_stExprXpos.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprXpos));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int offset = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprXpos));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int offset = et.getNumberValue().intValue();
 
                 for (int i = 0; i < poly_count; i++) {
                     currentPointx[i] = currentPointx[i] + offset;
@@ -257,9 +257,9 @@ public class VisualPolygon extends VisualElem{
 
         if ((m_stExprYpos != null) && (m_stExprYpos.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprYpos));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int offset = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprYpos));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int offset = et.getNumberValue().intValue();
 
                 for (int i = 0; i < poly_count; i++) {
                     currentPointy[i] = currentPointy[i] + offset;

@@ -122,11 +122,11 @@ public abstract class VisualRectElem extends VisualElem{
         //
         if ((m_stExprScale != null) && (m_stExprScale.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprScale));
-            if ((obj != null) && (obj.getValue() != null)) {
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprScale));
+            if ((et != null) && (et.getValue() != null)) {
                 // Scale is in per mille around center_x/center_y, and the int cast truncates
                 // toward zero. Left 0, right 200, centre 100, scale 500 gives left 50, right 150.
-                double scaleCoeff = obj.getNumberValue().intValue();
+                double scaleCoeff = et.getNumberValue().intValue();
                 scaleCoeff = scaleCoeff / 1000.0d;
                 left = center_x + ((int) ((double) (left - center_x) * (scaleCoeff)));
                 right = center_x + ((int) ((double) (right - center_x) * (scaleCoeff)));
@@ -140,9 +140,9 @@ public abstract class VisualRectElem extends VisualElem{
         //
         if ((m_stExprAngle != null) && (m_stExprAngle.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprAngle));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int result = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprAngle));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int result = et.getNumberValue().intValue();
                 // Rotate the rect centre around the element centre and shift the rect accordingly
                 Point pRectCenter = new Point((left + right) / 2, (top + bottom) / 2);
                 Point pRectCenterNew = new Point();
@@ -171,9 +171,9 @@ public abstract class VisualRectElem extends VisualElem{
         if ((m_stExprXpos != null) && (m_stExprXpos.length() > 0)) {
 
             // Position offsets follow scale and rotation, so they are never scaled or rotated.
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprXpos));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int nX = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprXpos));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int nX = et.getNumberValue().intValue();
                 left = left + nX;
                 right = right + nX;
             }
@@ -184,9 +184,9 @@ public abstract class VisualRectElem extends VisualElem{
         //
         if ((m_stExprYpos != null) && (m_stExprYpos.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprYpos));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int nY = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprYpos));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int nY = et.getNumberValue().intValue();
                 top = top + nY;
                 bottom = bottom + nY;
             }
@@ -199,9 +199,9 @@ public abstract class VisualRectElem extends VisualElem{
 
             // Edge expressions come last and add pixels to a single edge. A right value of 20
             // widens the rect by 20, and a positive left value narrows it from the left.
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprRight));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int result = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprRight));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int result = et.getNumberValue().intValue();
                 right = right + result;
             }
         }
@@ -211,9 +211,9 @@ public abstract class VisualRectElem extends VisualElem{
         //
         if ((m_stExprLeft != null) && (m_stExprLeft.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprLeft));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int result = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprLeft));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int result = et.getNumberValue().intValue();
                 left = left + result;
             }
         }
@@ -223,9 +223,9 @@ public abstract class VisualRectElem extends VisualElem{
         //
         if ((m_stExprTop != null) && (m_stExprTop.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprTop));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int result = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprTop));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int result = et.getNumberValue().intValue();
                 top = top + result;
             }
         }
@@ -236,9 +236,9 @@ public abstract class VisualRectElem extends VisualElem{
         //
         if ((m_stExprBottom != null) && (m_stExprBottom.length() > 0)) {
 
-            ExpressionType obj = Action.doUPN((Vector) m_htExpressions.get(m_stExprBottom));
-            if ((obj != null) && (obj.getNumberValue() != null)) {
-                int result = obj.getNumberValue().intValue();
+            ExpressionType et = Action.doUPN((Vector) m_htExpressions.get(m_stExprBottom));
+            if ((et != null) && (et.getNumberValue() != null)) {
+                int result = et.getNumberValue().intValue();
                 bottom = bottom + result;
             }
         }

@@ -346,10 +346,10 @@ public class VisualScrollBar extends VisualRectElem
         // An empty or non-numeric bound reads as 0.0.
         if ( (m_stExprLowerBound!=null) && (m_stExprLowerBound.length()>0))
         {
-            ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprLowerBound));
-            if ( obj != null )
-                if ( obj.getNumberValue() != null )
-                    return obj.getNumberValue().doubleValue();
+            ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprLowerBound));
+            if ( et != null )
+                if ( et.getNumberValue() != null )
+                    return et.getNumberValue().doubleValue();
         }
 
         return 0.0;
@@ -359,10 +359,10 @@ public class VisualScrollBar extends VisualRectElem
     {
         if ( (m_stExprUpperBound!=null) && (m_stExprUpperBound.length()>0))
         {
-            ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprUpperBound));
-            if ( obj != null )
-                if ( obj.getNumberValue() != null )
-                    return obj.getNumberValue().doubleValue();
+            ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprUpperBound));
+            if ( et != null )
+                if ( et.getNumberValue() != null )
+                    return et.getNumberValue().doubleValue();
         }
 
         return 0.0;
@@ -372,10 +372,10 @@ public class VisualScrollBar extends VisualRectElem
     {
         if ( (m_stExprTapVar!=null) && (m_stExprTapVar.length()>0))
         {
-            ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprTapVar));
-            if ( obj != null )
-                if ( obj.getNumberValue() != null )
-                    return obj.getNumberValue().doubleValue();
+            ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprTapVar));
+            if ( et != null )
+                if ( et.getNumberValue() != null )
+                    return et.getNumberValue().doubleValue();
         }
 
         return 0.0;
