@@ -100,13 +100,13 @@ public class VisualPie extends VisualElem {
 				moveElem(group);
 			if (!isInUpdateRects(vUpdateRects, getSurroundingRectWithLine()))
                 return;
-			ExpressionType obj1, obj2;
+			ExpressionType etFirst, etSecond;
 			Rectangle currentRect = getSurroundingRect();
 			if (m_stFirstAngle != null && m_stFirstAngle.length() > 0)
 			{
-				obj1 = Action.doUPN((Vector)m_htExpressions.get(m_stFirstAngle));
-				if (obj1 != null && obj1.getNumberValue() != null)
-					m_nFirstEnd = obj1.getNumberValue().intValue();
+				etFirst = Action.doUPN((Vector)m_htExpressions.get(m_stFirstAngle));
+				if (etFirst != null && etFirst.getNumberValue() != null)
+					m_nFirstEnd = etFirst.getNumberValue().intValue();
 			}
 			else
 			{
@@ -122,9 +122,9 @@ public class VisualPie extends VisualElem {
 
 			if (m_stSecondAngle != null && m_stSecondAngle.length() > 0)
 			{
-				obj2 = Action.doUPN((Vector)m_htExpressions.get(m_stSecondAngle));
-				if (obj2 != null && obj2.getNumberValue() != null)
-					m_nSecondEnd = obj2.getNumberValue().intValue();
+				etSecond = Action.doUPN((Vector)m_htExpressions.get(m_stSecondAngle));
+				if (etSecond != null && etSecond.getNumberValue() != null)
+					m_nSecondEnd = etSecond.getNumberValue().intValue();
 			}
 			else
 			{
@@ -248,16 +248,16 @@ public class VisualPie extends VisualElem {
 			currentPointy[i] = pointy[i];
 		}
 
-		ExpressionType obj;
+		ExpressionType et;
 		if (m_stExprScale != null && m_stExprScale.length() > 0)
 		{
-			obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprScale));
-			if (obj != null && obj.getNumberValue() != null)
+			et = Action.doUPN((Vector)m_htExpressions.get(m_stExprScale));
+			if (et != null && et.getNumberValue() != null)
 			{
 				// Scale is in thousandths about center_x/center_y, so 1000 leaves the size
 				// unchanged and 500 halves it. It is truncated to an integer and applied before
 				// the x/y offsets.
-				double dScale = obj.getNumberValue().intValue();
+				double dScale = et.getNumberValue().intValue();
 				for (int i = 0; i < m_nPolyCount; i++) 
 				{
 					currentPointx[i] = center_x + (int)(dScale * (currentPointx[i] - center_x) / 1000);
@@ -267,20 +267,20 @@ public class VisualPie extends VisualElem {
 		}
 		if (m_stExprXpos != null && m_stExprXpos.length() > 0)
 		{
-			obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprXpos));
-			if (obj != null && obj.getNumberValue() != null)
+			et = Action.doUPN((Vector)m_htExpressions.get(m_stExprXpos));
+			if (et != null && et.getNumberValue() != null)
 			{
-				int offset = obj.getNumberValue().intValue();
+				int offset = et.getNumberValue().intValue();
 				for (int i = 0; i < m_nPolyCount; i++) 
 					currentPointx[i] += offset;
 			}
 		}
 		if (m_stExprYpos != null && m_stExprYpos.length() > 0)
 		{
-			obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprYpos));
-			if (obj != null && obj.getNumberValue() != null)
+			et = Action.doUPN((Vector)m_htExpressions.get(m_stExprYpos));
+			if (et != null && et.getNumberValue() != null)
 			{
-				int offset = obj.getNumberValue().intValue();
+				int offset = et.getNumberValue().intValue();
 				for (int i = 0; i < m_nPolyCount; i++) 
 					currentPointy[i] += offset;
 			}
@@ -418,11 +418,11 @@ public class VisualPie extends VisualElem {
 		double dDegrees;
 		if (m_stExprAngle != null && m_stExprAngle.length() > 0)
 		{
-			ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprAngle));
-			if (obj != null && obj.getNumberValue() != null)
+			ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprAngle));
+			if (et != null && et.getNumberValue() != null)
 			{
 				// The expression is in degrees, truncated to an integer.
-				dDegrees = obj.getNumberValue().intValue();
+				dDegrees = et.getNumberValue().intValue();
 				return degToRad(dDegrees);
 			}
 		}
