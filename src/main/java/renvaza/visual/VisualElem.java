@@ -1083,11 +1083,11 @@ public abstract class VisualElem {
         if ( et == null ) {
             return "";
         }
-        Object obj = et.getValue();
-        if (obj == null) {
+        Object oValue = et.getValue();
+        if (oValue == null) {
             return "";
         }
-        return obj.toString();        
+        return oValue.toString();        
     }
     
     /**
@@ -1106,17 +1106,17 @@ public abstract class VisualElem {
         if ( et == null ) {
             return false;
         }
-        Object obj = et.getValue();
-        if (obj == null) {
+        Object oValue = et.getValue();
+        if (oValue == null) {
             return false;
         }
         // A number counts as true only when its int value is 1. So 2 and -1 are false, and 1.9 is
         // true because intValue truncates. Strings and other types give false.
-        if (obj instanceof Double || obj instanceof Long || obj instanceof Integer) {
-            return (((Number) obj).intValue() == 1) ? true : false;
+        if (oValue instanceof Double || oValue instanceof Long || oValue instanceof Integer) {
+            return (((Number) oValue).intValue() == 1) ? true : false;
         }
-        else if (obj instanceof Boolean) {
-            return ((Boolean) obj).booleanValue();
+        else if (oValue instanceof Boolean) {
+            return ((Boolean) oValue).booleanValue();
         }
         return false;        
     }
@@ -1138,16 +1138,16 @@ public abstract class VisualElem {
         if ( et == null ) {
             return 0;
         }
-        Object obj = et.getValue();
-        if (obj == null) {
+        Object oValue = et.getValue();
+        if (oValue == null) {
             return 0;
         }
-        if (obj instanceof Double || obj instanceof Long || obj instanceof Integer) {
+        if (oValue instanceof Double || oValue instanceof Long || oValue instanceof Integer) {
             // Doubles are truncated toward zero: 2.9 gives 2 and -2.9 gives -2. true gives 1.
-            return ((Number) obj).intValue();
+            return ((Number) oValue).intValue();
         }
-        else if (obj instanceof Boolean) {
-            return  ((Boolean) obj).booleanValue() ? 1 : 0;
+        else if (oValue instanceof Boolean) {
+            return  ((Boolean) oValue).booleanValue() ? 1 : 0;
         }
         return 0;        
     }
