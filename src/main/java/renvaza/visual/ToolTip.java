@@ -109,8 +109,7 @@ public class ToolTip implements TimerClient {
 	public void init(String str, Point p, VisualElem elem, int nWidth) {
 		strings = new Vector();
 		while (str.indexOf("\n") >= 0) {
-			String tmp = str.substring(0, str.indexOf("\n"));
-			strings.addElement(tmp);
+			strings.addElement(str.substring(0, str.indexOf("\n")));
 			str = str.substring(str.indexOf("\n") + 1, str.length());
 		}
 		strings.addElement(str);
