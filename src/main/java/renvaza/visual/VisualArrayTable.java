@@ -795,8 +795,7 @@ public class VisualArrayTable extends VisualTable
 				break;
 			case ExpressionType.OPERATOR:
 			{
-				Operator op = new Operator(stTemp);
-				colReplacedExpr.addElement(op);
+				colReplacedExpr.addElement(new Operator(stTemp));
 				break;
 			}
 			case ExpressionType.VARIABLE:
