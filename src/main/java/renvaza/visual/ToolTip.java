@@ -89,7 +89,7 @@ public class ToolTip implements TimerClient {
 				}
 				nPos++;
 			}
-			if (nFontWeight == 700) {
+			if (nFontWeight == VisualElem.FW_BOLD) {
 				style = style | Font.BOLD;
 			}
 			if (bFontItalic) {
