@@ -54,8 +54,8 @@ class SymbolBar
 			{
 				rButton.x = m_rSymbolBar.x;
 				rButton.y = m_rSymbolBar.y + i * BAR_WIDTH + 1;
-				rButton.width = 32;
-				rButton.height = 32;
+				rButton.width = BAR_WIDTH;
+				rButton.height = BAR_WIDTH;
 				if (rButton.contains (x, y))
 				{
 					if (iMessage == 0)
@@ -72,7 +72,7 @@ class SymbolBar
                         double dHeight = tva.getEnd() - tva.getStart();
                         // Page is the visible vertical range and the step a fifth of it: start 0
                         // and end 100 give 100 and 20.
-                        tm.setPage(dHeight, dHeight / (double)5.0);
+                        tm.setPage(dHeight, dHeight / 5.0);
 
 						// Case order matches the vertical bitmaps loaded in paint.
 						switch (i)
@@ -118,8 +118,8 @@ class SymbolBar
 			{
 				rButton.x = m_rSymbolBar.x + i * BAR_WIDTH + 1;
 				rButton.y = m_rSymbolBar.y;
-				rButton.width = 32;
-				rButton.height = 32;
+				rButton.width = BAR_WIDTH;
+				rButton.height = BAR_WIDTH;
 				if (rButton.contains (x, y))
 				{
 					if (iMessage == 0)

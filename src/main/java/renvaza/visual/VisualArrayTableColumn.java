@@ -55,17 +55,17 @@ public class VisualArrayTableColumn extends VisualTableColumn {
   // offset by which the column starts (lower bound of the displayed array)
   private int m_iLowerArrayBound = 0;
 
-  public boolean handleMouseOnline(RenvaZa wv, int iMousePressed, int x, int y, String stURLSuffix) {
+  public boolean handleMouseOnline(RenvaZa wv, int iMessage, int x, int y, String stInitText) {
     boolean bRet = false;
 
     // Cases 0 and 1 return whatever the row animations report; with no row animations every case
     // returns false.
-    switch (iMousePressed) {
+    switch (iMessage) {
       case 0:
         //Message for animation
         if (m_velAnimation != null) {
           if (!bRet) {
-            bRet |= m_velAnimation.handleMouseOnline(wv, iMousePressed, x, y, stURLSuffix);
+            bRet |= m_velAnimation.handleMouseOnline(wv, iMessage, x, y, stInitText);
           }
         }
         break;
@@ -73,13 +73,13 @@ public class VisualArrayTableColumn extends VisualTableColumn {
         //Message for animation
         if (m_velAnimation != null) {
           if (!bRet) {
-            bRet |= m_velAnimation.handleMouseOnline(wv, iMousePressed, x, y, stURLSuffix);
+            bRet |= m_velAnimation.handleMouseOnline(wv, iMessage, x, y, stInitText);
           }
         }
         break;
       case 2:
         if (m_velAnimation != null) {
-          bRet |= m_velAnimation.handleMouseOnline(wv, iMousePressed, x, y, stURLSuffix);
+          bRet |= m_velAnimation.handleMouseOnline(wv, iMessage, x, y, stInitText);
         }
         // Case 2 still forwards the event to the row animations, but drops their result and
         // returns false.
@@ -152,8 +152,8 @@ public class VisualArrayTableColumn extends VisualTableColumn {
   //collect all variables that are in the given array bounds
   public void collectVariables(Vector vPrevVariables,
                                Vector vNextVariables,
-                               int iPrevFirstShownRown,
-                               int iNextFirstShownRown,
+                               int iPrevFirstShownRow,
+                               int iNextFirstShownRow,
                                int iShownRows,
                                boolean bVisibleColumn) {
 
@@ -181,7 +181,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
       }
 
       //expressions of new shown cells for next update
-      for (int j = iNextFirstShownRown; j < (iNextFirstShownRown + iShownRows) && j < m_vecExprColumnVar.size(); j++) {
+      for (int j = iNextFirstShownRow; j < (iNextFirstShownRow + iShownRows) && j < m_vecExprColumnVar.size(); j++) {
         // location of the cell in row j
         VarLocation vl = getVarLocation((Vector) m_vecExprColumnVar.elementAt(j), j, null);
 
@@ -275,7 +275,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
             ExpressionType et = (ExpressionType) v.elementAt(i);
 
             if (et instanceof Variable && ((Variable) et).isArrayTableVariable()) {
-              //根据变量名设置正确的 VarLocation
+              //set the correct VarLocation for the variable name
               VarLocation vlClone = (VarLocation) ((VarLocation) vVarLocations.elementAt(i)).clone();
               vlClone.setName(et.toString());
 
@@ -319,20 +319,20 @@ public class VisualArrayTableColumn extends VisualTableColumn {
       registerExpressionIfPossible(m_veAnimationTemp.m_stExprInputDisabled, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprBottom != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprBottom, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprBottom != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprBottom, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprLeft != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprLeft, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprLeft != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprLeft, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprRight != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprRight, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprRight != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprRight, iRowIndex, vVariables);
     }
 
-    if (((VisualElem) m_veAnimationTemp).m_stExprTop != null) {
-      registerExpressionIfPossible(((VisualElem) m_veAnimationTemp).m_stExprTop, iRowIndex, vVariables);
+    if (m_veAnimationTemp.m_stExprTop != null) {
+      registerExpressionIfPossible(m_veAnimationTemp.m_stExprTop, iRowIndex, vVariables);
     }
 
     if (m_veAnimationTemp.m_stExprFillColor != null) {
@@ -600,7 +600,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
       // Every row list gets the owner of the table's own list; setting it on each pass repeats the
       // same value.
       m_velAnimation.addElement(veTemp);
-      //VisualList 的所有者
+      //owner of the VisualList
       m_velAnimation.setOwner(t.getMyList().getOwner());
     }
   }
@@ -611,7 +611,7 @@ public class VisualArrayTableColumn extends VisualTableColumn {
     return (m_velAnimation != null) || (m_veAnimationTemp != null);
   }
 
-  //VG当前组,U裁剪矩形
+  //vg the current group, vUpdateRects the clipping rectangles
   public void paint(VisualTable t,
                     Graphics g, OnlineLayer ol, VisualGroup vg, Vector vUpdateRects,
                     Point ptUpperleft, int iRowSize,
@@ -729,13 +729,13 @@ public class VisualArrayTableColumn extends VisualTableColumn {
         visSimple.setPosition(new Rectangle(left, top, m_iColumnSize + 1, iRowSize + 1));
 
         String stTemp = "";
-        ExpressionType obj = null;
+        ExpressionType et = null;
         try {
           // If evaluation throws, the trace is printed and the cell shows only padding; a null
           // value also gives empty text.
-          obj = Action.doUPN((Vector) m_vecExprColumnVar.elementAt(i));
-          if (obj.getValue() != null) {
-            stTemp = obj.getValue().toString();
+          et = Action.doUPN((Vector) m_vecExprColumnVar.elementAt(i));
+          if (et.getValue() != null) {
+            stTemp = et.getValue().toString();
           }
         } catch (Exception e) {
           e.printStackTrace(System.out);

@@ -706,12 +706,12 @@ public abstract class VisualElem {
             // The tooltip appears 20 pixels right of and below the unscaled mouse position.
             Point ptTooltip = new Point(xOrg + 20, yOrg + 20);
             if ( m_stExprTooltipDisplay != null && m_stExprTooltipDisplay.length()>0 ) {
-                ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprTooltipDisplay)); 
-                if (obj != null) {
+                ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprTooltipDisplay)); 
+                if (et != null) {
                     DynamicTextResult dtr = new DynamicTextResult();
                     // A tooltip text containing a dynamic text placeholder is resolved, using the
                     // tooltip expression's value as the id.
-                    if( HandleDynamicTexts( m_stTooltip, obj, dtr ) ) {
+                    if( HandleDynamicTexts( m_stTooltip, et, dtr ) ) {
                         if (toolTip.isMe(this)) {
                             toolTip.dispose();
                         }
@@ -989,7 +989,7 @@ public abstract class VisualElem {
                 {
                     nNext--;
                 }
-                elem = (VisualElem)vl.getVisualElem(nNext);
+                elem = vl.getVisualElem(nNext);
                 if (elem.hasInput()) {
                     nToSelect = nNext;
                     break;
@@ -1022,7 +1022,7 @@ public abstract class VisualElem {
                 {
                     nNext++;
                 }
-                elem = (VisualElem)vl.getVisualElem(nNext);
+                elem = vl.getVisualElem(nNext);
                 if (elem.hasInput()) {
                     nToSelect = nNext;
                     break;
@@ -1034,7 +1034,7 @@ public abstract class VisualElem {
             }
         }
         if (nToSelect != -1) {
-            ((VisualElem)vl.getVisualElem(nToSelect)).setSelected(true, bBackward);
+            vl.getVisualElem(nToSelect).setSelected(true, bBackward);
         }
 
         // When the walk ended on the own index, -1 is returned even if that element was found and
@@ -1083,11 +1083,11 @@ public abstract class VisualElem {
         if ( et == null ) {
             return "";
         }
-        Object obj = et.getValue();
-        if (obj == null) {
+        Object oValue = et.getValue();
+        if (oValue == null) {
             return "";
         }
-        return obj.toString();        
+        return oValue.toString();        
     }
     
     /**
@@ -1106,17 +1106,17 @@ public abstract class VisualElem {
         if ( et == null ) {
             return false;
         }
-        Object obj = et.getValue();
-        if (obj == null) {
+        Object oValue = et.getValue();
+        if (oValue == null) {
             return false;
         }
         // A number counts as true only when its int value is 1. So 2 and -1 are false, and 1.9 is
         // true because intValue truncates. Strings and other types give false.
-        if (obj instanceof Double || obj instanceof Long || obj instanceof Integer) {
-            return (((Number) obj).intValue() == 1) ? true : false;
+        if (oValue instanceof Double || oValue instanceof Long || oValue instanceof Integer) {
+            return (((Number) oValue).intValue() == 1) ? true : false;
         }
-        else if (obj instanceof Boolean) {
-            return ((Boolean) obj).booleanValue();
+        else if (oValue instanceof Boolean) {
+            return ((Boolean) oValue).booleanValue();
         }
         return false;        
     }
@@ -1138,16 +1138,16 @@ public abstract class VisualElem {
         if ( et == null ) {
             return 0;
         }
-        Object obj = et.getValue();
-        if (obj == null) {
+        Object oValue = et.getValue();
+        if (oValue == null) {
             return 0;
         }
-        if (obj instanceof Double || obj instanceof Long || obj instanceof Integer) {
+        if (oValue instanceof Double || oValue instanceof Long || oValue instanceof Integer) {
             // Doubles are truncated toward zero: 2.9 gives 2 and -2.9 gives -2. true gives 1.
-            return ((Number) obj).intValue();
+            return ((Number) oValue).intValue();
         }
-        else if (obj instanceof Boolean) {
-            return  ((Boolean) obj).booleanValue() ? 1 : 0;
+        else if (oValue instanceof Boolean) {
+            return  ((Boolean) oValue).booleanValue() ? 1 : 0;
         }
         return 0;        
     }
@@ -1303,8 +1303,6 @@ public abstract class VisualElem {
                 
         // The user level indexes m_nSecurityLevel directly, so it must lie in
         // 0..NUMOFACCESSLEVELS-1.
-        int nUserLevel = OnlineLayer.getCurrentUserLevel();
-        int nElemLevel = m_nSecurityLevel[nUserLevel];
         if (m_nSecurityLevel[OnlineLayer.getCurrentUserLevel()] == PWD_NO_ACCESS)
         {
             m_bVisible = false;
@@ -1316,14 +1314,14 @@ public abstract class VisualElem {
         if ( VisualList.m_bHasDynamicText && VisualList.m_bHideElements ) {
             String text = getTextFormat();
             if ( text != null && text.length() > 0 && text.indexOf( "%<" ) >= 0 && m_stTextDisplay != null && m_htExpressions != null ) {
-                ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay)); 
-                if (obj != null && obj.getValue() != null ) {
+                ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay)); 
+                if (et != null && et.getValue() != null ) {
                     m_bVisible = false;
                     // elem is only visible if there is a text for it
                     int nIndex = text.indexOf( "%<" );
                     String language = OnlineLayer.getCurrentLanguage().trim();
                     String stPrefix = text.substring( nIndex + 2, text.indexOf( ">", nIndex) );
-                    String stId = obj.getValue().toString();
+                    String stId = et.getValue().toString();
         
                     // take hashtables of visulist to which the actual prefix matches
                     Hashtable htPrefixHashtables = OnlineLayer.getCurrentVisualList().getPrefixHashtables();
@@ -1558,8 +1556,7 @@ public abstract class VisualElem {
                         lan = (Hashtable) lanMap.get(language);
                     }
                     if (lan != null) {
-                        String tooltip = (String) lan.get(visuTooltip);
-                        m_stTooltip = tooltip;
+                        m_stTooltip = (String) lan.get(visuTooltip);
                     }   
                     break;
                 default:
@@ -1586,7 +1583,6 @@ public abstract class VisualElem {
         StringBuffer strBuf = new StringBuffer();
         
         for (int i = 0; i < stText.length(); i++) {
-            char ss = stText.charAt(i);
             if (stText.charAt(i) == '&' && i+1 < stText.length() && stText.charAt(i+1) == '&') {
                 strBuf.append(stText.charAt(i));
                 i++;
@@ -1651,8 +1647,7 @@ public abstract class VisualElem {
                     }
                     if (lan != null) {
                         text = (String) lan.get(visuText);
-                        String tooltip = (String) lan.get(visuTooltip);
-                        m_stTooltip = tooltip;
+                        m_stTooltip = (String) lan.get(visuTooltip);
                     }   
                     break;
                 // State 2: the first "#key#", including both '#', is replaced by the entry for the
@@ -1664,11 +1659,11 @@ public abstract class VisualElem {
                         String currentLanguage = OnlineLayer.getCurrentLanguage();
                         firstPos = text.indexOf("#");
                         String stKey = text.substring(firstPos, text.indexOf("#", firstPos+1) + 1);
-                        Hashtable m_htMeineText = myList.getLanguages();
+                        Hashtable htLanguages = myList.getLanguages();
                         Hashtable lans = null;
                        
-                        if (m_htMeineText != null) {
-                            lans = (Hashtable) m_htMeineText.get(stKey);
+                        if (htLanguages != null) {
+                            lans = (Hashtable) htLanguages.get(stKey);
                         }
                         if (lans != null) {
                             text = replace(text, stKey, (String)lans.get(currentLanguage));
@@ -1921,13 +1916,13 @@ public abstract class VisualElem {
             // With a display expression, a format containing '%' is either a dynamic text or a
             // printf pattern. A format without '%' is returned as it is.
             if (m_stTextDisplay != null) {
-                ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay.toLowerCase()));
+                ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stTextDisplay.toLowerCase()));
                 if( text.indexOf( "%" ) >= 0 ) {
-                    if (obj != null && obj.getValue() != null ) {
+                    if (et != null && et.getValue() != null ) {
                         DynamicTextResult dtr = new DynamicTextResult();
                         // A dynamic text may also set the font of the graphics for the current
                         // language.
-                        if( HandleDynamicTexts( text, obj, dtr ) ) {
+                        if( HandleDynamicTexts( text, et, dtr ) ) {
                             text = dtr.text;
                             if( dtr.textFont != null )
                                 g.setFont(dtr.textFont);
@@ -1935,7 +1930,7 @@ public abstract class VisualElem {
                         else {
                             // The value uses the time format only when UseFormattedTextOutput
                             // allows it. Ampersands are unmasked afterwards by UnmaskAmpersand.
-                            text = doPrintf(text, obj.getValue(UseFormattedTextOutput(text)).toString(), m_bHiddenInput);
+                            text = doPrintf(text, et.getValue(UseFormattedTextOutput(text)).toString(), m_bHiddenInput);
                             text = UnmaskAmpersand(text);
                         }
                     } 
@@ -2321,13 +2316,13 @@ public abstract class VisualElem {
             m_nFontHeight = 11;
         }    
         // the scaled font height is reduced to 95%
-        int hight = Math.abs(m_nFontHeight);
+        int nHeight = Math.abs(m_nFontHeight);
         // Only a zoomed font is reduced and rounded up, and only the Y scale decides its size.
         // Example: height 12 at scale 2 gives ceil(22.8) = 23.
         if (ScaleYMul != 1 || ScaleYDiv != 1) {
-            hight = (int) Math.ceil(hight * (ScaleYMul / ScaleYDiv) * 0.95);
+            nHeight = (int) Math.ceil(nHeight * (ScaleYMul / ScaleYDiv) * 0.95);
         }
-        return getFont(m_stFontName, style, hight);
+        return getFont(m_stFontName, style, nHeight);
     }
 
     /**
@@ -2928,7 +2923,7 @@ public abstract class VisualElem {
             Vector v = (Vector) myEnum.nextElement();
             for (int i = 0; i < v.size(); i++ ) {
                 // type 3 is a placeholder
-                if ( ( (ExpressionType) v.elementAt(i) ).getType() == 3 ) {
+                if ( ( (ExpressionType) v.elementAt(i) ).getType() == ExpressionType.PLACEHOLDER ) {
                     return true;
                 }
             }
@@ -3233,10 +3228,10 @@ public abstract class VisualElem {
                 if (m_stExprTapVar != null && !bPressed) {
                     expression = (Vector)m_htExpressions.get(m_stExprTapVar.toLowerCase());                     
                     if (m_bTapFalse) {
-                        bReturn = Action.doAction(wv, 2, expression, null, "", this, true);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_FALSE, expression, null, "", this, true);
                     }
                     else {                        
-                        bReturn = Action.doAction(wv, 1, expression, null, "", this, true);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_TRUE, expression, null, "", this, true);
                     } 
                 }
                 bPressed = true;
@@ -3249,17 +3244,17 @@ public abstract class VisualElem {
                 if (m_stExprTapVar != null) {
                     expression = (Vector)m_htExpressions.get(m_stExprTapVar);               
                     if (m_bTapFalse) {
-                        bReturn = Action.doAction(wv, 1, expression, null, "", this, false);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_TRUE, expression, null, "", this, false);
                     }
                     else {
-                        bReturn = Action.doAction(wv, 2, expression, null, "", this, false);
+                        bReturn = Action.doAction(wv, Action.KIT_TAP_FALSE, expression, null, "", this, false);
                     }
                 }
                 if (m_stExprToggleVar != null) {
                     expression = (Vector)m_htExpressions.get(m_stExprToggleVar);                     
                     // Toggle, click actions and zoom run on release. Each of them replaces
                     // bReturn, so the result reflects the last action that ran.
-                    bReturn = Action.doAction(wv, 0, expression, null, "", this, false);
+                    bReturn = Action.doAction(wv, Action.KIT_TOGGLE, expression, null, "", this, false);
                 }
                 // Because of &&, the click action list does not run at all when an earlier tap or
                 // toggle action returned false.
@@ -3267,7 +3262,7 @@ public abstract class VisualElem {
 
                 if (m_stExprZoom != null) {
                     expression = (Vector)m_htExpressions.get(m_stExprZoom);
-                    bReturn = Action.doAction(wv, 3, expression, null, "", this, false);
+                    bReturn = Action.doAction(wv, Action.KIT_ZOOM, expression, null, "", this, false);
                 }    
                 break;
             }
@@ -3359,7 +3354,6 @@ public abstract class VisualElem {
             XOffset = RoundInt(XOffset + nXChild*(ScaleXMul/ScaleXDiv))+1;
             YOffset = RoundInt(YOffset + nYChild*(ScaleYMul/ScaleYDiv))+1;
         }
-        int nLevelDiff = mXChild - nXChild +2;
         // If levels are full no change should be performed, zoom is over
         if ((mXChild - nXChild + 2) == mXMother) {
             return true;
@@ -3399,18 +3393,18 @@ public abstract class VisualElem {
         else {                          // anisometric zoom
             if (bInput) {
                 ScaleXMulInput = (double)(mXChild - nXChild - 2) * ScaleXMulInput;
-                ScaleXDivInput = (double)(mXMother * ScaleXDivInput);
+                ScaleXDivInput = mXMother * ScaleXDivInput;
                 ScaleYMulInput = (double)(mYChild - nYChild - 2) * ScaleYMulInput;
-                ScaleYDivInput = (double)(mYMother * ScaleYDivInput);
+                ScaleYDivInput = mYMother * ScaleYDivInput;
             } else {
                 // The scale is kept as a separate multiplier and divisor, and both are multiplied
                 // once per nesting level. Example: mother width 200 and child 10..112 give
                 // 100/200, so content 200 wide fits into 100 pixels. A second level of the same
                 // shape gives 10000/40000.
                 ScaleXMul = (double)(mXChild - nXChild - 2) * ScaleXMul;
-                ScaleXDiv = (double)(mXMother * ScaleXDiv);
+                ScaleXDiv = mXMother * ScaleXDiv;
                 ScaleYMul = (double)(mYChild - nYChild - 2) * ScaleYMul;
-                ScaleYDiv = (double)(mYMother * ScaleYDiv);
+                ScaleYDiv = mYMother * ScaleYDiv;
             }
         }
         return true;
@@ -3429,7 +3423,6 @@ public abstract class VisualElem {
             mYChild++;
         }
         // If levels are full no change should be performed, zoom is over
-        int nLevelDiff = mXChild - nXChild +2;
         if ((mXChild - nXChild + 2) != mXMother) {
             // switch between isometric and anisometric zoom
             if ( m_bIsoFrame ) {
@@ -3836,7 +3829,7 @@ public abstract class VisualElem {
         newObject.m_stTextInputMax = m_stTextInputMax;
         newObject.m_stTextInputDialogTitle = m_stTextInputDialogTitle;
         newObject.m_bHiddenInput = m_bHiddenInput;
-        newObject.m_nSecurityLevel = (int[]) m_nSecurityLevel.clone();
+        newObject.m_nSecurityLevel = m_nSecurityLevel.clone();
         newObject.m_nDynamicTextCount = 0;
         newObject.m_bDynamicTextFirstTime = false;
         
@@ -3852,7 +3845,7 @@ public abstract class VisualElem {
                 Object tmp = v.elementAt(i);
                 if (tmp instanceof ExpressionType) {
                     // type 3 is a placeholder
-                    if ( ( (ExpressionType) v.elementAt(i)).getType() == 3 ) {
+                    if ( ( (ExpressionType) v.elementAt(i)).getType() == ExpressionType.PLACEHOLDER ) {
                         Placeholder thisPlaceholder = (Placeholder) v.elementAt(i);
                         Placeholder placeholderTmp = new Placeholder(thisPlaceholder.toString(), newObject, thisPlaceholder.getToLowerCase());
                         vtmp.addElement(placeholderTmp);

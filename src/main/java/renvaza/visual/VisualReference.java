@@ -147,7 +147,7 @@ public class VisualReference extends VisualRectElem implements VisualListStore {
 
 	 		   //        (width, height, xOffset, yOffset, sumWidth, sumHeight, bAdd)
 	 			if (m_vl.getBitMap() != null)
-				   drawImage(g,RenvaZa.getInstance(),m_vl.getBitMap(),m_currentRect,3,false);
+				   drawImage(g,RenvaZa.getInstance(),m_vl.getBitMap(),m_currentRect,STATIC,false);
  			// Each pushTrans here is undone by a popTrans with the same arguments further down,
  			// and every method in this class repeats the same pair. With original-frame, the list
  			// keeps its own size and sits one pixel inside the rectangle. Otherwise, the list's
@@ -400,7 +400,7 @@ public class VisualReference extends VisualRectElem implements VisualListStore {
 		boolean bIsMoved = super.isMoved(x,y,xOrg,yOrg,wv);
 		// A child's cursor is adopted only when this reference's input type is 5. In every other
 		// case bCursorFound starts true and the cursor is left alone.
-		boolean bCursorFound = getInputType() != 5 ? true : false;
+		boolean bCursorFound = getInputType() != IT_NONE ? true : false;
 		if(!m_bVisible)
 			return false;
  		// Children are asked only when this reference has no tooltip of its own. With clipping on,

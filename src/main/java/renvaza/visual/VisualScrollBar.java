@@ -346,10 +346,10 @@ public class VisualScrollBar extends VisualRectElem
         // An empty or non-numeric bound reads as 0.0.
         if ( (m_stExprLowerBound!=null) && (m_stExprLowerBound.length()>0))
         {
-            ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprLowerBound));
-            if ( obj != null )
-                if ( obj.getNumberValue() != null )
-                    return obj.getNumberValue().doubleValue();
+            ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprLowerBound));
+            if ( et != null )
+                if ( et.getNumberValue() != null )
+                    return et.getNumberValue().doubleValue();
         }
 
         return 0.0;
@@ -359,10 +359,10 @@ public class VisualScrollBar extends VisualRectElem
     {
         if ( (m_stExprUpperBound!=null) && (m_stExprUpperBound.length()>0))
         {
-            ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprUpperBound));
-            if ( obj != null )
-                if ( obj.getNumberValue() != null )
-                    return obj.getNumberValue().doubleValue();
+            ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprUpperBound));
+            if ( et != null )
+                if ( et.getNumberValue() != null )
+                    return et.getNumberValue().doubleValue();
         }
 
         return 0.0;
@@ -372,10 +372,10 @@ public class VisualScrollBar extends VisualRectElem
     {
         if ( (m_stExprTapVar!=null) && (m_stExprTapVar.length()>0))
         {
-            ExpressionType obj = Action.doUPN((Vector)m_htExpressions.get(m_stExprTapVar));
-            if ( obj != null )
-                if ( obj.getNumberValue() != null )
-                    return obj.getNumberValue().doubleValue();
+            ExpressionType et = Action.doUPN((Vector)m_htExpressions.get(m_stExprTapVar));
+            if ( et != null )
+                if ( et.getNumberValue() != null )
+                    return et.getNumberValue().doubleValue();
         }
 
         return 0.0;
@@ -405,7 +405,6 @@ public class VisualScrollBar extends VisualRectElem
             rMinButton.width = iButtonSize;
             rMaxButton.x = m_currentRect.x + m_currentRect.width - iButtonSize;
             rMaxButton.width = iButtonSize;
-            int iCenterX = m_currentRect.x + m_currentRect.width/2;
         }
     }
 
@@ -475,7 +474,7 @@ public class VisualScrollBar extends VisualRectElem
             exprSliderVar = Action.doUPN((Vector)m_htExpressions.get(m_stExprTapVar));
         }
         if( (exprSliderVar!=null)&&
-            ((exprSliderVar.getType()==2)||(exprSliderVar.getType()==3)))
+            ((exprSliderVar.getType()==ExpressionType.VARIABLE)||(exprSliderVar.getType()==ExpressionType.PLACEHOLDER)))
             return exprSliderVar;
         else
             return null;
@@ -491,13 +490,12 @@ public class VisualScrollBar extends VisualRectElem
         if(exprSliderVar==null)
             return null;
 
-        String stVariable = null;
-        if(exprSliderVar.getType()==2)
+        if(exprSliderVar.getType()==ExpressionType.VARIABLE)
         {
             Variable var = (Variable)exprSliderVar;
             return var.getVariable();
         }
-        else if(exprSliderVar.getType()==3)
+        else if(exprSliderVar.getType()==ExpressionType.PLACEHOLDER)
         {
             Placeholder ph = (Placeholder)exprSliderVar;
             return ph.getVariable();

@@ -92,7 +92,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 * Subclasses override this. calculateShown calls it whenever the first shown row or column
 	 * changes.
 	 */
-	public void notifyVisibleAreaChanged(int iPrevFirstShownRown, int iPrevFirstShownCol) {
+	public void notifyVisibleAreaChanged(int iPrevFirstShownRow, int iPrevFirstShownCol) {
 	}
 
 	/**
@@ -245,7 +245,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 */
 	protected void calculateShown() {
 
-        int iPrevFirstShownRown = m_iFirstShownRow;
+        int iPrevFirstShownRow = m_iFirstShownRow;
         int iPrevFirstShownCol  = m_iFirstShownCol;
 		
 		int iCols = 0;
@@ -289,8 +289,8 @@ public abstract class VisualTable extends VisualRectElem {
 		} else if (m_OldVertSlider != m_VertSlider)
 			createSliders();
 			
-		if (m_iFirstShownRow != iPrevFirstShownRown || m_iFirstShownCol != iPrevFirstShownCol)
-			notifyVisibleAreaChanged(iPrevFirstShownRown, iPrevFirstShownCol);
+		if (m_iFirstShownRow != iPrevFirstShownRow || m_iFirstShownCol != iPrevFirstShownCol)
+			notifyVisibleAreaChanged(iPrevFirstShownRow, iPrevFirstShownCol);
 	}
 
 	/**
@@ -341,9 +341,9 @@ public abstract class VisualTable extends VisualRectElem {
 	                       			 		   m_TableRect.width - m_iSliderSize - 1,               m_iSliderSize + 1);		
 			}
 	        int iElemCount = CalculateVerticalSliderPositions(true);
-	        setVertSlider(new VisualTableSlider(1, rVert, iElemCount, m_iSliderSize));
+	        setVertSlider(new VisualTableSlider(VisualTableSlider.VERTICAL, rVert, iElemCount, m_iSliderSize));
 			iElemCount = CalculateHorizontalSliderPositions(true);
-			m_HoriSlider = new VisualTableSlider(0, rHorz, iElemCount, m_iSliderSize);
+			m_HoriSlider = new VisualTableSlider(VisualTableSlider.HORIZONTAL, rHorz, iElemCount, m_iSliderSize);
 		} else if (bVert) {
 			Rectangle rVert;
 
@@ -355,13 +355,13 @@ public abstract class VisualTable extends VisualRectElem {
 									               m_iSliderSize, 				    m_TableRect.height 	- 2);
 			}
 	        int iElemCount = CalculateVerticalSliderPositions(false);
-	        setVertSlider(new VisualTableSlider(1, rVert, iElemCount, m_iSliderSize));
+	        setVertSlider(new VisualTableSlider(VisualTableSlider.VERTICAL, rVert, iElemCount, m_iSliderSize));
 		} else if (bHorz) {
 	        Rectangle rHorz = new Rectangle(m_TableRect.x     + 1, 			            m_TableRect.y + m_TableRect.height	- m_iSliderSize - 1,
 	                       			 		   m_TableRect.width 	- 2,                m_iSliderSize + 1);
 			
 			int iElemCount = CalculateHorizontalSliderPositions(false);
-			m_HoriSlider = new VisualTableSlider(0, rHorz, iElemCount, m_iSliderSize);
+			m_HoriSlider = new VisualTableSlider(VisualTableSlider.HORIZONTAL, rHorz, iElemCount, m_iSliderSize);
 		}
 	}
 
@@ -372,9 +372,9 @@ public abstract class VisualTable extends VisualRectElem {
 		boolean bRes = false;
 		
 		if (m_VertSlider != null && m_VertSlider.isMouseTarget(x,y))
-			bRes = m_VertSlider.handleMouse(x,y,0) || bRes;
+			bRes = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEMOVE) || bRes;
 		if (m_HoriSlider != null && m_HoriSlider.isMouseTarget(x,y))
-			bRes = m_HoriSlider.handleMouse(x,y,0) || bRes;
+			bRes = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEMOVE) || bRes;
 			
 		return bRes;
 	}
@@ -386,9 +386,9 @@ public abstract class VisualTable extends VisualRectElem {
 		boolean bRes = false;
 		
 		if (m_VertSlider != null && m_VertSlider.isMouseTarget(x,y))
-			bRes = m_VertSlider.handleMouse(x,y,3) || bRes;
+			bRes = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEDRAG) || bRes;
 		if (m_HoriSlider != null && m_HoriSlider.isMouseTarget(x,y))
-			bRes = m_HoriSlider.handleMouse(x,y,3) || bRes;
+			bRes = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEDRAG) || bRes;
 			
 		// New width is the old width plus the drag distance, but at least 1. Example: old 40,
 		// start 100, x 70 gives 10; x 60 or less gives 1.
@@ -410,9 +410,9 @@ public abstract class VisualTable extends VisualRectElem {
 
 				// Slider bedienen
 				if (m_VertSlider != null && m_VertSlider.isMouseTarget(x,y))
-					bRet = m_VertSlider.handleMouse(x,y,1);
+					bRet = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEDOWN);
 				else if (m_HoriSlider != null && m_HoriSlider.isMouseTarget(x,y))
-					bRet = m_HoriSlider.handleMouse(x,y,1);
+					bRet = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEDOWN);
 			
 				// The column-border check runs after the slider check and overrides its result.
 				int i = mouseDraggingColumnWidth(x,y);	// Bei Spaltenbreitenaenderung, diese merken
@@ -429,9 +429,9 @@ public abstract class VisualTable extends VisualRectElem {
 				// The release goes to both sliders wherever the mouse is. The horizontal slider's
 				// result replaces the vertical one's.
 				if (m_VertSlider != null)
-					bRet = m_VertSlider.handleMouse(x,y,2);
+					bRet = m_VertSlider.handleMouse(x,y,VisualTableSlider.MOUSEUP);
 				if (m_HoriSlider != null)
-					bRet = m_HoriSlider.handleMouse(x,y,2);
+					bRet = m_HoriSlider.handleMouse(x,y,VisualTableSlider.MOUSEUP);
 				
 				if (m_iResizedCol != -1) {
 					m_iResizedCol   = -1;		// 	Merker loeschen
@@ -724,7 +724,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 * Counts columns from the first shown one that end strictly inside the width left by a
 	 * vertical slider.
 	 */
-	private int CalculateHorizontalCompletelyVisibleRows(boolean bVert) {	
+	private int CalculateHorizontalCompletelyVisibleCols(boolean bVert) {	
 		int iVisibleCols = 0;
 		int nAcc = m_bFirstColumn ? COLSIZE : 0;
 		
@@ -742,7 +742,7 @@ public abstract class VisualTable extends VisualRectElem {
 	 * Finds the first start column from which all remaining columns fit, and returns how many
 	 * there are. Returns 0 when even the last column alone does not fit.
 	 */
-	private int CalculateMinHorizontalCompletelyVisibleRows(boolean bVert) {
+	private int CalculateMinHorizontalCompletelyVisibleCols(boolean bVert) {
 		int iVisibleColsMin = 0;
 	
 		for (int j = 0; j < m_iColumnCount; j++) {
@@ -758,8 +758,7 @@ public abstract class VisualTable extends VisualRectElem {
 				iVisibleCols++;
 			}
 			if (i >= m_iColumnCount) {
-				iVisibleColsMin = iVisibleCols;
-				return iVisibleColsMin;
+				return iVisibleCols;
 			}
 		}
 		
@@ -767,7 +766,7 @@ public abstract class VisualTable extends VisualRectElem {
 	}	
 	private int CalculateHorizontalSliderPositions(boolean bVert) {
 		// Example: 5 columns, the last 3 fit together, gives 3 slider positions.
-		return m_iColumnCount - CalculateMinHorizontalCompletelyVisibleRows(bVert) + 1;
+		return m_iColumnCount - CalculateMinHorizontalCompletelyVisibleCols(bVert) + 1;
 	}
 
 	private int CalculateHorizontalSliderPositions() {
