@@ -89,11 +89,11 @@ class TrendBuffer {
 
     double val = 0.0;
     if (nPosition >= 0) {
-      int nTemp = m_iWrite + nPosition;
-      if (nTemp < 0) {
-        nTemp = m_iSize + nTemp;
+      int nIndex = m_iWrite + nPosition;
+      if (nIndex < 0) {
+        nIndex = m_iSize + nIndex;
       }
-      val = getBufferEntry(nTemp % m_iSize).getValue();
+      val = getBufferEntry(nIndex % m_iSize).getValue();
     }
     return val;
   }
