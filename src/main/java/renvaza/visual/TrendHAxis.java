@@ -25,7 +25,7 @@ public class TrendHAxis extends TrendAxis {
 	private int m_nScaleLength;					/**<length of the scale> */
 	protected int m_nDivisions;					/**<length of one division in scale> */
 	protected int m_nSubDivisions;				/**<length of one subdivision in scale> */
-	private long m_lTmp = 0;					/**<used for managing scroll bar> */
+	private long m_lLastOffset = 0;					/**<used for managing scroll bar> */
 	
 /** <h3>Constructor</h3>
 *
@@ -143,20 +143,20 @@ public class TrendHAxis extends TrendAxis {
 			if (m_nZoom > 1000) m_nZoom = 1000;
 			if (m_nZoom <= 0) m_nZoom = 100;
 			if (m_vOffset != null) {
-				// m_lTmp keeps the last offset seen, so a change shifts the history only once and
+				// m_lLastOffset keeps the last offset seen, so a change shifts the history only once and
 				// not on every init.
-				long l = (long )m_vOffset.getNumberValue().doubleValue();
-				if (m_lTmp != l) {
+				long lOffset = (long )m_vOffset.getNumberValue().doubleValue();
+				if (m_lLastOffset != lOffset) {
 					// An offset of 0 resets the history. Otherwise, once history has a start time,
 					// the shift is the difference from the previous offset. For example, going
 					// from 5 to 8 calls changeHistory(-3, false).
-					if (l == 0) vtParent.changeHistory(0, true);
+					if (lOffset == 0) vtParent.changeHistory(0, true);
 					else {
-						if (vtParent.getBeginningTimeOfHistory() != 0) vtParent.changeHistory(m_lTmp-l,false);
-						else vtParent.changeHistory(-l, false);
+						if (vtParent.getBeginningTimeOfHistory() != 0) vtParent.changeHistory(m_lLastOffset-lOffset,false);
+						else vtParent.changeHistory(-lOffset, false);
 					}
 				}
-				m_lTmp = l;
+				m_lLastOffset = lOffset;
 			}
 		}
 		// The label size is recomputed on every init, after the superclass init and the zoom and
