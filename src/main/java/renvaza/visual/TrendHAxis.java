@@ -253,7 +253,7 @@ public class TrendHAxis extends TrendAxis {
 		for (int i = 0; i < uNumber; i++) {
 			uIndex = i * m_nSubDivisions;
 			// Subdivision ticks are 5 px long and division ticks 10 px.
-			g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + 5); 
+			g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + VisualTrend.SCALE_SMALL); 
 		}
 		// A division length of 0 draws only the subdivision ticks.
 		if (m_nDivisions != 0) {
@@ -262,7 +262,7 @@ public class TrendHAxis extends TrendAxis {
 			if (m_nScaleLength % m_nDivisions != 0) uNumber++;
 			for (int i = 0; i < uNumber; i++) {
 				uIndex = i * m_nDivisions;
-				g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + 10); 
+				g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + VisualTrend.SCALE_LARGE); 
 			}
 		}
 	}
@@ -326,27 +326,27 @@ public class TrendHAxis extends TrendAxis {
 					// none is.
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stTime, twc.getXCoord((m_nScaleLength - uIndex)) -    nstWidth/2,
-					 m_rCurrentRect.y + 10 + maxAscent);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + maxAscent);
 
 					nstWidth = fm.stringWidth(stDate);
 					// The date row sits one ascent plus 2 px below the time row.
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stDate, twc.getXCoord(m_nScaleLength - uIndex) - nstWidth/2, 
-					 m_rCurrentRect.y + 10 + 2*maxAscent + 2);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + 2*maxAscent + 2);
 				}
 				else if (m_bTime) {
 					nstWidth = fm.stringWidth(stTime);
 					int maxAscent = fm.getMaxAscent();
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stTime, twc.getXCoord(m_nScaleLength - uIndex) - nstWidth/2,
-					 m_rCurrentRect.y + 10 + maxAscent);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + maxAscent);
 				}
 				else if (m_bDate) {
 					nstWidth = fm.stringWidth(stDate);
 					int maxAscent = fm.getMaxAscent();
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stDate, twc.getXCoord(m_nScaleLength - uIndex) - nstWidth/2, 
-					 m_rCurrentRect.y + 10 + maxAscent);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + maxAscent);
 				}
 			}
 		}
