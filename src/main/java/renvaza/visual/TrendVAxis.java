@@ -234,7 +234,7 @@ public class TrendVAxis extends TrendAxis {
 					dIndex = ((double)(i))*m_dSubDivisions;
 					new Rectangle(m_rCurrentRect.x+m_rCurrentRect.width-5, twc.getYCoord(dIndex),
 									  m_rCurrentRect.x+m_rCurrentRect.width, twc.getYCoord(dIndex));					 
-					g.drawLine(m_rCurrentRect.x + m_rCurrentRect.width-5,
+					g.drawLine(m_rCurrentRect.x + m_rCurrentRect.width-VisualTrend.SCALE_SMALL,
 								twc.getYCoord(dIndex), m_rCurrentRect.x + m_rCurrentRect.width,
 								twc.getYCoord(dIndex)); 
 
@@ -242,7 +242,7 @@ public class TrendVAxis extends TrendAxis {
 			} else {
 				for(int i=0;i<iNumber;i++) {
 					dIndex = ((double)(i))*m_dSubDivisions;
-					g.drawLine(m_rCurrentRect.x, twc.getYCoord(dIndex), m_rCurrentRect.x+5, 
+					g.drawLine(m_rCurrentRect.x, twc.getYCoord(dIndex), m_rCurrentRect.x+VisualTrend.SCALE_SMALL, 
 								twc.getYCoord(dIndex));
 				}
 			}
@@ -252,14 +252,14 @@ public class TrendVAxis extends TrendAxis {
 			if (!m_bLR) {
 				for(int i=0;i<iNumber;i++) {
 					dIndex = ((double)(i))*m_dDivisions;
-					g.drawLine(m_rCurrentRect.x+m_rCurrentRect.width-10, twc.getYCoord(dIndex),
+					g.drawLine(m_rCurrentRect.x+m_rCurrentRect.width-VisualTrend.SCALE_LARGE, twc.getYCoord(dIndex),
 									m_rCurrentRect.x+m_rCurrentRect.width, twc.getYCoord(dIndex));
 				}
 			} else {
 				for(int i=0;i<iNumber;i++) {
 					dIndex = ((double)(i))*m_dDivisions;
 					g.drawLine(m_rCurrentRect.x, twc.getYCoord(dIndex),
-									m_rCurrentRect.x+10, twc.getYCoord(dIndex));
+									m_rCurrentRect.x+VisualTrend.SCALE_LARGE, twc.getYCoord(dIndex));
 								
 				}
 			}
@@ -315,9 +315,9 @@ public class TrendVAxis extends TrendAxis {
 					// Left labels end 12 px before the right edge of the scale, and right labels
 					// start 12 px after its left edge. This clears the 10 px ticks.
 					if (!m_bLR)
-						r = new Rectangle(m_rCurrentRect.x-10-2, nYValue, m_rCurrentRect.width, (int)nMaxAscent);
+						r = new Rectangle(m_rCurrentRect.x-VisualTrend.SCALE_LARGE-2, nYValue, m_rCurrentRect.width, (int)nMaxAscent);
 					else
-						r = new Rectangle(m_rCurrentRect.x+10+2, nYValue, nTrendVScaleSize, (int)nMaxAscent);
+						r = new Rectangle(m_rCurrentRect.x+VisualTrend.SCALE_LARGE+2, nYValue, nTrendVScaleSize, (int)nMaxAscent);
 					
 					
 					Point rc = VisualElem.getTextPosition(g, r, str, 
