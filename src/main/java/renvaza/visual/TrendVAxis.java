@@ -127,20 +127,20 @@ public class TrendVAxis extends TrendAxis {
 		{
 			// Zoom is per mille and never below 10: start 0, end 100, mod 0 and zoom 500 give
 			// 0..50.
-			double d = tm.getZoomV();
-			if (d<= 10.0) d = 10.0;
-			m_dStart = ((double)((m_dStartInit+tm.getModV()))/1000.0)*d;
-			m_dEnd = ((double)((m_dEndInit+tm.getModV()))/1000.0)*d;			
+			double dZoom = tm.getZoomV();
+			if (dZoom<= 10.0) dZoom = 10.0;
+			m_dStart = ((double)((m_dStartInit+tm.getModV()))/1000.0)*dZoom;
+			m_dEnd = ((double)((m_dEndInit+tm.getModV()))/1000.0)*dZoom;			
 		} else {
-			double t = 0.0;
+			double dOffset = 0.0;
 			// The default of 1000 keeps the configured range. The offset is added before scaling.
-			double d = 1000.0;
+			double dZoom = 1000.0;
 			if (m_vZoom != null)
-				d = m_vZoom.getNumberValue().doubleValue();
+				dZoom = m_vZoom.getNumberValue().doubleValue();
 			if (m_vOffset != null)
-				t += m_vOffset.getNumberValue().doubleValue();
-			m_dStart = ((double)((m_dStartInit+t))/1000.0)*d;
-			m_dEnd = ((double)((m_dEndInit+t))/1000.0)*d;
+				dOffset += m_vOffset.getNumberValue().doubleValue();
+			m_dStart = ((double)((m_dStartInit+dOffset))/1000.0)*dZoom;
+			m_dEnd = ((double)((m_dEndInit+dOffset))/1000.0)*dZoom;
 		}
 		// Must follow the range computation, because label widths depend on the scaled start and
 		// end.
@@ -164,14 +164,14 @@ public class TrendVAxis extends TrendAxis {
 	protected void calculateCurrentRect(VisualTrend vtParent) {
 			// *** calculate the current two rectangles
 			Rectangle rTrend = vtParent.getCurrentRect();
-			Dimension size1 = vtParent.getTrendHAxis().getLabelDimension();
-			Dimension size2 = m_dLabel;
+			Dimension sizeH = vtParent.getTrendHAxis().getLabelDimension();
+			Dimension sizeV = m_dLabel;
 			int nTrendHScaleSize = vtParent.getTrendHScaleSize();
 			int nTrendVScaleSize = vtParent.getTrendVScaleSize();
 
 			// Moves the top down by half a label height so the topmost label is not clipped.
-			rTrend.y += (size2.height)/2;
-			rTrend.height -= (size2.height)/2;
+			rTrend.y += (sizeV.height)/2;
+			rTrend.height -= (sizeV.height)/2;
 
 			// The scale area takes the vertical extent before horizontal trimming, minus the
 			// horizontal scale height.
@@ -183,28 +183,28 @@ public class TrendVAxis extends TrendAxis {
 				// The plot loses the wider of the scale width and half a horizontal label on the
 				// scale side. It also loses half a horizontal label on the other side, so the
 				// outer horizontal labels fit.
-				if (nTrendVScaleSize > (size1.width)/2) {
+				if (nTrendVScaleSize > (sizeH.width)/2) {
 					rTrend.x += nTrendVScaleSize;
 					rTrend.width -= nTrendVScaleSize;
 				}
 				else	{
-					rTrend.x += (size1.width)/2;	    		
-					rTrend.width -= (size1.width)/2;
+					rTrend.x += (sizeH.width)/2;	    		
+					rTrend.width -= (sizeH.width)/2;
 				}
-				rTrend.width -= (size1.width)/2;
+				rTrend.width -= (sizeH.width)/2;
 
 				// The scale sits directly left of the plot area.
 				m_rCurrentRect.x = rTrend.x - nTrendVScaleSize;
 				m_rCurrentRect.width = nTrendVScaleSize;			
 			} else {
-				if (nTrendVScaleSize > (size1.width)/2) {
+				if (nTrendVScaleSize > (sizeH.width)/2) {
 					rTrend.width -= nTrendVScaleSize;
 				}
 				else	{
-					rTrend.width -= (size1.width)/2;
+					rTrend.width -= (sizeH.width)/2;
 				}
-				rTrend.x += (size1.width)/2;	    		
-				rTrend.width -= (size1.width)/2;
+				rTrend.x += (sizeH.width)/2;	    		
+				rTrend.width -= (sizeH.width)/2;
 
 				// The scale sits directly right of the plot area.
 				m_rCurrentRect.x = rTrend.x + rTrend.width;
@@ -282,7 +282,7 @@ public class TrendVAxis extends TrendAxis {
 			Rectangle		r = null;
 			g.setColor(m_cFontColor);
 			g.setFont(m_fFont);
-			Dimension size2 = m_dLabel;
+			Dimension sizeV = m_dLabel;
 			// *** paint the labels
 			vtParent.getTrendHScaleSize();
 			int nTrendVScaleSize = vtParent.getTrendVScaleSize();
@@ -308,16 +308,16 @@ public class TrendVAxis extends TrendAxis {
 				// A label is drawn only if it is at least 95% of a line height away from the
 				// previously drawn one, so dense scales skip labels rather than overlap.
 				// m_nLastYValue keeps its value between calls.
-				double nMaxAscent = (fm.getMaxAscent() + fm.getMaxDescent())*0.95;
+				double dLabelHeight = (fm.getMaxAscent() + fm.getMaxDescent())*0.95;
 
-				int nYValue = twc.getYCoord(dIndex)-(int)(size2.height/2);				
-				if ( Math.abs(m_nLastYValue - nYValue) >= nMaxAscent) {
+				int nYValue = twc.getYCoord(dIndex)-(int)(sizeV.height/2);				
+				if ( Math.abs(m_nLastYValue - nYValue) >= dLabelHeight) {
 					// Left labels end 12 px before the right edge of the scale, and right labels
 					// start 12 px after its left edge. This clears the 10 px ticks.
 					if (!m_bLR)
-						r = new Rectangle(m_rCurrentRect.x-VisualTrend.SCALE_LARGE-2, nYValue, m_rCurrentRect.width, (int)nMaxAscent);
+						r = new Rectangle(m_rCurrentRect.x-VisualTrend.SCALE_LARGE-2, nYValue, m_rCurrentRect.width, (int)dLabelHeight);
 					else
-						r = new Rectangle(m_rCurrentRect.x+VisualTrend.SCALE_LARGE+2, nYValue, nTrendVScaleSize, (int)nMaxAscent);
+						r = new Rectangle(m_rCurrentRect.x+VisualTrend.SCALE_LARGE+2, nYValue, nTrendVScaleSize, (int)dLabelHeight);
 					
 					
 					Point rc = VisualElem.getTextPosition(g, r, str, 
