@@ -129,8 +129,8 @@ public class TrendVAxis extends TrendAxis {
 			// 0..50.
 			double dZoom = tm.getZoomV();
 			if (dZoom<= 10.0) dZoom = 10.0;
-			m_dStart = ((double)((m_dStartInit+tm.getModV()))/1000.0)*dZoom;
-			m_dEnd = ((double)((m_dEndInit+tm.getModV()))/1000.0)*dZoom;			
+			m_dStart = ((m_dStartInit+tm.getModV())/1000.0)*dZoom;
+			m_dEnd = ((m_dEndInit+tm.getModV())/1000.0)*dZoom;			
 		} else {
 			double dOffset = 0.0;
 			// The default of 1000 keeps the configured range. The offset is added before scaling.
@@ -139,8 +139,8 @@ public class TrendVAxis extends TrendAxis {
 				dZoom = m_vZoom.getNumberValue().doubleValue();
 			if (m_vOffset != null)
 				dOffset += m_vOffset.getNumberValue().doubleValue();
-			m_dStart = ((double)((m_dStartInit+dOffset))/1000.0)*dZoom;
-			m_dEnd = ((double)((m_dEndInit+dOffset))/1000.0)*dZoom;
+			m_dStart = ((m_dStartInit+dOffset)/1000.0)*dZoom;
+			m_dEnd = ((m_dEndInit+dOffset)/1000.0)*dZoom;
 		}
 		// Must follow the range computation, because label widths depend on the scaled start and
 		// end.
@@ -231,7 +231,7 @@ public class TrendVAxis extends TrendAxis {
 			iNumber = (int)((m_dEnd-m_dStart)/m_dSubDivisions)+1;
 			if (!m_bLR) {
 				for(int i=0;i<iNumber;i++) {
-					dIndex = ((double)(i))*m_dSubDivisions;
+					dIndex = i*m_dSubDivisions;
 					new Rectangle(m_rCurrentRect.x+m_rCurrentRect.width-5, twc.getYCoord(dIndex),
 									  m_rCurrentRect.x+m_rCurrentRect.width, twc.getYCoord(dIndex));					 
 					g.drawLine(m_rCurrentRect.x + m_rCurrentRect.width-VisualTrend.SCALE_SMALL,
@@ -241,7 +241,7 @@ public class TrendVAxis extends TrendAxis {
 				}
 			} else {
 				for(int i=0;i<iNumber;i++) {
-					dIndex = ((double)(i))*m_dSubDivisions;
+					dIndex = i*m_dSubDivisions;
 					g.drawLine(m_rCurrentRect.x, twc.getYCoord(dIndex), m_rCurrentRect.x+VisualTrend.SCALE_SMALL, 
 								twc.getYCoord(dIndex));
 				}
@@ -251,13 +251,13 @@ public class TrendVAxis extends TrendAxis {
 			iNumber = (int)((m_dEnd-m_dStart)/m_dDivisions)+1;
 			if (!m_bLR) {
 				for(int i=0;i<iNumber;i++) {
-					dIndex = ((double)(i))*m_dDivisions;
+					dIndex = i*m_dDivisions;
 					g.drawLine(m_rCurrentRect.x+m_rCurrentRect.width-VisualTrend.SCALE_LARGE, twc.getYCoord(dIndex),
 									m_rCurrentRect.x+m_rCurrentRect.width, twc.getYCoord(dIndex));
 				}
 			} else {
 				for(int i=0;i<iNumber;i++) {
-					dIndex = ((double)(i))*m_dDivisions;
+					dIndex = i*m_dDivisions;
 					g.drawLine(m_rCurrentRect.x, twc.getYCoord(dIndex),
 									m_rCurrentRect.x+VisualTrend.SCALE_LARGE, twc.getYCoord(dIndex));
 								
@@ -310,7 +310,7 @@ public class TrendVAxis extends TrendAxis {
 				// m_nLastYValue keeps its value between calls.
 				double dLabelHeight = (fm.getMaxAscent() + fm.getMaxDescent())*0.95;
 
-				int nYValue = twc.getYCoord(dIndex)-(int)(sizeV.height/2);				
+				int nYValue = twc.getYCoord(dIndex)-sizeV.height/2;				
 				if ( Math.abs(m_nLastYValue - nYValue) >= dLabelHeight) {
 					// Left labels end 12 px before the right edge of the scale, and right labels
 					// start 12 px after its left edge. This clears the 10 px ticks.
