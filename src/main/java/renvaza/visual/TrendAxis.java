@@ -157,9 +157,9 @@ public abstract class TrendAxis {
       // otherwise.
       m_bSymbolBar = new Boolean(stValue).booleanValue();
       if (this instanceof TrendVAxis) {
-        m_sbSymbolBar = new SymbolBar(0);
+        m_sbSymbolBar = new SymbolBar(SymbolBar.ORIENTATION_V);
       } else {
-        m_sbSymbolBar = new SymbolBar(1);
+        m_sbSymbolBar = new SymbolBar(SymbolBar.ORIENTATION_H);
       }
 
     } else if (
@@ -221,7 +221,7 @@ public abstract class TrendAxis {
     if (m_nFontHeight == 0) m_nFontHeight = 11;
 
     //Font.BOLD
-    if (m_nFontWeight == 700) {
+    if (m_nFontWeight == VisualElem.FW_BOLD) {
       style = style | Font.BOLD;
     }
 
@@ -276,9 +276,9 @@ public abstract class TrendAxis {
     if (m_bSymbolBar) {
       ta.m_bSymbolBar = m_bSymbolBar;
       if (ta instanceof TrendVAxis) {
-        ta.m_sbSymbolBar = new SymbolBar(0);
+        ta.m_sbSymbolBar = new SymbolBar(SymbolBar.ORIENTATION_V);
       } else {
-        ta.m_sbSymbolBar = new SymbolBar(1);
+        ta.m_sbSymbolBar = new SymbolBar(SymbolBar.ORIENTATION_H);
       }
     }
 
