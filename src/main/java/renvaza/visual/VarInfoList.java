@@ -220,9 +220,9 @@ class VarInfoList implements TimerClient
 	 */
 	int MirrorX(int nPointX, int nScaleLeft, int nScaleRight)
 	{
-	    int width = (nScaleLeft + nScaleRight)/2;
-	    int nDiff = width  - nPointX;
-		return (width + nDiff); 
+	    int nMiddle = (nScaleLeft + nScaleRight)/2;
+	    int nDiff = nMiddle  - nPointX;
+		return (nMiddle + nDiff); 
 	}
 	
 	public void paint(Graphics g)
