@@ -259,7 +259,7 @@ class VarInfoList implements TimerClient
 		int nLowTol = twc.getYCoord(dLower);
 
 		// Time between neighbouring samples. For example, 10000 over 21 points gives 500.
-		int iStep = (int)(tha.getScaleLength() / (m_nPoints-1));
+		int iStep = tha.getScaleLength() / (m_nPoints-1);
 		double uLengthH = tha.getScaleLength();
 		double  dCurrentTimePos;
 
@@ -305,7 +305,7 @@ class VarInfoList implements TimerClient
 			{
 				double value = tb.readValue();
 				double dDateTime = tb.readTime();
-				timediff = (double) dCurrentTimePos - dDateTime;
+				timediff = dCurrentTimePos - dDateTime;
 				// Samples more than one step outside the visible span get 20000 in both
 				// coordinates, which CheckPointArray later replaces.
 				if(timediff < -iStep || timediff > uLengthH + iStep)
@@ -363,7 +363,7 @@ class VarInfoList implements TimerClient
 					{
 						double value = tb.readValue();
 						double dDateTime = tb.readTime();
-						timediff = (double) dCurrentTimePos - dDateTime;
+						timediff = dCurrentTimePos - dDateTime;
 						if(timediff < -iStep || timediff > uLengthH + iStep)
 						{
 							point[j].y = 20000;
