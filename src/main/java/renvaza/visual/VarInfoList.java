@@ -274,7 +274,7 @@ class VarInfoList implements TimerClient
 		}
 		
 		// Malt Toleranzbaender
-		if(nToleranceBandType == 1 || nToleranceBandType == 2)
+		if(nToleranceBandType == TrendCurve.TBT_AS_LINE || nToleranceBandType == TrendCurve.TBT_BOTH)
 		{
 			g.setColor(cUpper);
 			if(tva.getStart() < dUpper && dLower < tva.getEnd())
@@ -388,24 +388,24 @@ class VarInfoList implements TimerClient
 			String stBitmap = tc.getBitmap();
 			// Points are drawn here as 4x4 squares only when no bitmap is set. Otherwise
 			// tc.drawPoints draws them after the curve.
-			if(tc.hasPoints() || tc.getCurveType() == 3)
+			if(tc.hasPoints() || tc.getCurveType() == TrendCurve.CT_POINTS)
 				if(stBitmap == null || stBitmap.length() == 0)
 					bPoints = true;
 
 			int value;
 			switch(tc.getCurveType())
 			{
-				case 0:
-				case 3:
+				case TrendCurve.CT_LINE:
+				case TrendCurve.CT_POINTS:
 				{
-					boolean bLine = (tc.getCurveType() == 0);
+					boolean bLine = (tc.getCurveType() == TrendCurve.CT_LINE);
 					boolean bTolerancehit = false;
 					value = point[0].y;
-					if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cUpper); bTolerancehit = true;
 					} else
-					if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cLower); bTolerancehit = true;
 					} else
@@ -417,13 +417,13 @@ class VarInfoList implements TimerClient
 
 					Point pLast = new Point(point[0]);
 
-					if(nToleranceBandType == 0 || nToleranceBandType == 2)
+					if(nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH)
 					{
 						// Mehrfarbig gezeichnet
 						for(int j=0;j<m_nPoints;j++)
 						{
 							value = point[j].y;
-							if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+							if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 							{
 								// On entering a band, the segment is first drawn up to the
 								// crossing so that part keeps the previous colour. No crossing is
@@ -448,7 +448,7 @@ class VarInfoList implements TimerClient
 								g.setColor(tc.getUpperToleranceBand().getColor());
 								bTolerancehit = true;
 							} else
-							if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+							if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 							{
 								if(bTolerancehit == false && j > 1)
 								{
@@ -524,16 +524,16 @@ class VarInfoList implements TimerClient
 				}	
 				break;
 				
-				case 1:
+				case TrendCurve.CT_BARS:
 				if(tc.hasBars() == false)
 				{
 					value = point[0].y;
 					boolean bTolerancehit = false;
-					if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cUpper); bTolerancehit = true;
 					} else
-					if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cLower); bTolerancehit = true;
 					} else
@@ -547,11 +547,11 @@ class VarInfoList implements TimerClient
 					for(int j=0;j<m_nPoints-1;j++)
 					{
 						value = point[j+1].y;
-						if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cUpper); bTolerancehit = true;
 						} else
-						if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cLower); bTolerancehit = true;
 						} else
@@ -574,11 +574,11 @@ class VarInfoList implements TimerClient
 					for(int j=1;j<m_nPoints;j++)
 					{
 						value = point[j].y;
-						if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cUpper);
 						} else
-						if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cLower);	
 						} else
@@ -600,7 +600,7 @@ class VarInfoList implements TimerClient
 				break;
 			}
 			
-			if(tc.hasPoints() || tc.getCurveType() == 3)
+			if(tc.hasPoints() || tc.getCurveType() == TrendCurve.CT_POINTS)
 				if(bPoints == false)
 					tc.drawPoints(g,point,m_nPoints);
 		}
