@@ -333,28 +333,6 @@ class VarInfoList implements TimerClient
 			for(int k=0;k<m_nPoints-1;k++)
 				if(Math.abs(point[k].x-point[k+1].x)>200) // 200 nur ein gefuehlter Wert
 				{
-					int n1=point[k].x;
-					int n2=point[k+1].x;
-					int y1=point[k].y;
-					int y2=point[k+1].y;;
-					int n3;
-					int n4;
-					int y3;
-					int y4;
-					if(k>3)
-					{
-						n3=point[k-1].x;
-						n4=point[k-2].x;
-						y3=point[k-1].y;
-						y4=point[k-2].y;
-					}
-					if(k < m_nPoints-3)
-					{
-						n3=point[k+2].x;
-						n4=point[k+3].x;
-						y3=point[k+2].y;
-						y4=point[k+3].y;
-					}
 					// A jump wider than 200 pixels between neighbours makes all points be read
 					// from the buffer again.
 					tb.resetReadPointer();	
