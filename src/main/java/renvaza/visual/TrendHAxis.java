@@ -282,7 +282,6 @@ public class TrendHAxis extends TrendAxis {
 		Date date;
 		
 		TrendVAxis tva = vtParent.getTrendVAxis();
-		vtParent.getTrendHAxis();
 		TrendWorldCoord twc = vtParent.getTrendWorldCoord();
 
 		// For labels the vertical range is rebased to run from 0 to end minus start.

@@ -232,8 +232,6 @@ public class TrendVAxis extends TrendAxis {
 			if (!m_bLR) {
 				for(int i=0;i<iNumber;i++) {
 					dIndex = i*m_dSubDivisions;
-					new Rectangle(m_rCurrentRect.x+m_rCurrentRect.width-5, twc.getYCoord(dIndex),
-									  m_rCurrentRect.x+m_rCurrentRect.width, twc.getYCoord(dIndex));					 
 					g.drawLine(m_rCurrentRect.x + m_rCurrentRect.width-VisualTrend.SCALE_SMALL,
 								twc.getYCoord(dIndex), m_rCurrentRect.x + m_rCurrentRect.width,
 								twc.getYCoord(dIndex)); 
@@ -270,7 +268,6 @@ public class TrendVAxis extends TrendAxis {
 
 		String stFormat;
 
-		vtParent.getTrendVAxis();
 		TrendHAxis tha = vtParent.getTrendHAxis();
 		TrendWorldCoord twc = vtParent.getTrendWorldCoord();
 		
@@ -284,7 +281,6 @@ public class TrendVAxis extends TrendAxis {
 			g.setFont(m_fFont);
 			Dimension sizeV = m_dLabel;
 			// *** paint the labels
-			vtParent.getTrendHScaleSize();
 			int nTrendVScaleSize = vtParent.getTrendVScaleSize();
 	
 			String stVertAlign = "center";

@@ -302,8 +302,6 @@ public class VisualTrend extends VisualRectElem
 			}
 			g.setColor(new Color(0,0,0));
 
-			int hZoom = 1000;
-
 			m_TrendVAxis.init(g,m_TrendModification,this);
 			m_TrendHAxis.init(g,m_TrendModification,this);
 		
