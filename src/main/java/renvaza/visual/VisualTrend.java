@@ -39,7 +39,7 @@ public class VisualTrend extends VisualRectElem
 	protected TrendModification m_TrendModification;				// shifting of window
 	protected TrendWorldCoord m_TrendWorldCoord;					// world coordinates
 	protected HistoryReader m_HistoryReader = null;					// time selector for history file
-	private int m_iDatabaseType=2;
+	private int m_iDatabaseType=Database.DB_PLC;
 	private boolean m_bReadFromHistory=false;									// set while history values are displayed
 	// used to determine which object should be set
 	private boolean m_bHAxis=false;
@@ -218,7 +218,7 @@ public class VisualTrend extends VisualRectElem
 		{
 			// The database is created only once, on the first "database" section.
 			if(m_Database==null)
-				m_Database=new PLCDatabase(1);
+				m_Database=new PLCDatabase(Database.FSDB_TREND);
 			m_bDatabase=!m_bDatabase;
 		}
 		
