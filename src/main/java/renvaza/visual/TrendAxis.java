@@ -165,8 +165,6 @@ public abstract class TrendAxis {
     } else if (
       stName.equalsIgnoreCase("line")) {
       m_bLine = !m_bLine;
-    } else if (stName.equalsIgnoreCase("line")) {
-      m_bLine = !m_bLine;
     }
 
     if (m_bLine) {
