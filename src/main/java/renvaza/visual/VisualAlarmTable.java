@@ -358,7 +358,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
             		iCurLeft += iCorrValue;
 
             		//  Text column
-            		if (vatc.getType() != 0)
+            		if (vatc.getType() != VisualAlarmTableColumn.ATC_BMP)
             		{
 		        		g.fillRect(iCurLeft, top, nScaledColsize, m_iRowSize);
 
@@ -486,15 +486,15 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 		// The indices match the event codes in reactToStatusVarChange: 0 selection, 1 all, 2
 		// history, 3 stop, 4 start.
 		if(stExpression.equalsIgnoreCase("expr-commit-all"))
-			m_StatusMonitor.setVariable(1, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_COMMITALL, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-commit-selection"))
-			m_StatusMonitor.setVariable(0, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_COMMITSEL, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-history"))
-			m_StatusMonitor.setVariable(2, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_HISTORY, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-table-stop"))
-			m_StatusMonitor.setVariable(3, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_STOP, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-table-start"))
-			m_StatusMonitor.setVariable(4, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_START, vExpr);
 		else 
 			super.putExpression(stExpression, vExpr);		
 	}
@@ -522,17 +522,17 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	{
 		switch (iEvent)
 		{
-			case 0:
+			case StatusBarAlarm.BTN_COMMITSEL:
 				acknowledgeAlarms(false);
 				break;
-			case 1:
+			case StatusBarAlarm.BTN_COMMITALL:
 				acknowledgeAlarms(true);
 				break;
-			case 2:
+			case StatusBarAlarm.BTN_HISTORY:
 				handleHistoryEvent(currentStatus);
 				break;			
-			case 3:
-			case 4:
+			case StatusBarAlarm.BTN_STOP:
+			case StatusBarAlarm.BTN_START:
 				m_bHistoryStart = !m_bHistoryStart;
 				break;			
 		}
@@ -542,20 +542,20 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	{
 		switch (iEvent)
 		{
-			case 0:
+			case VisualAlarmTableVariableMonitor.EV_COMMITSEL:
 				acknowledgeAlarms(false);
 				break;
-			case 1:
+			case VisualAlarmTableVariableMonitor.EV_COMMITALL:
 				acknowledgeAlarms(true);
 				break;
-			case 2:
+			case VisualAlarmTableVariableMonitor.EV_HISTORY:
 				handleHistoryEvent(bCurStatus);
 				break;
-			case 3:
+			case VisualAlarmTableVariableMonitor.EV_STOP:
 				// Stop set means updating is off. Start set means updating is on.
 				m_bHistoryStart = !bCurStatus;
 				break;
-			case 4:
+			case VisualAlarmTableVariableMonitor.EV_START:
 				m_bHistoryStart = bCurStatus;
 				break;
 		}
