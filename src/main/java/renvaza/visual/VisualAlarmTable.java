@@ -6,7 +6,6 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -142,8 +141,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 
 	public AlarmGroup loadAlarmGroup()
 	{
-  		AlarmGroup ag=RenvaZa.getAlarmConfig().getAlarmGroups().getAlarmGroupByPath(m_stAlarmGroup);
-  		return ag;
+  		return RenvaZa.getAlarmConfig().getAlarmGroups().getAlarmGroupByPath(m_stAlarmGroup);
 	}
 	
 	public void createStatusLine()
@@ -608,7 +606,6 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	 */
 	private void fillHistoryAlarms(boolean bUpdate)
 	{
-		Date d;
 		Database db = m_agAccess.getAlarmGroup().getDatabase();
 		
 		if (db != null)
@@ -622,10 +619,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 					// Don't load same alarm twice!
 					m_lLastHistoryDate = m_HistoryAlarms.getAlarm(m_HistoryAlarms.getCount() - 1).getDate().getTime() - 1;
 
-				d = new Date(m_lLastHistoryDate);
-				String st = d.toString();
 				Vector vStrings = db.load(m_lLastHistoryDate, 20, false);	
-				Vector vHistoryAlarms = new Vector();
 
 				if (vStrings.size() == 0)
 					m_bHistoryEndReached = true;
@@ -650,7 +644,6 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	
 				lTime = System.currentTimeMillis();
 				Vector vStrings = db.load(lTime, 20, false);
-				Vector vHistoryAlarms = new Vector();
 			
 				// Walking from the last element and inserting at index 0 prepends each newer alarm
 				// ahead of the current head. Only alarms later than the head pass the check, so
