@@ -181,7 +181,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 												  		   m_iPriorityFrom,
 												  		   m_iPriorityTo), new AlarmList());
  		
-		m_ShownAlarms.sort2(m_iSortTableColumn, m_bSortAscending);
+		m_ShownAlarms.insertionSort(m_iSortTableColumn, m_bSortAscending);
 		
 		m_iRowCount = m_ShownAlarms.getCount();
  		

@@ -80,7 +80,7 @@ public class AlarmList
    * Insertion sort. Descending mode also shifts alarms equal to aTemp, which reverses the order of
    * ties. Reversing the list first puts ties back in their original relative order.
    */
-  public void sort2(int iSortBy, boolean bAscending)    // Insert Sort Algorithm
+  public void insertionSort(int iSortBy, boolean bAscending)    // Insert Sort Algorithm
   {
     if (bAscending == false)
       invertAlarms();
