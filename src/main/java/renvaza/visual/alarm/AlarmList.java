@@ -205,37 +205,37 @@ public class AlarmList
     return bChanges;
   }
 
-  // eine neuer veranderter Alarm a1 kann den Status der anderen Alarme
+  // eine neuer veranderter Alarm changedAlarm kann den Status der anderen Alarme
   // von LoLo und HiHi aendern
-  public void updateLoLoHiHi(Alarm a1)
+  public void updateLoLoHiHi(Alarm changedAlarm)
   {    
-    int a1Type = a1.getAlarmType();
+    int iChangedType = changedAlarm.getAlarmType();
 
     // Only types 2 and 5 affect other alarms. A type 2 alarm moves matching type 3 alarms from
     // state 1 to 2, and a type 5 alarm does the same for type 4.
-    if (a1Type == 5 || a1Type == 2)
+    if (iChangedType == 5 || iChangedType == 2)
     {          
       Enumeration myEnum = m_Alarms.elements();
 
       while(myEnum.hasMoreElements())
       {
-        Alarm a2 = (Alarm)myEnum.nextElement();
+        Alarm otherAlarm = (Alarm)myEnum.nextElement();
 
         // Identity check, so the changed alarm never alters its own state.
-        if (a2 == a1)
+        if (otherAlarm == changedAlarm)
           continue;
 
-        int a2Type = a2.getAlarmType();
+        int iOtherType = otherAlarm.getAlarmType();
 
-        if ((a1Type == 2 && a2Type == 3) &&
-            a2.compareValueExpressions(a1) && a2.getState() == 1)
+        if ((iChangedType == 2 && iOtherType == 3) &&
+            otherAlarm.compareValueExpressions(changedAlarm) && otherAlarm.getState() == 1)
         {
-          a2.changeState(2);
+          otherAlarm.changeState(2);
         }
-        else if ((a1Type == 5 && a2Type == 4) && 
-                  a2.compareValueExpressions(a1) && a2.getState() == 1)
+        else if ((iChangedType == 5 && iOtherType == 4) && 
+                  otherAlarm.compareValueExpressions(changedAlarm) && otherAlarm.getState() == 1)
         {
-          a2.changeState(2);
+          otherAlarm.changeState(2);
         }
       }
     }
