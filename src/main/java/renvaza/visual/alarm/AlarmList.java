@@ -213,7 +213,7 @@ public class AlarmList
 
     // Only types 2 and 5 affect other alarms. A type 2 alarm moves matching type 3 alarms from
     // state 1 to 2, and a type 5 alarm does the same for type 4.
-    if (iChangedType == 5 || iChangedType == 2)
+    if (iChangedType == Alarm.AT_HIHI || iChangedType == Alarm.AT_LOLO)
     {          
       Enumeration myEnum = m_Alarms.elements();
 
@@ -227,15 +227,15 @@ public class AlarmList
 
         int iOtherType = otherAlarm.getAlarmType();
 
-        if ((iChangedType == 2 && iOtherType == 3) &&
-            otherAlarm.compareValueExpressions(changedAlarm) && otherAlarm.getState() == 1)
+        if ((iChangedType == Alarm.AT_LOLO && iOtherType == Alarm.AT_LO) &&
+            otherAlarm.compareValueExpressions(changedAlarm) && otherAlarm.getState() == Alarm.AS_INTO)
         {
-          otherAlarm.changeState(2);
+          otherAlarm.changeState(Alarm.AS_ACK);
         }
-        else if ((iChangedType == 5 && iOtherType == 4) && 
-                  otherAlarm.compareValueExpressions(changedAlarm) && otherAlarm.getState() == 1)
+        else if ((iChangedType == Alarm.AT_HIHI && iOtherType == Alarm.AT_HI) && 
+                  otherAlarm.compareValueExpressions(changedAlarm) && otherAlarm.getState() == Alarm.AS_INTO)
         {
-          otherAlarm.changeState(2);
+          otherAlarm.changeState(Alarm.AS_ACK);
         }
       }
     }
