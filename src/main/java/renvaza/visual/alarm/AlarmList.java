@@ -114,7 +114,6 @@ public class AlarmList
       
     for (int i = 0; i < iCnt; i++)
     {
-      long iSmallest = 0;
       int iSmallestPos = i;
 
       for (int j = i + 1; j < iCnt; j++)
