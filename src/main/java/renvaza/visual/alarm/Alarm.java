@@ -311,16 +311,16 @@ public abstract class Alarm implements AlarmGroupStore
 		boolean bRet = false;
 		switch(iSortBy)
 		{
-			case 0:
+			case AlarmList.SORT_PRIORITY:
 				bRet = m_iPriority > other.m_iPriority;
 				break;
-			case 1:
+			case AlarmList.SORT_ALARMCLASS:
 				bRet = (m_ac.toString().compareTo(other.m_ac.toString()) > 0);
 				break;
-			case 2:
+			case AlarmList.SORT_DATE:
 				bRet = (m_Date.after(other.m_Date));
 				break;
-			case 3:
+			case AlarmList.SORT_STATE:
 				bRet = (m_iState > other.m_iState);
 				break;
 		}
@@ -411,7 +411,7 @@ public abstract class Alarm implements AlarmGroupStore
 	{
 		StringTokenizer stToks = new StringTokenizer(stStore,";",true);
 		int iPos = 0;
-	for(int i = 0; i < 9; i++)
+	for(int i = 0; i < AE_MAX; i++)
 			setExpressionValue(i,"0");
 
 	// Any parse error ends parsing. Fields read before it keep their new values.
