@@ -77,7 +77,7 @@ public abstract class Alarm implements AlarmGroupStore
 		m_iAlarmID = 0;
 	}
 	
-	public void setAlarmExpression(java.util.Vector expr, int saftyLimit) 
+	public void setAlarmExpression(java.util.Vector expr, int iInd) 
 	{
 	}
 	
