@@ -47,7 +47,6 @@ public class ActiveAlarm extends Alarm
         // Eigenen Check ob disabled existiert.
         if ( !isDeactivated() && !m_agAccess.getAlarmGroup().isDeactivated() )
         {
-            int iOldState = getState();
             newState = getExpressionValue(6);
             bResult = changeState( (int)newState );
         }
