@@ -247,31 +247,31 @@ public class ActiveAlarm extends Alarm
 
     public double getExpressionValueEx( int iInd )
     {
-        double dTemp = 0.0;
+        double dResult = 0.0;
 
         // A missing expression or result gives 0.0. Boolean true gives 1.0 and false gives 0.0.
         // Any other value must be a Number.
         if( m_AlarmExpressions[iInd] == null )
-            return dTemp;
+            return dResult;
 
         ExpressionType et = Action.doUPN( m_AlarmExpressions[iInd] );
 
         if( et == null )
-            return dTemp;
+            return dResult;
 
-        Object obj = et.getValue();
+        Object oValue = et.getValue();
 
-        if( obj != null )
+        if( oValue != null )
         {
-            if( obj instanceof Boolean )
-                dTemp = ((Boolean)obj).booleanValue() ? 1.0 : 0;  // true wird zu 1 und false zu 0
+            if( oValue instanceof Boolean )
+                dResult = ((Boolean)oValue).booleanValue() ? 1.0 : 0;  // true wird zu 1 und false zu 0
             else
-                dTemp = ((Number)et.getValue()).doubleValue();
+                dResult = ((Number)et.getValue()).doubleValue();
         }
         else
-            dTemp = 0.0;
+            dResult = 0.0;
 
-        return dTemp;
+        return dResult;
     }
 
     public VarLocation getVarLocation( int iInd )
@@ -340,8 +340,8 @@ public class ActiveAlarm extends Alarm
         // The first element of slot 6 must be a Variable. Value and key are added together so both
         // vectors stay aligned, and only for symbols found in htSymbols.
         Variable var = (Variable) v.elementAt(0);
-        Object obj = htSymbols.get( var.getVariable() );
-        if ( obj != null )
+        Object oSymbol = htSymbols.get( var.getVariable() );
+        if ( oSymbol != null )
         {
             vValues.addElement( htSymbols.get( var.getVariable() ) );
             vKeys.addElement( var.getVariable() );
