@@ -11,6 +11,7 @@ import renvaza.communication.OnlineLayer;
 import renvaza.expression.ExpressionType;
 import renvaza.expression.Variable;
 import renvaza.util.Action;
+import renvaza.util.DataType;
 import renvaza.util.DateTimeConverter;
 
 public class ActiveAlarm extends Alarm
@@ -22,7 +23,7 @@ public class ActiveAlarm extends Alarm
      * The slots are used as 0 value, 4 deactivation, 5 acknowledge variable, 6 alarm bit, 7 date
      * and 8 time. Slots 0 to 4 go into the store string.
      */
-    private Vector[] m_AlarmExpressions = new Vector[9];
+    private Vector[] m_AlarmExpressions = new Vector[AE_MAX];
     private AlarmType m_at;
     private AlarmGroupAccessor m_agAccess = new AlarmGroupAccessor( this );
     private String m_stAlarmGroupPath;
@@ -47,13 +48,13 @@ public class ActiveAlarm extends Alarm
         // Eigenen Check ob disabled existiert.
         if ( !isDeactivated() && !m_agAccess.getAlarmGroup().isDeactivated() )
         {
-            newState = getExpressionValue(6);
+            newState = getExpressionValue(AE_STATE);
             bResult = changeState( (int)newState );
         }
         else
         {
-            bResult = getState() != 0;
-            setState( 0 );
+            bResult = getState() != AS_NORM;
+            setState( AS_NORM );
         }
         return bResult;
     }
@@ -61,9 +62,9 @@ public class ActiveAlarm extends Alarm
     public boolean isDeactivated()
     {
         // A missing expression, or one that evaluates to null, counts as not deactivated.
-        if( m_AlarmExpressions[4] != null )
+        if( m_AlarmExpressions[AE_DEACTIVATION] != null )
         {
-            ExpressionType et = Action.doUPN( m_AlarmExpressions[4] );
+            ExpressionType et = Action.doUPN( m_AlarmExpressions[AE_DEACTIVATION] );
 
             if( et != null )
                 return et.getBooleanValue();
@@ -76,16 +77,16 @@ public class ActiveAlarm extends Alarm
     {
       // Only an expression made of a single variable is handled. "1" is written only when that
       // variable has type 0.
-      if( m_AlarmExpressions[5] == null )
+      if( m_AlarmExpressions[AE_ACK] == null )
         return;
-      if( m_AlarmExpressions[5].size() == 1 &&
-          m_AlarmExpressions[5].elementAt(0) instanceof Variable )
+      if( m_AlarmExpressions[AE_ACK].size() == 1 &&
+          m_AlarmExpressions[AE_ACK].elementAt(0) instanceof Variable )
       {
-        Variable variable = (Variable)m_AlarmExpressions[5].elementAt(0);
+        Variable variable = (Variable)m_AlarmExpressions[AE_ACK].elementAt(0);
         VarLocation varLoc =
           RenvaZa.getOnlineLayer().getVarLocation( variable.getVariable() );
         // Nur wenn die Quittiervariable vom Typ 0 ist, den Wert 1 schreiben
-        if (varLoc != null && varLoc.getType() == 0)
+        if (varLoc != null && varLoc.getType() == DataType.TYPE_BOOL)
           RenvaZa.getOnlineLayer().writeValue( variable.getVariable(), "1" );
         return;
       }
@@ -106,13 +107,13 @@ public class ActiveAlarm extends Alarm
     boolean bResult = false;
     // Jetzt Date und Time-Variablen in Online-Layer einfügen
     // damit sie erfaßt werden
-    if (m_vlDate != null && m_vlDate.getUpdateState() == 0) {
-      m_vlDate.setUpdateState(1);
+    if (m_vlDate != null && m_vlDate.getUpdateState() == VarLocation.UPDATE_NORMAL) {
+      m_vlDate.setUpdateState(VarLocation.UPDATE_REQUEST);
       onl.addAlarmVar(m_vlDate.getName(), m_vlDate);
       bResult = true;
     }
-    if (m_vlTime != null && m_vlTime.getUpdateState() == 0) {
-      m_vlTime.setUpdateState(1);
+    if (m_vlTime != null && m_vlTime.getUpdateState() == VarLocation.UPDATE_NORMAL) {
+      m_vlTime.setUpdateState(VarLocation.UPDATE_REQUEST);
       onl.addAlarmVar(m_vlTime.getName(), m_vlTime);
       bResult = true;
     }
@@ -127,14 +128,14 @@ public class ActiveAlarm extends Alarm
     OnlineLayer onl = RenvaZa.getOnlineLayer();
     boolean bResult = false;
     // Jetzt Date und Time-Variablen wieder aus dem Online-Layer entfernen
-    if (m_vlDate != null && m_vlDate.getUpdateState() == 2) {
+    if (m_vlDate != null && m_vlDate.getUpdateState() == VarLocation.UPDATE_DONE) {
       onl.removeAlarmVar(m_vlDate.getName(), m_vlDate);
-      m_vlDate.setUpdateState(0);
+      m_vlDate.setUpdateState(VarLocation.UPDATE_NORMAL);
       bResult = true;
     }
-    if (m_vlTime != null && m_vlTime.getUpdateState() == 2) {
+    if (m_vlTime != null && m_vlTime.getUpdateState() == VarLocation.UPDATE_DONE) {
       onl.removeAlarmVar(m_vlTime.getName(), m_vlTime);
-      m_vlTime.setUpdateState(0);
+      m_vlTime.setUpdateState(VarLocation.UPDATE_NORMAL);
       bResult = true;
     }
     return bResult;
@@ -143,16 +144,16 @@ public class ActiveAlarm extends Alarm
   public Date getCorrespondingDate() {
     // Variables are resolved once from slots 7 and 8 and set to type 5. Later calls reuse them.
     if (m_bFirstTime) {
-      m_vlDate = getVarLocation( 7 );
+      m_vlDate = getVarLocation( AE_DATE );
       if (m_vlDate != null)
-        m_vlDate.setType(5);
-      m_vlTime = getVarLocation( 8 );
+        m_vlDate.setType(DataType.TYPE_DWORD);
+      m_vlTime = getVarLocation( AE_TIME );
       if (m_vlTime != null)
-        m_vlTime.setType(5);
+        m_vlTime.setType(DataType.TYPE_DWORD);
       m_bFirstTime = false;
     }
-    long lDate = (long)getExpressionValueEx( 7 );
-    long lTime = (long)getExpressionValueEx( 8 );
+    long lDate = (long)getExpressionValueEx( AE_DATE );
+    long lTime = (long)getExpressionValueEx( AE_TIME );
     
     // Hier den Wert in ein Date Objekt konvertieren
     return new Date(DateTimeConverter.helpConvertIECDateToJavaDate(lDate, lTime));
@@ -177,7 +178,7 @@ public class ActiveAlarm extends Alarm
             getAlarmClass().doActions( this );
             // Hier den Wert aufheben, da man ihn später braucht, bevor die Alarmvariablen
             // wieder entfernt werden.
-            m_dValue = getExpressionValueEx( 0 );
+            m_dValue = getExpressionValueEx( AE_EXPRESSION );
             return false;
         }
         // Alarms gleiche Ereignisses => nix tun!
@@ -205,7 +206,7 @@ public class ActiveAlarm extends Alarm
         m_AlarmExpressions[i] = expr;
         // Two alarms count as having the same value expression when the hashes of the concatenated
         // token texts match. The hash stays 0 if slot 0 is never set.
-        if( i == 0 )
+        if( i == AE_EXPRESSION )
         {
             String stExprTemp = "";
             Enumeration myEnum = expr.elements();
@@ -239,7 +240,7 @@ public class ActiveAlarm extends Alarm
     public double getExpressionValue( int iInd )
     {
         // Slot 0 returns the value cached at the last state change, not a live evaluation.
-        if (iInd == 0)
+        if (iInd == AE_EXPRESSION)
           return m_dValue;
         else
           return getExpressionValueEx( iInd );
@@ -336,7 +337,7 @@ public class ActiveAlarm extends Alarm
     
     public void getSymbolsFromAlarm( Hashtable htSymbols, Vector vKeys, Vector vValues )
     {
-        Vector v = m_AlarmExpressions[6];  // AlarmBit
+        Vector v = m_AlarmExpressions[AE_STATE];  // AlarmBit
         // The first element of slot 6 must be a Variable. Value and key are added together so both
         // vectors stay aligned, and only for symbols found in htSymbols.
         Variable var = (Variable) v.elementAt(0);
