@@ -9,21 +9,21 @@ public class AlarmTypeFactory
   {
     switch (iType)
     {
-    case 0:
-    case 1:
+    case Alarm.AT_DIG0:
+    case Alarm.AT_DIG1:
       return new DigitalAlarmType(iType);
                
-    case 2:
-    case 3:
-    case 4:
-    case 5:
+    case Alarm.AT_LOLO:
+    case Alarm.AT_LO:
+    case Alarm.AT_HI:
+    case Alarm.AT_HIHI:
       return new LoHiAlarmType(iType);               
 
-    case 6:
-    case 7:
+    case Alarm.AT_DEV_MINUS:
+    case Alarm.AT_DEV_PLUS:
       return new DeviationAlarmType(iType);
 
-    case 8:
+    case Alarm.AT_ROC:
       return new RateOfChangeAlarmType(iType);
     }
 
