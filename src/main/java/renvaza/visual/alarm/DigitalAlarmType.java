@@ -11,10 +11,10 @@ public class DigitalAlarmType extends AlarmType
   public int checkMe(Alarm alarm)
   {
     // Type 0 triggers on value 0 and type 1 on value 1; any other value returns 4.
-    double dCondition = (getAlarmType() == 0) ? 0 : 1;
-    if (alarm.getExpressionValue(0) == dCondition)
-      return 1;
+    double dCondition = (getAlarmType() == Alarm.AT_DIG0) ? 0 : 1;
+    if (alarm.getExpressionValue(Alarm.AE_EXPRESSION) == dCondition)
+      return Alarm.AS_INTO;
     else
-      return 4;
+      return Alarm.AS_OUTOF;
   }
 }

@@ -19,14 +19,14 @@ public class RateOfChangeAlarmType extends AlarmType
   @Override
   public int checkMe(Alarm alarm)
   {
-    double dNewValue = alarm.getExpressionValue(0);
+    double dNewValue = alarm.getExpressionValue(Alarm.AE_EXPRESSION);
     long lNewTime = (new Date()).getTime();
     double dValueDiff = dNewValue - m_dOldValue;
     long lTimeDiff = lNewTime - m_lOldTime;
 
     if (m_lOldTime != 0 && lTimeDiff > 0)
     {
-      double dDeadband = alarm.getExpressionValue(3);
+      double dDeadband = alarm.getExpressionValue(Alarm.AE_DEADBAND);
       double dTargetTimeDiff;
 
       // Slot 3 picks the unit of slot 1's limit: 0 is per second, 1 per minute, 2 per hour, and
@@ -46,27 +46,27 @@ public class RateOfChangeAlarmType extends AlarmType
       // Both rates are per millisecond. A change of 30 over 2000 ms gives 0.015, while a limit of
       // 60 per minute gives 0.001, so this triggers.
       double d1 = dValueDiff / lTimeDiff;
-      double d2 = alarm.getExpressionValue(1) / dTargetTimeDiff;
+      double d2 = alarm.getExpressionValue(Alarm.AE_LIMIT) / dTargetTimeDiff;
 
       int iOldState = alarm.getState();
 
       // Returning 1 or 4 skips the update below, so the next check still measures from the older
       // stored sample.
-      if (iOldState != 0 && iOldState != 4)
+      if (iOldState != Alarm.AS_NORM && iOldState != Alarm.AS_OUTOF)
       {
         if (d1 <= d2)
-          return 4;                    
+          return Alarm.AS_OUTOF;                    
       }
       else
       {
         if (d1 > d2)
-          return 1;
+          return Alarm.AS_INTO;
       }
     }
 
     // remember value and time for the next check
     m_dOldValue = dNewValue;
     m_lOldTime = lNewTime;
-    return 0;
+    return Alarm.AS_NORM;
   }
 }
