@@ -45,8 +45,8 @@ public class RateOfChangeAlarmType extends AlarmType
 
       // Both rates are per millisecond. A change of 30 over 2000 ms gives 0.015, while a limit of
       // 60 per minute gives 0.001, so this triggers.
-      double d1 = dValueDiff / lTimeDiff;
-      double d2 = alarm.getExpressionValue(Alarm.AE_LIMIT) / dTargetTimeDiff;
+      double dRate = dValueDiff / lTimeDiff;
+      double dMaxRate = alarm.getExpressionValue(Alarm.AE_LIMIT) / dTargetTimeDiff;
 
       int iOldState = alarm.getState();
 
@@ -54,12 +54,12 @@ public class RateOfChangeAlarmType extends AlarmType
       // stored sample.
       if (iOldState != Alarm.AS_NORM && iOldState != Alarm.AS_OUTOF)
       {
-        if (d1 <= d2)
+        if (dRate <= dMaxRate)
           return Alarm.AS_OUTOF;                    
       }
       else
       {
-        if (d1 > d2)
+        if (dRate > dMaxRate)
           return Alarm.AS_INTO;
       }
     }
