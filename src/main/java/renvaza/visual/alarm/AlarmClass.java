@@ -124,12 +124,12 @@ public class AlarmClass
     private int getArrayIndexFromAlarmState(int iState)
     {
         if ( iState == Alarm.AS_ACK )
-            return 1;
+            return AC_ACK;
         if ( iState == Alarm.AS_INTO )
-            return 0;
+            return AC_INTO;
         if ( iState == Alarm.AS_OUTOF )
-            return 2;
-        return 0;                
+            return AC_OUTOF;
+        return AC_INTO;                
     }
 	
 }

@@ -68,12 +68,12 @@ public class AlarmStringReplacer
                 case AP_EXPRESSION: stReplace = m_Alarm.getAlarmExpressionString(); break;
                 // Expression slots used here are 0 for the value, 2 for the target value and 3 for
                 // the deadband.
-                case AP_TARGETVALUE: stReplace = new Double(m_Alarm.getExpressionValue(2)).toString(); break;
+                case AP_TARGETVALUE: stReplace = new Double(m_Alarm.getExpressionValue(Alarm.AE_TARGETVALUE)).toString(); break;
                 case AP_PRIORITY: stReplace = new Integer(m_Alarm.getPriority()).toString(); break;
                 case AP_TYPE: stReplace = m_Alarm.getAlarmTypeString(); break;
                 case AP_CLASS: stReplace = m_Alarm.getAlarmClass().toString(); break;
-                case AP_VALUE: stReplace = new Double(m_Alarm.getExpressionValue(0)).toString(); break;
-                case AP_DEADBAND: stReplace = new Double(m_Alarm.getExpressionValue(3)).toString(); break;
+                case AP_VALUE: stReplace = new Double(m_Alarm.getExpressionValue(Alarm.AE_EXPRESSION)).toString(); break;
+                case AP_DEADBAND: stReplace = new Double(m_Alarm.getExpressionValue(Alarm.AE_DEADBAND)).toString(); break;
                 
                 // default, reserved, for example AP_ALLDEFAULT
             }

@@ -6,7 +6,7 @@ public class PassiveAlarm extends Alarm
      * Values are kept as strings and parsed on every read, so an unset slot throws
      * NullPointerException and a non-numeric one NumberFormatException.
      */
-    private String[] m_stExpressions = new String[9];
+    private String[] m_stExpressions = new String[AE_MAX];
 
     @Override
     public double getExpressionValue(int iInd)
