@@ -202,7 +202,6 @@ public class AlarmConfig implements TimerClient
 	 */
 	public VarLocation getVarLocation(String stVar)
 	{
-		VarLocation vl = (VarLocation) m_htSymbols.get(stVar);
-		return vl;
+		return (VarLocation) m_htSymbols.get(stVar);
 	}
 }

@@ -41,8 +41,6 @@ public class LocalRAMDatabase extends Database
 	 */
 	public Vector load (long dwStartDate, int nCount, boolean bWithExtension)
 	{
-		Vector vRet = new Vector();
-
-		return vRet;
+		return new Vector();
 	}
 }
