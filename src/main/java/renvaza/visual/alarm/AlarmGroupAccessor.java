@@ -7,9 +7,9 @@ public class AlarmGroupAccessor
   private AlarmGroup m_ag;           
   private AlarmGroupStore m_agStore;
     
-  public AlarmGroupAccessor(AlarmGroupStore st)
+  public AlarmGroupAccessor(AlarmGroupStore agStore)
   {
-    m_agStore = st;      
+    m_agStore = agStore;      
   }
     
   public AlarmGroup getAlarmGroup()
