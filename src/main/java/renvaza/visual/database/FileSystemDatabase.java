@@ -132,11 +132,6 @@ public class FileSystemDatabase extends Database
 			fle.m_nCount++;
 			fle.m_dwEndDate = dwStartDate;
 
-			int i = 0;
-			if (((dwStartDate - m_dwLastStoreDate) > 1000) && (m_dwLastStoreDate != 0))
-			{
-				i++;
-			}
 			m_dwLastStoreDate = dwStartDate;
 			
 		}
@@ -266,8 +261,6 @@ public class FileSystemDatabase extends Database
 		// ältestes anfassen
 		FileListElement fle = m_vFileList.isEmpty() ? null : (FileListElement) m_vFileList.elementAt(0);
 
-		boolean bSthChanged = false;
-
 		// Only leading list entries are removed. The list is oldest first, so the loop stops at
 		// the first entry whose last record is new enough.
 		while (fle != null && fle.m_dwEndDate < delTime)
@@ -276,7 +269,6 @@ public class FileSystemDatabase extends Database
 			m_vFileList.removeElementAt(0);
 
 			fle = m_vFileList.isEmpty() ? null : (FileListElement) m_vFileList.elementAt(0);
-			bSthChanged = true;
 		}
 	}
 
