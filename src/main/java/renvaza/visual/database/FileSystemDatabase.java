@@ -36,7 +36,7 @@ public class FileSystemDatabase extends Database
 	private String m_stName = null;							// Datenbankname
 	private String m_stFileName = null;						// Dateiname
 	private String m_stFilePath = null;						// Pfad
-	private int m_nFileChangeType = 0;						// Änderungstyp
+	private int m_nFileChangeType = FCT_NEVER;						// Änderungstyp
 	private int m_nFileDeleteDays = 0;						// Tage nach denen gelöscht wird
 
 	private ExpressionType m_vVar = null;					// FCT_VAR
