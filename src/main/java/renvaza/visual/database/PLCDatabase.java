@@ -1,6 +1,5 @@
 package renvaza.visual.database;
 
-import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -38,8 +37,6 @@ public class PLCDatabase extends Database
 
 		MyLong dwStartDate = new MyLong(0);
 		MyLong dwStartTime = new MyLong(0);
-
-		Date date = new Date(lStartDate);
 
 		// Splits the Java start time into the IEC date and time sent in the request.
 		DateTimeConverter.helpConvertJavaDateToIECDate(lStartDate,dwStartDate,dwStartTime);
