@@ -500,12 +500,12 @@ public class VisualTrend extends VisualRectElem
 	
 	private void GetPrevNextPosition(Vector vRecords,long lTimeWanted,MyInt iPrevPos,MyInt iNextPos)
 	{
-		long lPos1,lPos2;
+		long lPrevDate,lNextDate;
 		for(int iPos=iPrevPos.getValue();iPos<vRecords.size()-1;iPos++)
 		{
-			lPos1=GetDateFromString((String)vRecords.elementAt(iPos));
-			lPos2=GetDateFromString((String)vRecords.elementAt(iPos+1));
-			if(lPos1<=lTimeWanted && lPos2>=lTimeWanted)
+			lPrevDate=GetDateFromString((String)vRecords.elementAt(iPos));
+			lNextDate=GetDateFromString((String)vRecords.elementAt(iPos+1));
+			if(lPrevDate<=lTimeWanted && lNextDate>=lTimeWanted)
 			{
 				iPrevPos.setValue(iPos);
 				iNextPos.setValue(iPos+1);
