@@ -77,15 +77,15 @@ public class PLCDatabase extends Database
 		{
 			// Delimiters are returned as tokens. That is why the ';' between date and time is
 			// skipped, and why the rest keeps its separators.
-			StringTokenizer strTok2 = new StringTokenizer(strTok.nextToken(),";",true);
+			StringTokenizer strFieldTok = new StringTokenizer(strTok.nextToken(),";",true);
 		
 			long lDate;
 			long lTime;
 			try
 			{
-				lDate = new Long(strTok2.nextToken()).longValue();
-				strTok2.nextToken(); // Trennzeichen holen
-				lTime = new Long(strTok2.nextToken()).longValue();
+				lDate = new Long(strFieldTok.nextToken()).longValue();
+				strFieldTok.nextToken(); // Trennzeichen holen
+				lTime = new Long(strFieldTok.nextToken()).longValue();
 			}
 			catch (NumberFormatException nex)
 			{
@@ -97,16 +97,16 @@ public class PLCDatabase extends Database
 				continue;
 			}
 			
-			StringBuffer strBuf2 = new StringBuffer();
+			StringBuffer strBufRecord = new StringBuffer();
 			// Date and time are replaced by one Java date. For example, "d;t;rest" becomes "<java
 			// date>;rest".
-			strBuf2.append(DateTimeConverter.helpConvertIECDateToJavaDate (lDate, lTime));
+			strBufRecord.append(DateTimeConverter.helpConvertIECDateToJavaDate (lDate, lTime));
 
 			// und den Rest anhängen
-			while ( strTok2.hasMoreElements())
-				strBuf2.append(strTok2.nextToken());
+			while ( strFieldTok.hasMoreElements())
+				strBufRecord.append(strFieldTok.nextToken());
 
-			vReturn.addElement(strBuf2.toString());
+			vReturn.addElement(strBufRecord.toString());
 		}
 
 		return vReturn;
