@@ -393,7 +393,6 @@ public class VisualTrend extends VisualRectElem
 
 	public boolean handleMouseOnline(RenvaZa renvaZa, int nMessage, int nXLog, int nYLog, final String stInitText)
 	{
-		boolean bReturn = true;
 		boolean bInvalidate = false;
 		if (m_HistoryReader != null)
 		{

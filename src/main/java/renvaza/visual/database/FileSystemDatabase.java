@@ -182,8 +182,6 @@ public class FileSystemDatabase extends Database
 			nRecordsToLoad = nCount;
 		}
 
-		boolean bAllRecordsLoaded = false;
-
 		while (nRecordsToLoad > 0) // Solange bis alle Datensätze gefunden oder alle Files durchsucht wurden
 		{
 			try
