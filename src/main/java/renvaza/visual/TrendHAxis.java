@@ -25,7 +25,7 @@ public class TrendHAxis extends TrendAxis {
 	private int m_nScaleLength;					/**<length of the scale> */
 	protected int m_nDivisions;					/**<length of one division in scale> */
 	protected int m_nSubDivisions;				/**<length of one subdivision in scale> */
-	private long m_lTmp = 0;					/**<used for managing scroll bar> */
+	private long m_lLastOffset = 0;					/**<used for managing scroll bar> */
 	
 /** <h3>Constructor</h3>
 *
@@ -143,20 +143,20 @@ public class TrendHAxis extends TrendAxis {
 			if (m_nZoom > 1000) m_nZoom = 1000;
 			if (m_nZoom <= 0) m_nZoom = 100;
 			if (m_vOffset != null) {
-				// m_lTmp keeps the last offset seen, so a change shifts the history only once and
+				// m_lLastOffset keeps the last offset seen, so a change shifts the history only once and
 				// not on every init.
-				long l = (long )m_vOffset.getNumberValue().doubleValue();
-				if (m_lTmp != l) {
+				long lOffset = (long )m_vOffset.getNumberValue().doubleValue();
+				if (m_lLastOffset != lOffset) {
 					// An offset of 0 resets the history. Otherwise, once history has a start time,
 					// the shift is the difference from the previous offset. For example, going
 					// from 5 to 8 calls changeHistory(-3, false).
-					if (l == 0) vtParent.changeHistory(0, true);
+					if (lOffset == 0) vtParent.changeHistory(0, true);
 					else {
-						if (vtParent.getBeginningTimeOfHistory() != 0) vtParent.changeHistory(m_lTmp-l,false);
-						else vtParent.changeHistory(-l, false);
+						if (vtParent.getBeginningTimeOfHistory() != 0) vtParent.changeHistory(m_lLastOffset-lOffset,false);
+						else vtParent.changeHistory(-lOffset, false);
 					}
 				}
-				m_lTmp = l;
+				m_lLastOffset = lOffset;
 			}
 		}
 		// The label size is recomputed on every init, after the superclass init and the zoom and
@@ -253,7 +253,7 @@ public class TrendHAxis extends TrendAxis {
 		for (int i = 0; i < uNumber; i++) {
 			uIndex = i * m_nSubDivisions;
 			// Subdivision ticks are 5 px long and division ticks 10 px.
-			g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + 5); 
+			g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + VisualTrend.SCALE_SMALL); 
 		}
 		// A division length of 0 draws only the subdivision ticks.
 		if (m_nDivisions != 0) {
@@ -262,7 +262,7 @@ public class TrendHAxis extends TrendAxis {
 			if (m_nScaleLength % m_nDivisions != 0) uNumber++;
 			for (int i = 0; i < uNumber; i++) {
 				uIndex = i * m_nDivisions;
-				g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + 10); 
+				g.drawLine(twc.getXCoord(uIndex),m_rCurrentRect.y,twc.getXCoord(uIndex), m_rCurrentRect.y + VisualTrend.SCALE_LARGE); 
 			}
 		}
 	}
@@ -282,7 +282,6 @@ public class TrendHAxis extends TrendAxis {
 		Date date;
 		
 		TrendVAxis tva = vtParent.getTrendVAxis();
-		vtParent.getTrendHAxis();
 		TrendWorldCoord twc = vtParent.getTrendWorldCoord();
 
 		// For labels the vertical range is rebased to run from 0 to end minus start.
@@ -326,27 +325,27 @@ public class TrendHAxis extends TrendAxis {
 					// none is.
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stTime, twc.getXCoord((m_nScaleLength - uIndex)) -    nstWidth/2,
-					 m_rCurrentRect.y + 10 + maxAscent);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + maxAscent);
 
 					nstWidth = fm.stringWidth(stDate);
 					// The date row sits one ascent plus 2 px below the time row.
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stDate, twc.getXCoord(m_nScaleLength - uIndex) - nstWidth/2, 
-					 m_rCurrentRect.y + 10 + 2*maxAscent + 2);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + 2*maxAscent + 2);
 				}
 				else if (m_bTime) {
 					nstWidth = fm.stringWidth(stTime);
 					int maxAscent = fm.getMaxAscent();
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stTime, twc.getXCoord(m_nScaleLength - uIndex) - nstWidth/2,
-					 m_rCurrentRect.y + 10 + maxAscent);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + maxAscent);
 				}
 				else if (m_bDate) {
 					nstWidth = fm.stringWidth(stDate);
 					int maxAscent = fm.getMaxAscent();
 					if (maxAscent*uNumber < m_rCurrentRect.width)
 					 g.drawString(stDate, twc.getXCoord(m_nScaleLength - uIndex) - nstWidth/2, 
-					 m_rCurrentRect.y + 10 + maxAscent);
+					 m_rCurrentRect.y + VisualTrend.SCALE_LARGE + maxAscent);
 				}
 			}
 		}

@@ -220,9 +220,9 @@ class VarInfoList implements TimerClient
 	 */
 	int MirrorX(int nPointX, int nScaleLeft, int nScaleRight)
 	{
-	    int width = (nScaleLeft + nScaleRight)/2;
-	    int nDiff = width  - nPointX;
-		return (width + nDiff); 
+	    int nMiddle = (nScaleLeft + nScaleRight)/2;
+	    int nDiff = nMiddle  - nPointX;
+		return (nMiddle + nDiff); 
 	}
 	
 	public void paint(Graphics g)
@@ -259,7 +259,7 @@ class VarInfoList implements TimerClient
 		int nLowTol = twc.getYCoord(dLower);
 
 		// Time between neighbouring samples. For example, 10000 over 21 points gives 500.
-		int iStep = (int)(tha.getScaleLength() / (m_nPoints-1));
+		int iStep = tha.getScaleLength() / (m_nPoints-1);
 		double uLengthH = tha.getScaleLength();
 		double  dCurrentTimePos;
 
@@ -274,7 +274,7 @@ class VarInfoList implements TimerClient
 		}
 		
 		// Malt Toleranzbaender
-		if(nToleranceBandType == 1 || nToleranceBandType == 2)
+		if(nToleranceBandType == TrendCurve.TBT_AS_LINE || nToleranceBandType == TrendCurve.TBT_BOTH)
 		{
 			g.setColor(cUpper);
 			if(tva.getStart() < dUpper && dLower < tva.getEnd())
@@ -305,7 +305,7 @@ class VarInfoList implements TimerClient
 			{
 				double value = tb.readValue();
 				double dDateTime = tb.readTime();
-				timediff = (double) dCurrentTimePos - dDateTime;
+				timediff = dCurrentTimePos - dDateTime;
 				// Samples more than one step outside the visible span get 20000 in both
 				// coordinates, which CheckPointArray later replaces.
 				if(timediff < -iStep || timediff > uLengthH + iStep)
@@ -333,28 +333,6 @@ class VarInfoList implements TimerClient
 			for(int k=0;k<m_nPoints-1;k++)
 				if(Math.abs(point[k].x-point[k+1].x)>200) // 200 nur ein gefuehlter Wert
 				{
-					int n1=point[k].x;
-					int n2=point[k+1].x;
-					int y1=point[k].y;
-					int y2=point[k+1].y;;
-					int n3;
-					int n4;
-					int y3;
-					int y4;
-					if(k>3)
-					{
-						n3=point[k-1].x;
-						n4=point[k-2].x;
-						y3=point[k-1].y;
-						y4=point[k-2].y;
-					}
-					if(k < m_nPoints-3)
-					{
-						n3=point[k+2].x;
-						n4=point[k+3].x;
-						y3=point[k+2].y;
-						y4=point[k+3].y;
-					}
 					// A jump wider than 200 pixels between neighbours makes all points be read
 					// from the buffer again.
 					tb.resetReadPointer();	
@@ -363,7 +341,7 @@ class VarInfoList implements TimerClient
 					{
 						double value = tb.readValue();
 						double dDateTime = tb.readTime();
-						timediff = (double) dCurrentTimePos - dDateTime;
+						timediff = dCurrentTimePos - dDateTime;
 						if(timediff < -iStep || timediff > uLengthH + iStep)
 						{
 							point[j].y = 20000;
@@ -388,24 +366,24 @@ class VarInfoList implements TimerClient
 			String stBitmap = tc.getBitmap();
 			// Points are drawn here as 4x4 squares only when no bitmap is set. Otherwise
 			// tc.drawPoints draws them after the curve.
-			if(tc.hasPoints() || tc.getCurveType() == 3)
+			if(tc.hasPoints() || tc.getCurveType() == TrendCurve.CT_POINTS)
 				if(stBitmap == null || stBitmap.length() == 0)
 					bPoints = true;
 
 			int value;
 			switch(tc.getCurveType())
 			{
-				case 0:
-				case 3:
+				case TrendCurve.CT_LINE:
+				case TrendCurve.CT_POINTS:
 				{
-					boolean bLine = (tc.getCurveType() == 0);
+					boolean bLine = (tc.getCurveType() == TrendCurve.CT_LINE);
 					boolean bTolerancehit = false;
 					value = point[0].y;
-					if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cUpper); bTolerancehit = true;
 					} else
-					if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cLower); bTolerancehit = true;
 					} else
@@ -417,13 +395,13 @@ class VarInfoList implements TimerClient
 
 					Point pLast = new Point(point[0]);
 
-					if(nToleranceBandType == 0 || nToleranceBandType == 2)
+					if(nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH)
 					{
 						// Mehrfarbig gezeichnet
 						for(int j=0;j<m_nPoints;j++)
 						{
 							value = point[j].y;
-							if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+							if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 							{
 								// On entering a band, the segment is first drawn up to the
 								// crossing so that part keeps the previous colour. No crossing is
@@ -448,7 +426,7 @@ class VarInfoList implements TimerClient
 								g.setColor(tc.getUpperToleranceBand().getColor());
 								bTolerancehit = true;
 							} else
-							if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+							if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 							{
 								if(bTolerancehit == false && j > 1)
 								{
@@ -524,16 +502,16 @@ class VarInfoList implements TimerClient
 				}	
 				break;
 				
-				case 1:
+				case TrendCurve.CT_BARS:
 				if(tc.hasBars() == false)
 				{
 					value = point[0].y;
 					boolean bTolerancehit = false;
-					if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cUpper); bTolerancehit = true;
 					} else
-					if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+					if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 					{
 						g.setColor(cLower); bTolerancehit = true;
 					} else
@@ -547,11 +525,11 @@ class VarInfoList implements TimerClient
 					for(int j=0;j<m_nPoints-1;j++)
 					{
 						value = point[j+1].y;
-						if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cUpper); bTolerancehit = true;
 						} else
-						if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cLower); bTolerancehit = true;
 						} else
@@ -574,11 +552,11 @@ class VarInfoList implements TimerClient
 					for(int j=1;j<m_nPoints;j++)
 					{
 						value = point[j].y;
-						if(value < nUppTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value < nUppTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cUpper);
 						} else
-						if(value > nLowTol && (nToleranceBandType == 0 || nToleranceBandType == 2))
+						if(value > nLowTol && (nToleranceBandType == TrendCurve.TBT_CURVE_COLOR_AS_TOLERANCE_BAND || nToleranceBandType == TrendCurve.TBT_BOTH))
 						{
 							g.setColor(cLower);	
 						} else
@@ -600,7 +578,7 @@ class VarInfoList implements TimerClient
 				break;
 			}
 			
-			if(tc.hasPoints() || tc.getCurveType() == 3)
+			if(tc.hasPoints() || tc.getCurveType() == TrendCurve.CT_POINTS)
 				if(bPoints == false)
 					tc.drawPoints(g,point,m_nPoints);
 		}

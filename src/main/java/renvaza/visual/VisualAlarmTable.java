@@ -6,7 +6,6 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -142,8 +141,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 
 	public AlarmGroup loadAlarmGroup()
 	{
-  		AlarmGroup ag=RenvaZa.getAlarmConfig().getAlarmGroups().getAlarmGroupByPath(m_stAlarmGroup);
-  		return ag;
+  		return RenvaZa.getAlarmConfig().getAlarmGroups().getAlarmGroupByPath(m_stAlarmGroup);
 	}
 	
 	public void createStatusLine()
@@ -183,7 +181,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 												  		   m_iPriorityFrom,
 												  		   m_iPriorityTo), new AlarmList());
  		
-		m_ShownAlarms.sort2(m_iSortTableColumn, m_bSortAscending);
+		m_ShownAlarms.insertionSort(m_iSortTableColumn, m_bSortAscending);
 		
 		m_iRowCount = m_ShownAlarms.getCount();
  		
@@ -358,7 +356,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
             		iCurLeft += iCorrValue;
 
             		//  Text column
-            		if (vatc.getType() != 0)
+            		if (vatc.getType() != VisualAlarmTableColumn.ATC_BMP)
             		{
 		        		g.fillRect(iCurLeft, top, nScaledColsize, m_iRowSize);
 
@@ -486,15 +484,15 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 		// The indices match the event codes in reactToStatusVarChange: 0 selection, 1 all, 2
 		// history, 3 stop, 4 start.
 		if(stExpression.equalsIgnoreCase("expr-commit-all"))
-			m_StatusMonitor.setVariable(1, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_COMMITALL, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-commit-selection"))
-			m_StatusMonitor.setVariable(0, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_COMMITSEL, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-history"))
-			m_StatusMonitor.setVariable(2, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_HISTORY, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-table-stop"))
-			m_StatusMonitor.setVariable(3, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_STOP, vExpr);
 		else if(stExpression.equalsIgnoreCase("expr-table-start"))
-			m_StatusMonitor.setVariable(4, vExpr);
+			m_StatusMonitor.setVariable(VisualAlarmTableVariableMonitor.EV_START, vExpr);
 		else 
 			super.putExpression(stExpression, vExpr);		
 	}
@@ -522,17 +520,17 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	{
 		switch (iEvent)
 		{
-			case 0:
+			case StatusBarAlarm.BTN_COMMITSEL:
 				acknowledgeAlarms(false);
 				break;
-			case 1:
+			case StatusBarAlarm.BTN_COMMITALL:
 				acknowledgeAlarms(true);
 				break;
-			case 2:
+			case StatusBarAlarm.BTN_HISTORY:
 				handleHistoryEvent(currentStatus);
 				break;			
-			case 3:
-			case 4:
+			case StatusBarAlarm.BTN_STOP:
+			case StatusBarAlarm.BTN_START:
 				m_bHistoryStart = !m_bHistoryStart;
 				break;			
 		}
@@ -542,20 +540,20 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	{
 		switch (iEvent)
 		{
-			case 0:
+			case VisualAlarmTableVariableMonitor.EV_COMMITSEL:
 				acknowledgeAlarms(false);
 				break;
-			case 1:
+			case VisualAlarmTableVariableMonitor.EV_COMMITALL:
 				acknowledgeAlarms(true);
 				break;
-			case 2:
+			case VisualAlarmTableVariableMonitor.EV_HISTORY:
 				handleHistoryEvent(bCurStatus);
 				break;
-			case 3:
+			case VisualAlarmTableVariableMonitor.EV_STOP:
 				// Stop set means updating is off. Start set means updating is on.
 				m_bHistoryStart = !bCurStatus;
 				break;
-			case 4:
+			case VisualAlarmTableVariableMonitor.EV_START:
 				m_bHistoryStart = bCurStatus;
 				break;
 		}
@@ -608,7 +606,6 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	 */
 	private void fillHistoryAlarms(boolean bUpdate)
 	{
-		Date d;
 		Database db = m_agAccess.getAlarmGroup().getDatabase();
 		
 		if (db != null)
@@ -622,10 +619,7 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 					// Don't load same alarm twice!
 					m_lLastHistoryDate = m_HistoryAlarms.getAlarm(m_HistoryAlarms.getCount() - 1).getDate().getTime() - 1;
 
-				d = new Date(m_lLastHistoryDate);
-				String st = d.toString();
 				Vector vStrings = db.load(m_lLastHistoryDate, 20, false);	
-				Vector vHistoryAlarms = new Vector();
 
 				if (vStrings.size() == 0)
 					m_bHistoryEndReached = true;
@@ -650,7 +644,6 @@ public class VisualAlarmTable  extends VisualTable implements AlarmGroupStore
 	
 				lTime = System.currentTimeMillis();
 				Vector vStrings = db.load(lTime, 20, false);
-				Vector vHistoryAlarms = new Vector();
 			
 				// Walking from the last element and inserting at index 0 prepends each newer alarm
 				// ahead of the current head. Only alarms later than the head pass the check, so

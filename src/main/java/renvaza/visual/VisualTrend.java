@@ -39,7 +39,7 @@ public class VisualTrend extends VisualRectElem
 	protected TrendModification m_TrendModification;				// shifting of window
 	protected TrendWorldCoord m_TrendWorldCoord;					// world coordinates
 	protected HistoryReader m_HistoryReader = null;					// time selector for history file
-	private int m_iDatabaseType=2;
+	private int m_iDatabaseType=Database.DB_PLC;
 	private boolean m_bReadFromHistory=false;									// set while history values are displayed
 	// used to determine which object should be set
 	private boolean m_bHAxis=false;
@@ -218,7 +218,7 @@ public class VisualTrend extends VisualRectElem
 		{
 			// The database is created only once, on the first "database" section.
 			if(m_Database==null)
-				m_Database=new PLCDatabase(1);
+				m_Database=new PLCDatabase(Database.FSDB_TREND);
 			m_bDatabase=!m_bDatabase;
 		}
 		
@@ -301,8 +301,6 @@ public class VisualTrend extends VisualRectElem
 				drawRect(g, m_currentRect.x, m_currentRect.y, (m_currentRect.width-1), (m_currentRect.height-1));
 			}
 			g.setColor(new Color(0,0,0));
-
-			int hZoom = 1000;
 
 			m_TrendVAxis.init(g,m_TrendModification,this);
 			m_TrendHAxis.init(g,m_TrendModification,this);
@@ -395,7 +393,6 @@ public class VisualTrend extends VisualRectElem
 
 	public boolean handleMouseOnline(RenvaZa renvaZa, int nMessage, int nXLog, int nYLog, final String stInitText)
 	{
-		boolean bReturn = true;
 		boolean bInvalidate = false;
 		if (m_HistoryReader != null)
 		{
@@ -502,12 +499,12 @@ public class VisualTrend extends VisualRectElem
 	
 	private void GetPrevNextPosition(Vector vRecords,long lTimeWanted,MyInt iPrevPos,MyInt iNextPos)
 	{
-		long lPos1,lPos2;
+		long lPrevDate,lNextDate;
 		for(int iPos=iPrevPos.getValue();iPos<vRecords.size()-1;iPos++)
 		{
-			lPos1=GetDateFromString((String)vRecords.elementAt(iPos));
-			lPos2=GetDateFromString((String)vRecords.elementAt(iPos+1));
-			if(lPos1<=lTimeWanted && lPos2>=lTimeWanted)
+			lPrevDate=GetDateFromString((String)vRecords.elementAt(iPos));
+			lNextDate=GetDateFromString((String)vRecords.elementAt(iPos+1));
+			if(lPrevDate<=lTimeWanted && lNextDate>=lTimeWanted)
 			{
 				iPrevPos.setValue(iPos);
 				iNextPos.setValue(iPos+1);

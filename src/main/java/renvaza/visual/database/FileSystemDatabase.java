@@ -36,7 +36,7 @@ public class FileSystemDatabase extends Database
 	private String m_stName = null;							// Datenbankname
 	private String m_stFileName = null;						// Dateiname
 	private String m_stFilePath = null;						// Pfad
-	private int m_nFileChangeType = 0;						// Änderungstyp
+	private int m_nFileChangeType = FCT_NEVER;						// Änderungstyp
 	private int m_nFileDeleteDays = 0;						// Tage nach denen gelöscht wird
 
 	private ExpressionType m_vVar = null;					// FCT_VAR
@@ -132,11 +132,6 @@ public class FileSystemDatabase extends Database
 			fle.m_nCount++;
 			fle.m_dwEndDate = dwStartDate;
 
-			int i = 0;
-			if (((dwStartDate - m_dwLastStoreDate) > 1000) && (m_dwLastStoreDate != 0))
-			{
-				i++;
-			}
 			m_dwLastStoreDate = dwStartDate;
 			
 		}
@@ -186,8 +181,6 @@ public class FileSystemDatabase extends Database
 		{
 			nRecordsToLoad = nCount;
 		}
-
-		boolean bAllRecordsLoaded = false;
 
 		while (nRecordsToLoad > 0) // Solange bis alle Datensätze gefunden oder alle Files durchsucht wurden
 		{
@@ -266,8 +259,6 @@ public class FileSystemDatabase extends Database
 		// ältestes anfassen
 		FileListElement fle = m_vFileList.isEmpty() ? null : (FileListElement) m_vFileList.elementAt(0);
 
-		boolean bSthChanged = false;
-
 		// Only leading list entries are removed. The list is oldest first, so the loop stops at
 		// the first entry whose last record is new enough.
 		while (fle != null && fle.m_dwEndDate < delTime)
@@ -276,7 +267,6 @@ public class FileSystemDatabase extends Database
 			m_vFileList.removeElementAt(0);
 
 			fle = m_vFileList.isEmpty() ? null : (FileListElement) m_vFileList.elementAt(0);
-			bSthChanged = true;
 		}
 	}
 
