@@ -358,24 +358,24 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
     private CookieManager _cookieMan = new CookieManager();
 
     /** The variable write position to write after the painting has finished */
-    private String m_stVariableTabTrue;
+    private String m_stVariableTapTrue;
 
-    /** The value to write if the variable with the position m_stVariableTabTrue is registered for a write access */
-    private String m_stValueTabTrue;
+    /** The value to write if the variable with the position m_stVariableTapTrue is registered for a write access */
+    private String m_stValueTapTrue;
 
-    /** true if inside TAB-key pressed action another variable should be set to another value */
-    private boolean m_bWriteSetTabTrue;
+    /** true if inside a tap action another variable should be set to another value */
+    private boolean m_bWriteSetTapTrue;
 
     /** the variable write position to write after the painting has finished */
-    private String m_stVariableTabFalse;
+    private String m_stVariableTapFalse;
 
     /**
-     * The value to write if the variable with the position m_stVariableTabFalse is registered for a write access
+     * The value to write if the variable with the position m_stVariableTapFalse is registered for a write access
      */
-    private String m_stValueTabFalse;
+    private String m_stValueTapFalse;
 
     /** true if another variable should be set to another value */
-    private boolean m_bWriteSetTabFalse;
+    private boolean m_bWriteSetTapFalse;
 
     /**
      * Initializes the applet RenvaZa.
@@ -1494,15 +1494,15 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
                         g.drawImage(offScreenBuffer, 0, 0, this);
                     }
 
-                    // write the values registered by TAB handling
-                    if (m_bWriteSetTabTrue) {
-                        getOnlineLayer().writeValue(m_stVariableTabTrue, m_stValueTabTrue);
-                        m_bWriteSetTabTrue = false;
+                    // write the values registered by the tap actions
+                    if (m_bWriteSetTapTrue) {
+                        getOnlineLayer().writeValue(m_stVariableTapTrue, m_stValueTapTrue);
+                        m_bWriteSetTapTrue = false;
                     }
 
-                    if (m_bWriteSetTabFalse) {
-                        getOnlineLayer().writeValue(m_stVariableTabFalse, m_stValueTabFalse);
-                        m_bWriteSetTabFalse = false;
+                    if (m_bWriteSetTapFalse) {
+                        getOnlineLayer().writeValue(m_stVariableTapFalse, m_stValueTapFalse);
+                        m_bWriteSetTapFalse = false;
                     }
 
                     VisualElem.clearPushPopOffset();
@@ -2194,13 +2194,13 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
      *
      * @return void
      */
-    public void registerTabTrue(String stVariable, String stValue) {
+    public void registerTapTrue(String stVariable, String stValue) {
         // forces the painting process, the value is written after painting
         doRepaint();
 
-        m_bWriteSetTabTrue = true;
-        m_stVariableTabTrue = stVariable;
-        m_stValueTabTrue = stValue;
+        m_bWriteSetTapTrue = true;
+        m_stVariableTapTrue = stVariable;
+        m_stValueTapTrue = stValue;
     }
 
     /**
@@ -2211,13 +2211,13 @@ public class RenvaZa extends Applet implements OnlineLayerListener, KeyListener,
      *
      * @return void
      */
-    public void registerTabFalse(String stVariable, String stValue) {
+    public void registerTapFalse(String stVariable, String stValue) {
         // forces the painting process, the value is written after painting
         doRepaint();
 
-        m_bWriteSetTabFalse = true;
-        m_stVariableTabFalse = stVariable;
-        m_stValueTabFalse = stValue;
+        m_bWriteSetTapFalse = true;
+        m_stVariableTapFalse = stVariable;
+        m_stValueTapFalse = stValue;
     }
 
     /**

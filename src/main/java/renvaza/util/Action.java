@@ -110,7 +110,7 @@ public class Action {
           if ((varLoc != null) && (varLoc.getType() == DataType.TYPE_BOOL)) {
             if (bDown) {
               //store list of keys to set to true
-              wv.registerTabTrue(variable.getVariable(), "1");
+              wv.registerTapTrue(variable.getVariable(), "1");
             } else {
               RenvaZa.getOnlineLayer().writeValue(variable.getVariable(), "1");
             }
@@ -129,7 +129,7 @@ public class Action {
           if ((varLoc != null) && (varLoc.getType() == DataType.TYPE_BOOL)) {
             if (bDown) {
               //store list of keys to set to false
-              wv.registerTabFalse(variable.getVariable(), "0");
+              wv.registerTapFalse(variable.getVariable(), "0");
             } else {
               RenvaZa.getOnlineLayer().writeValue(variable.getVariable(), "0");
             }
